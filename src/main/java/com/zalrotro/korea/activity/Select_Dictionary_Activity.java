@@ -1,0 +1,210 @@
+package com.zalrotro.korea.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import com.zalrotro.korea.App;
+import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.wordlist.WordDetailAdapter;
+import com.zalrotro.korea.wordlist.WordDetail;
+import com.zalrotro.korea.phone.total.ia.R;
+import com.zalrotro.korea.utils.WordUtils;
+
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+
+public class Select_Dictionary_Activity extends Activity implements
+		AdapterView.OnItemClickListener {
+
+	private ArrayList<WordDetail> items = null;
+	private WordDetailAdapter adapter = null;
+	private ListView listView = null;
+	/**
+	 * Holds up to 106 words, so the index file may have at most 106 records.
+	 */
+	private String[] words = new String[106];
+	private int[] wordIndexes = new int[200];
+	private byte[] checkedFlags = new byte[200];
+	private int[] checkedIndexes = new int[200];
+	private int checkedCount = 0;
+	private int itemType = 2;
+	private int lastWordIndex = 105;
+
+	private void buildItems() {
+		int position = 0;
+		// The bound is inclusive: checkedCount is the last used slot of checkedIndexes, not a
+		// count. With no saved flags it is -1 and no rows are built.
+		for (int j = 0; j <= checkedCount; j++) {
+			int k = checkedIndexes[j];
+			int state;
+			// A checked entry becomes item type 3 with state -1; any other becomes type 2 with
+			// state 0.
+			if (checkedFlags[k] == 1) {
+				itemType = 3;
+				state = -1;
+			} else {
+				itemType = 2;
+				state = 0;
+			}
+			// Maps each list row back to its word index for onItemClick.
+			wordIndexes[position] = k;
+			position++;
+			WordDetail localWordDetail = new WordDetail(this.itemType, state,
+					this.words[k], " ", this.checkedFlags[k] == 1);
+			items.add(localWordDetail);
+		}
+	}
+
+	private void setupOkButton(int dialogType) {
+		((ImageButton) findViewById(R.id.ib_ok))
+				.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						Select_Dictionary_Activity.this.setResult(-1);
+						Select_Dictionary_Activity.this.finish();
+						Select_Dictionary_Activity.this.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
+					}
+				});
+	}
+
+	private void loadWords() { 
+		byte[] bytes = new byte[150];
+		
+		checkedFlags = WordUtils
+				.loadFlags(0);
+		// k ends as the index of the last set flag, or -1 when none is set.
+		int k = -1;
+		for (int j = 0; j < 200; j++) {
+			if (checkedFlags[j] == 1) {
+				k++;
+				checkedIndexes[k] = j;
+			}
+
+		}
+
+		// Clears flags below lastWordIndex after the saved list is gathered, so only the current
+		// word level stays checked.
+		for (int i = 0; i < lastWordIndex; i++) {
+			checkedFlags[i] = 0;
+		}
+
+		int level = GamePrefs
+				.getWordLevel();
+		checkedFlags[level] = 1;
+		checkedCount = k;
+		
+		String idxFileName = App.getInstance().getFilesDir()
+				.getPath()
+				+ "/Zalrotro/wordIdx/diclistia.dat";
+		try {
+			// fixed-size records of 150 bytes, the word in the first 49
+			RandomAccessFile idxFile = new RandomAccessFile(idxFileName, "r");
+			// Example: a 1500-byte file holds 10 records. A read failure is printed and leaves the
+			// remaining words null.
+			int wordNumber = (int) idxFile.length() / 150;
+			for (int m = 0; m < wordNumber; m++) {
+				idxFile.seek(m * 150);
+				idxFile.read(bytes, 0, 150); 
+				String word = WordUtils
+						.bytesToString(bytes,
+								0, 49);
+				words[m] = word.trim();
+			}
+			idxFile.close();			
+			
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	private void setupAdapter() {
+		items = new ArrayList<WordDetail>();
+		adapter = new WordDetailAdapter(this, R.layout.word_dicsel_item, items);
+		listView.setAdapter(adapter);
+	}
+
+	public void onBackPressed() {
+		super.onBackPressed();
+		overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
+	}
+
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(1);
+		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
+		localLayoutParams.flags = 2; // dim behind
+		localLayoutParams.dimAmount = 0.5f;
+		getWindow().setAttributes(localLayoutParams);
+
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.select_dictionary_activity);
+		overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
+
+		listView = (ListView) findViewById(R.id.lv_dicionary);
+		listView.setChoiceMode(2); // multiple choice
+		listView.setOnItemClickListener(this);
+
+		loadWords();
+		setupAdapter();
+		buildItems();
+
+		Bundle localBundle = getIntent().getExtras();
+		int dialogType = 0;
+		if (localBundle != null)
+			dialogType = localBundle.getInt("extras_dialog_type");
+		setupOkButton(dialogType);
+		int level = GamePrefs
+				.getWordLevel();
+		// The list is scrolled using the word level as a row position.
+		listView.setSelection(level);
+
+		((ImageButton) findViewById(R.id.ib_ok))
+				.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View paramView) {
+						Select_Dictionary_Activity.this.setResult(-1);
+						Select_Dictionary_Activity.this.finish();
+						Select_Dictionary_Activity.this.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
+					}
+				});
+
+	}
+
+	public void onItemClick(AdapterView<?> adapterView, View itemView,
+			int position, long id) {
+
+		// Turns the row position back into the word index through the map built in buildItems.
+		int k = wordIndexes[position];
+		// Inclusive bound, so indexes 0..105 are cleared before the tapped one is set.
+		for (int j = 0; j <= lastWordIndex; j++) {
+			checkedFlags[j] = 0;
+		}
+
+		checkedFlags[k] = 1;
+		listView = null;
+		// The rows are rebuilt from the same checked list, so only which row shows as checked
+		// changes.
+		items.clear();
+		adapter.notifyDataSetChanged();
+		buildItems();
+		GamePrefs
+				.setWordLevel(k);
+
+		final CheckBox checkBox = (CheckBox) itemView
+				.findViewById(R.id.word_check);
+		checkBox.setChecked(true);
+		adapter.notifyDataSetChanged();
+	}
+
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// 4 is the back key code; finish is called here and the key is still passed on to the
+		// parent class.
+		if (keyCode == 4)
+			finish();
+		return super.onKeyDown(keyCode, event);
+	}
+}

@@ -1,0 +1,34 @@
+package com.zalrotro.korea.utils;
+
+public class RecordParser {
+
+    public static String[] parseRecord(byte[] record) {
+        int[] pos = {1, 1, 24, 1, 40, 40, 40, 10, 60};
+        String[] strDefinitions = new String[10];
+
+        int start = 0;
+        for (int i = 0; i < pos.length; ++i) {
+            String temp;
+            temp = WordUtils.extractString(record, start, start + pos[i] - 1).trim();
+            start += pos[i];
+            strDefinitions[i] = temp;
+        }
+
+        String target = "";
+        strDefinitions[9] = strDefinitions[4];
+        if (strDefinitions[4].length() > 2) {
+            target = strDefinitions[4] + " " + strDefinitions[5];
+            strDefinitions[4] = target;
+        }
+        strDefinitions[5] = strDefinitions[6];
+        strDefinitions[6] = strDefinitions[7];
+        strDefinitions[7] = strDefinitions[8];
+        if (strDefinitions[5].length() > 3) target = target + "\n" + strDefinitions[5];
+        if(strDefinitions[0].length() < 1) strDefinitions[0] = "9";
+        strDefinitions[8] = target.length() > 2 ? target.replaceFirst(" \\(", "\\\n\\(") :
+                target;
+
+        return strDefinitions;
+    }
+
+}
