@@ -1717,7 +1717,7 @@ public class Baduk_Activity extends Activity {
 		extraWordList = null;
 		clickedViews = null;
 		boardGrid.setAdapter(null);
-		ViewRecycler.unbindDrawables(getWindow().getDecorView());
+		ViewRecycler.recycle(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

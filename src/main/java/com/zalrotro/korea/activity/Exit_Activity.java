@@ -258,7 +258,7 @@ public class Exit_Activity extends Activity {
 		}
 		// Views are recycled before super.onDestroy so that the decor view is still attached when
 		// it is walked.
-		ViewRecycler.recycleViews(getWindow().getDecorView());
+		ViewRecycler.recycle(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

@@ -16,8 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.i;
-import com.zalrotro.korea.ContextProvider;
-import com.zalrotro.korea.ZalrotroApplication;
+import com.zalrotro.korea.App;
 import com.zalrotro.korea.settings.AppSettings;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.utils.AppInit;
@@ -90,7 +89,7 @@ public class Main_Activity extends Activity {
 		PrefsHelper.helpFlag( 2 , 1);
 
 		Intent intent = new Intent();
-		intent.setClass(ContextProvider.getContext(), ExitHelp_Activity.class);
+		intent.setClass(App.getContext(), ExitHelp_Activity.class);
 		intent.putExtra("select", 0);
 
 		startActivity(intent);
@@ -104,7 +103,7 @@ public class Main_Activity extends Activity {
 
 		Intent intent = new Intent();
 		// ttsInstall Activity
-		intent.setClass(ContextProvider.getContext(), TTSInstall_Activity.class);
+		intent.setClass(App.getContext(), TTSInstall_Activity.class);
 
 		startActivity(intent);
 	}
@@ -169,7 +168,7 @@ public class Main_Activity extends Activity {
 	
 	// 데이터 경로들을 검사한다
 	private void checkDataFiles() {
-		String pathString = ContextProvider.getContext().getFilesDir().getPath();
+		String pathString = App.getContext().getFilesDir().getPath();
 		String wordDir = pathString + "/Zalrotro/wordDir";
 		String wordIdx = pathString + "/Zalrotro/wordIdx";
 		String sound = pathString + "/Zalrotro/sound";
@@ -204,7 +203,7 @@ public class Main_Activity extends Activity {
 			if (versionDatFile.exists()) {
 				try {
 					// asset 의 version.dat 을 읽는다
-					is = ContextProvider.getContext().getAssets().open("Zalrotro/version.dat");
+					is = App.getContext().getAssets().open("Zalrotro/version.dat");
 
 					// The buffer is sized from the on-device version.dat, but the bytes read come
 					// from the asset copy; when the two lengths differ the parsed number can be
@@ -248,7 +247,7 @@ public class Main_Activity extends Activity {
 	
 	// asset 의 data 파일들을 장치에 복사한다
 	private void copyAssets() {
-		String pathString = ContextProvider.getContext().getFilesDir().getPath();
+		String pathString = App.getContext().getFilesDir().getPath();
 		String wordDir = pathString + "/Zalrotro/wordDir";
 		String wordIdx = pathString + "/Zalrotro/wordIdx";
 		String sound = pathString + "/Zalrotro/sound";
@@ -261,7 +260,7 @@ public class Main_Activity extends Activity {
         int dataVersion = 1;
 
 		try {
-			is = ContextProvider.getContext().getAssets().open("Zalrotro/version.dat");
+			is = App.getContext().getAssets().open("Zalrotro/version.dat");
 			os = new FileOutputStream(pathString + "/Zalrotro/version.dat");
 
 			while (true) {
@@ -287,10 +286,10 @@ public class Main_Activity extends Activity {
 
 		// 파일 복사 : wordImg
 		try {
-			String[] dirs = ContextProvider.getContext().getAssets().list("Zalrotro/wordImg");
+			String[] dirs = App.getContext().getAssets().list("Zalrotro/wordImg");
 
 			for (String fileName : dirs) {
-				is = ContextProvider.getContext().getAssets().open("Zalrotro/wordImg/" + fileName);
+				is = App.getContext().getAssets().open("Zalrotro/wordImg/" + fileName);
 				os = new FileOutputStream(wordImg + "/" + fileName);
 				len = 0;
 
@@ -312,7 +311,7 @@ public class Main_Activity extends Activity {
 
 		// 파일 복사 : wordDir
 		try {
-			String[] dirs = ContextProvider.getContext().getAssets().list("Zalrotro/wordDir");
+			String[] dirs = App.getContext().getAssets().list("Zalrotro/wordDir");
 
 			for (String fileName : dirs) {
 
@@ -327,7 +326,7 @@ public class Main_Activity extends Activity {
 	     				&& !fileName.equals("score.dat")
 	     				&& !fileName.equals("bookmark.idx")
 	     				&& !fileName.equals("mywordchk.idx"))){
-					is = ContextProvider.getContext().getAssets().open("Zalrotro/wordDir/" + fileName);
+					is = App.getContext().getAssets().open("Zalrotro/wordDir/" + fileName);
 					os = new FileOutputStream(wordDir + "/" + fileName);
 
 					len = 0;
@@ -350,7 +349,7 @@ public class Main_Activity extends Activity {
 
 		// 파일 복사 : wordIdx
 		try {
-			String[] dirs = ContextProvider.getContext().getAssets().list("Zalrotro/wordIdx");
+			String[] dirs = App.getContext().getAssets().list("Zalrotro/wordIdx");
 
 			for (String fileName : dirs) {
 
@@ -359,7 +358,7 @@ public class Main_Activity extends Activity {
 						|| (  !fileName.equals("myword.idx")        
 	     				&& !fileName.equals("ischeckdic.dat")
 	     				&& !fileName.equals("isusedic.dat"))){
-					is = ContextProvider.getContext().getAssets().open("Zalrotro/wordIdx/" + fileName);
+					is = App.getContext().getAssets().open("Zalrotro/wordIdx/" + fileName);
 					os = new FileOutputStream(wordIdx + "/" + fileName);
 
 					len = 0;
@@ -382,14 +381,14 @@ public class Main_Activity extends Activity {
 
 		// 파일 복사 : sound
 		try {
-			String[] dirs = ContextProvider.getContext().getAssets().list("Zalrotro/sound");
+			String[] dirs = App.getContext().getAssets().list("Zalrotro/sound");
 
 			for (String fileName : dirs) {
 
 				// helpused.dat 은 첫 실행일 때만 복사한다
 				if( !firstRun && fileName.equals("helpused.dat"))continue;
 
-				is = ContextProvider.getContext().getAssets().open("Zalrotro/sound/" + fileName);
+				is = App.getContext().getAssets().open("Zalrotro/sound/" + fileName);
 				os = new FileOutputStream(sound + "/" + fileName);
 
 				len = 0;
@@ -516,7 +515,7 @@ public class Main_Activity extends Activity {
 		
 		// init layout
 		sdkVersion = Build.VERSION.SDK_INT;
-		appContext = ContextProvider.getContext();
+		appContext = App.getContext();
 
 		contentLayout = (LinearLayout) findViewById(R.id.ll_content);
 
@@ -543,7 +542,7 @@ public class Main_Activity extends Activity {
         	
     		if( FeatureCheck.shouldSkipTts() ){
     			skipTtsInstall = true;
-    			((ZalrotroApplication)ZalrotroApplication.getInstance()).initTts();
+    			App.getContext().initTts();
     		}else{
     			skipTtsInstall = false;
 			}

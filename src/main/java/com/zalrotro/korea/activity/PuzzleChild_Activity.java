@@ -2296,7 +2296,7 @@ public class PuzzleChild_Activity extends Activity {
 		keyboardKeys = null;
 		if (puzzleGrid != null) puzzleGrid = null;
 		if (imageGrid != null) imageGrid = null;
-		ViewRecycler.releaseViews(getWindow().getDecorView());
+		ViewRecycler.recycle(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

@@ -559,7 +559,7 @@ public class Search_Activity extends Activity {
 	 */
 	private void handleBookmark(int mode) 
 	{		
-	    String path = App.a().getFilesDir().getPath() + "/Zalrotro/wordDir/bookmark.idx";		
+	    String path = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/bookmark.idx";		
 		switch(mode)
 		{
 			case 0:
@@ -691,7 +691,7 @@ public class Search_Activity extends Activity {
 	 */
 	private void handleMyWords(int mode) 
 	{
-	   String path = App.a().getFilesDir().getPath() + "/Zalrotro/wordDir/mywordchk.idx";
+	   String path = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/mywordchk.idx";
 		switch(mode)
 		{
 			case 0:
@@ -1000,7 +1000,7 @@ public class Search_Activity extends Activity {
 		if (index > wordCount - 2)
 			index = wordCount - 2;
 		
-		String path = App.a().getFilesDir().getPath() + "/Zalrotro/wordDir/vocssort.dat";      
+		String path = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/vocssort.dat";      
         try
         {          
         	File file = new File(path);            
@@ -1066,7 +1066,7 @@ public class Search_Activity extends Activity {
 		if (startingIndex > -1 && startingIndex < 26)
 			index = startarr[startingIndex];
 		
-		String path = App.a().getFilesDir().getPath() + "/Zalrotro/wordDir/vocssort.dat";
+		String path = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/vocssort.dat";
         
         try
         {          
@@ -1389,7 +1389,7 @@ public class Search_Activity extends Activity {
 	@Override
     protected void onDestroy()
 	{
-		ViewRecycler.a(getWindow().getDecorView());
+		ViewRecycler.recycle(getWindow().getDecorView());
 		
 		strokes.clear();
     	if (progressDialog != null && progressDialog.isShowing())

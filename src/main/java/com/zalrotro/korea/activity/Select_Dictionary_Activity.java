@@ -99,7 +99,7 @@ public class Select_Dictionary_Activity extends Activity implements
 		checkedFlags[level] = 1;
 		checkedCount = k;
 		
-		String idxFileName = App.getInstance().getFilesDir()
+		String idxFileName = App.getContext().getFilesDir()
 				.getPath()
 				+ "/Zalrotro/wordIdx/diclistia.dat";
 		try {

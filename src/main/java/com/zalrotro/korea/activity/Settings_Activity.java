@@ -172,7 +172,7 @@ public class Settings_Activity extends Activity {
 	 */
 	private void loadDictionaryNames() {
 		byte[] idx = new byte[150];
-		String dicidxListPath = App.getAppContext().getFilesDir().getPath() + "/Zalrotro/wordIdx/diclistia.dat";
+		String dicidxListPath = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordIdx/diclistia.dat";
 
 		try {
 			RandomAccessFile raf = new RandomAccessFile(dicidxListPath, "r");
@@ -1441,7 +1441,7 @@ public class Settings_Activity extends Activity {
 		if(cur == 1) return;
 
 		Intent intent = new Intent();
-		intent.setClass(App.getAppContext(), ExitHelp_Activity.class);
+		intent.setClass(App.getContext(), ExitHelp_Activity.class);
 		intent.putExtra("select", 7);		
 		startActivity(intent);
 	}

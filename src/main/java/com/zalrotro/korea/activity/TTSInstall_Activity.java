@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import com.zalrotro.korea.ZalrotroApplication;
+import com.zalrotro.korea.App;
 import com.zalrotro.korea.phone.total.ia.R;
 
 public class TTSInstall_Activity extends Activity {
@@ -32,7 +32,7 @@ public class TTSInstall_Activity extends Activity {
         ibOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((ZalrotroApplication) ZalrotroApplication.getInstance()).onTtsInstallRequested();
+				App.getContext().onTtsInstallRequested();
 				
 				// Google TTS 설치 페이지를 마켓에서 열기
 				Intent intent = new Intent();

@@ -3,7 +3,7 @@ package com.zalrotro.korea.utils;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import com.zalrotro.korea.ZalrotroApplication;
+import com.zalrotro.korea.App;
 import com.zalrotro.korea.prefs.GamePrefs;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class TtsManager {
     }
 
     private static void speakAtRate(String text, float rate) {
-        TextToSpeech tts = ZalrotroApplication.getTextToSpeech();
+        TextToSpeech tts = App.getTextToSpeech();
         if (tts != null) {
             tts.setLanguage(Locale.US);
             tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
@@ -78,7 +78,7 @@ public class TtsManager {
     }
 
     private static void speakUs(String text) {
-        TextToSpeech tts = ZalrotroApplication.getTextToSpeech();
+        TextToSpeech tts = App.getTextToSpeech();
         if (tts != null) {
             int showTime = GamePrefs.getStudyShowTime();
             HashMap<String, String> params = new HashMap<>();
@@ -97,7 +97,7 @@ public class TtsManager {
     }
 
     private static void speakKorean(String text) {
-        TextToSpeech tts = ZalrotroApplication.getTextToSpeech();
+        TextToSpeech tts = App.getTextToSpeech();
         if (tts != null) {
             int showTime = GamePrefs.getStudyShowTime();
             HashMap<String, String> params = new HashMap<>();
@@ -138,7 +138,7 @@ public class TtsManager {
     }
 
     public static void release() {
-        TextToSpeech tts = ZalrotroApplication.getTextToSpeech();
+        TextToSpeech tts = App.getTextToSpeech();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -146,7 +146,7 @@ public class TtsManager {
     }
 
     public static void stop() {
-        TextToSpeech tts = ZalrotroApplication.getTextToSpeech();
+        TextToSpeech tts = App.getTextToSpeech();
         if (tts != null) {
             lastText = "";
             queuedText = "";

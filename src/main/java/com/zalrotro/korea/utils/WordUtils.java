@@ -123,7 +123,7 @@ public class WordUtils {
 	} 
 	
 	public static float getDensityDpi(){
-		DisplayMetrics displayMetrics = App.getInstance().getResources().getDisplayMetrics();
+		DisplayMetrics displayMetrics = App.getContext().getResources().getDisplayMetrics();
 		return displayMetrics.densityDpi;
 	}
 	
@@ -137,7 +137,7 @@ public class WordUtils {
 	/*도움말 사용 여부를 읽거나 기록하는 함수*/
 	public static byte helpUsed(int mode, int index) {
 		byte[] b = new byte[1];
-		String path = App.getInstance().getFilesDir().getPath();
+		String path = App.getContext().getFilesDir().getPath();
 		path += "/Zalrotro/sound/helpused.dat";
 		// Only mode 0 returns a read value; every other mode returns 0.
 		byte ret = 0;
@@ -195,7 +195,7 @@ public class WordUtils {
 	/*Wi-Fi 또는 모바일 네트워크 연결 여부*/
 	public static boolean isNetworkConnected() {
 		try {
-			ConnectivityManager manager = (ConnectivityManager) App.getInstance()
+			ConnectivityManager manager = (ConnectivityManager) App.getContext()
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// getNetworkInfo can return null on devices without that radio, and the
 			// NullPointerException that follows is reported as no connection.
@@ -214,10 +214,10 @@ public class WordUtils {
 	}
 
 	public static Toast makeToast(String msg, int duration) {
-		View layout = ((LayoutInflater) App.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+		View layout = ((LayoutInflater) App.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.toast_layout, null);
 		((TextView) layout.findViewById(R.id.zalrotro_toast)).setText(msg);
-		Toast toast = new Toast(App.getInstance());
+		Toast toast = new Toast(App.getContext());
 		// Centred horizontally and moved 175 px down from the top.
 		toast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 175);
 		toast.setDuration(duration);
@@ -421,7 +421,7 @@ public class WordUtils {
 	 */
 	public static String scoreRecord (int id_word, int mode, String str) {
 		byte[] temp = new byte[90];
-		String pathname = App.getInstance().getFilesDir().getPath();
+		String pathname = App.getContext().getFilesDir().getPath();
 		pathname += "/Zalrotro/wordDir/score.dat";
 		String strTemp = null;
 
@@ -498,7 +498,7 @@ public class WordUtils {
 	public static String readWordLine(int wordIdx, int jonger) {
 		
 		byte[] tempByte = new byte[60];
-		String pathname = App.getInstance().getFilesDir().getPath();
+		String pathname = App.getContext().getFilesDir().getPath();
 		String returnStr = "";
 		
 		switch(jonger){
@@ -539,7 +539,7 @@ public class WordUtils {
 	public static int readDicCode(int mode) {
 		byte[] tempByte = new byte[150];
 		String pathname;
-		pathname = App.getInstance().getFilesDir().getPath();
+		pathname = App.getContext().getFilesDir().getPath();
 		pathname += "/Zalrotro/wordIdx/diclistia.dat";
 		int code = 0;
 
@@ -561,7 +561,7 @@ public class WordUtils {
 		byte[] tempByte = new byte[150];
 		String name = "";
 		String pathname;
-		pathname = App.getInstance().getFilesDir().getPath();
+		pathname = App.getContext().getFilesDir().getPath();
 		pathname += "/Zalrotro/wordIdx/diclistia.dat";
 		
 		try {
@@ -593,7 +593,7 @@ public class WordUtils {
 	public static byte[] readVocaRecord(int index) {
 		byte[] temp = new byte[217];
 		String pathname;
-		pathname = App.getInstance().getFilesDir().getPath();
+		pathname = App.getContext().getFilesDir().getPath();
 		pathname += "/Zalrotro/wordDir/voca.dat";
 
 		try {
@@ -652,7 +652,7 @@ public class WordUtils {
 
 		byte[] temp = new byte[22];
 		String pathname;
-		pathname = App.getInstance().getFilesDir().getPath();
+		pathname = App.getContext().getFilesDir().getPath();
 		String ret = "";
 
 		pathname += "/Zalrotro/wordDir/vocaword.dat";
@@ -679,7 +679,7 @@ public class WordUtils {
      * first eight entries are always on.
      */
     public static byte[] readDicFlags (int num) {
-    	String path = App.getInstance().getFilesDir().getPath();
+    	String path = App.getContext().getFilesDir().getPath();
         byte[] bbuf = new byte[200];
         if (num == 1)
             path += "/Zalrotro/wordIdx/ischeckdic.dat";
@@ -704,7 +704,7 @@ public class WordUtils {
     }	
     
     public static void saveDicFlags (byte[] bbuf, int num) {
-    	String path = App.getInstance().getFilesDir().getPath();
+    	String path = App.getContext().getFilesDir().getPath();
         try {
             RandomAccessFile f;
 
@@ -736,7 +736,7 @@ public class WordUtils {
     	String sFilePath;
     	String sFilePathToWrite;
     	String sIdxPathToWrite;
-    	String pathname	=  App.getInstance().getFilesDir().getPath();
+    	String pathname	=  App.getContext().getFilesDir().getPath();
 
     	sFilePathToWrite = pathname + "/Zalrotro/sound/sound.mp3";
     	sFilePath= pathname + "/Zalrotro/sound/sound.sum";
@@ -834,7 +834,7 @@ public class WordUtils {
 	public static int[] readDicIndex (int mode) {
         byte[] bbuf = new byte[6];
         String path;
-        path = App.getInstance().getFilesDir().getPath();
+        path = App.getContext().getFilesDir().getPath();
         path += "/Zalrotro/wordIdx/" + readDicName(mode);
 
         int num = 0;
@@ -874,7 +874,7 @@ public class WordUtils {
 	public static int[] readTotalIndex (int mode) {
         byte[] bbuf = new byte[6];
         String path;
-        path = App.getInstance().getFilesDir().getPath();
+        path = App.getContext().getFilesDir().getPath();
 
         path += "/Zalrotro/wordDir/total"+String.valueOf(mode).trim()+".idx";
 
@@ -917,7 +917,7 @@ public class WordUtils {
         byte[] tempByte = new byte[7];
         int[] retint = {3, 0};
         String temp, pathname;
-        pathname = App.getInstance().getFilesDir().getPath();
+        pathname = App.getContext().getFilesDir().getPath();
         pathname += "/Zalrotro/wordDir/voca.idx";
 
         try
@@ -947,7 +947,7 @@ public class WordUtils {
      */
     public static int readVocaIndex(int mode) {
         String temp;
-        String pathname = App.getInstance().getFilesDir().getPath();
+        String pathname = App.getContext().getFilesDir().getPath();
         pathname += "/Zalrotro/wordDir/vocaidx.dat";
         byte[] tempByte = new byte[1];
         int j;
@@ -969,7 +969,7 @@ public class WordUtils {
     
     public static String readOppositeWord(int wordIdx, int jonger) {
         byte[] tempByte = new byte[40];
-        String pathname = App.getInstance().getFilesDir().getPath();
+        String pathname = App.getContext().getFilesDir().getPath();
         String returnStr = "";
         switch(jonger){
             case 0:
@@ -1047,7 +1047,7 @@ public class WordUtils {
 
 	public static void writePuzzleUsed (int isUsed, int _id) {
 		byte[] b = new byte[1];
-		String path = App.getInstance().getFilesDir().getPath();
+		String path = App.getContext().getFilesDir().getPath();
 		path += "/Zalrotro/wordDir/puzzleused.idx";
 
 		// A used puzzle is marked with byte 8 and an unused one with byte 0, at offset _id.
@@ -1073,7 +1073,7 @@ public class WordUtils {
      */
     public static String bookmarkNumber(int mode, int number, String strbookmarkNumber) {
     	byte[] tempByte = new byte[6];
-    	String pathname = App.getInstance().getFilesDir().getPath();
+    	String pathname = App.getContext().getFilesDir().getPath();
     	pathname += "/Zalrotro/wordDir/bookmarknumber.dat";
     	String returnStr = null;
     	switch (mode) {
@@ -1111,7 +1111,7 @@ public class WordUtils {
 	 */
 	public static void writeWordCheck(int mode, int number) {
 		byte bb = (byte) mode;
-		String path = App.getInstance().getFilesDir().getPath();
+		String path = App.getContext().getFilesDir().getPath();
 		path += "/Zalrotro/wordDir/mywordchk.idx";
 
 		try {
@@ -1152,7 +1152,7 @@ public class WordUtils {
 		}
 
 		String
-		pathname	=  App.getInstance().getFilesDir().getPath(),
+		pathname	=  App.getContext().getFilesDir().getPath(),
 		sFilePathToRead,
 		sIdxPathToRead,
 		sFilePathToWrite = "";
@@ -1242,7 +1242,7 @@ public class WordUtils {
 	 */
 	public static String quizPoint (int mode, int number, String strPoint) {
 		byte[] tempByte = new byte[6];
-		String pathname = App.getInstance().getFilesDir().getPath();
+		String pathname = App.getContext().getFilesDir().getPath();
 		pathname += "/Zalrotro/wordDir/quizpoint.dat";
 		String returnStr = "0";
 		switch (mode) {
@@ -1279,7 +1279,7 @@ public class WordUtils {
 	 * stores the value plus 100000.
 	 */
 	public static int continueAddrByType(int mode, int choice, int idx, int val) {
-    	String pathname = App.getInstance().getFilesDir().getPath();
+    	String pathname = App.getContext().getFilesDir().getPath();
     	byte[] tempByte = new byte[6];
     	String str = "";
     	
@@ -1349,7 +1349,7 @@ public class WordUtils {
 	 * and negative-value guards.
 	 */
 	public static int continueAddr (int mode, int idx, int val) {
-    	String pathname = App.getInstance().getFilesDir().getPath();
+    	String pathname = App.getContext().getFilesDir().getPath();
     	byte[] tempByte = new byte[6];
     	String str;
     	

@@ -41,7 +41,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 	}
 	
 	private void loadBookmarks() {
-		final String bookmarkFile = App.getInstance().getFilesDir().getPath() + "/Zalrotro/wordDir/bookmark.idx";
+		final String bookmarkFile = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/bookmark.idx";
 		try {
 			// Opening in "rw" mode creates an empty file when none exists; a short or empty file
 			// leaves the remaining flags at their previous values.
@@ -58,7 +58,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 	 * 암기한 단어장을 반영 한다.
 	 */
 	private void loadWordChecks() {
-		String checkFile = App.getInstance().getFilesDir().getPath() + "/Zalrotro/wordDir/mywordchk.idx";
+		String checkFile = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/mywordchk.idx";
 		try {
 			RandomAccessFile fin = new RandomAccessFile(checkFile, "rw");
 			fin.seek(0);
