@@ -9,7 +9,7 @@ public class RecordParser {
         int start = 0;
         for (int i = 0; i < pos.length; ++i) {
             String temp;
-            temp = WordUtils.extractString(record, start, start + pos[i] - 1).trim();
+            temp = WordUtils.decodeKsc(record, start, start + pos[i] - 1).trim();
             start += pos[i];
             strDefinitions[i] = temp;
         }

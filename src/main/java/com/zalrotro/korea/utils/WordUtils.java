@@ -167,9 +167,9 @@ public class WordUtils {
 				}
 				// Each flag is 0 or 1, so a sum above 6 means all seven help items have been used.
 				if (sum > 6)
-					GamePrefs.setHelpAllUsed(true);
+					GamePrefs.setUseJreader(true);
 				else
-					GamePrefs.setHelpAllUsed(false);
+					GamePrefs.setUseJreader(false);
 				f.close();
 			} catch (Exception e) {
 				e.printStackTrace();
