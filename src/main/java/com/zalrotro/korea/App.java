@@ -3,6 +3,8 @@ package com.zalrotro.korea;
 import android.app.Application;
 import android.speech.tts.TextToSpeech;
 
+import com.zalrotro.korea.prefs.PrefStore;
+
 /**
  * The application: the context every helper reads, and the speech engine that TtsManager speaks through.
  */
@@ -27,5 +29,17 @@ public class App extends Application {
 
 	public void initTts() {
 		if (textToSpeech == null) textToSpeech = new TextToSpeech(this, null);
+	}
+
+	/** Pref key: the user asked for a speech engine (TTSInstall_Activity OK); from then on Main_Activity
+	 * skips the prompt and starts the speech (FeatureCheck.shouldSkipTts), so it works once the engine is in. */
+	public static final String TTS_INSTALL_REQUESTED = "tts_install_requested";
+
+	public void onTtsInstallRequested() {
+		PrefStore.getInstance().put(TTS_INSTALL_REQUESTED, true);
+	}
+
+	public static boolean isTtsInstallRequested() {
+		return PrefStore.getInstance().getBoolean(TTS_INSTALL_REQUESTED, false);
 	}
 }

@@ -290,13 +290,13 @@ public class Baduk_Activity extends Activity {
 		int ret = 1, score = 0;
 		switch (flag) {
 			case 0 :
-				String[] info = RecordParser.parseRecord(WordUtils.getWordRecord(difficulty));
-				targetWord = WordUtils.getWord(difficulty).toLowerCase(Locale.ENGLISH);
+				String[] info = RecordParser.parseRecord(WordUtils.readVocaRecord(difficulty));
+				targetWord = WordUtils.readVocaWord(difficulty).toLowerCase(Locale.ENGLISH);
 				score = info[0].length() > 0 ? Integer.valueOf(info[0]) : 0;
 				if (score == 8 || !before.equalsIgnoreCase(targetWord))
 					ret = 0;
 				else {
-					String defOnly = WordUtils.getMeaning(scramble(difficulty), 1);
+					String defOnly = WordUtils.readWordLine(scramble(difficulty), 1);
 					String clue = "   " + defOnly;
 					if (clueText.length() > 2) clueText = clueText + "\n";
 					clueText = clueText + " " + targetWord + clue;
@@ -304,7 +304,7 @@ public class Baduk_Activity extends Activity {
 				}
 				break;
 			case 1 :
-				int[] res = WordUtils.lookupWord(wordHash);
+				int[] res = WordUtils.readVocaIndexPair(wordHash);
 				difficulty = res[0];
 				ret = res[1];
 				break;
@@ -533,7 +533,7 @@ public class Baduk_Activity extends Activity {
 	private void submitWord(String str) {
 		targetWord = str.trim();
 		String query = targetWord;
-		wordHash = WordUtils.wordToIndex(query);
+		wordHash = WordUtils.hashWord(query);
 		int initial = checkWord(1, "");
 		if (checkWord(0, str) == 1) return;
 		int result = 0;
@@ -705,7 +705,7 @@ public class Baduk_Activity extends Activity {
 	// UI refresh
 	private void refreshBoard() {
 		// Speaks the main word only while fewer than 3 mistakes have been made and sound is on.
-		if (mistakeCount < 3 && soundEnabled == 1) TtsManager.speak(lineWords[1], 0.9f);
+		if (mistakeCount < 3 && soundEnabled == 1) TtsManager.speakWithRate(lineWords[1], 0.9f);
 		// First redraws the previous turn's tiles in the settled letter art, then draws this
 		// turn's tiles highlighted. The current tiles are saved into prevCells for the next call.
 		if (prevCells[0] > 0) {
@@ -854,7 +854,7 @@ public class Baduk_Activity extends Activity {
 			case 1 :
 				roundCount++;
 				// Counted once per game, on the third turn of player 1.
-				if (roundCount == 3) WordUtils.addPlayCount(0);
+				if (roundCount == 3) WordUtils.undoAward(0);
 				myTurnIcon.setVisibility(View.GONE);
 				otherTurnIcon.setVisibility(View.VISIBLE);
 		}
@@ -1095,7 +1095,7 @@ public class Baduk_Activity extends Activity {
 				if (r > -1 && r < 26) res = res + (letterScores[r] * cellType[wordCells[wordLength]]);
 			}
 		}
-		for (int i = 0; i <= placedCount; i++)
+		for (int i = 1; i <= placedCount; i++)
 			cellType[placedCells[i]] = 1;
 		scores[currentPlayer] = scores[currentPlayer] + (res * lineWordCount);
 	}
@@ -1151,10 +1151,10 @@ public class Baduk_Activity extends Activity {
 		}
 		if (score > GamePrefs.getBadukBestrecord()) {
 			GamePrefs.setBadukBestrecord(score);
-			WordUtils.saveRecordLog(4, levelScores[0] + "--" + scores[0]);
+			WordUtils.saveRecord(4, levelScores[0] + "--" + scores[0]);
 		}
 		elapsedSeconds = 0;
-		if (rankingMode == 0) list = WordUtils.updateRanking(WordUtils.rankingData(3, 0, null), winnerName, score, winner);
+		if (rankingMode == 0) list = WordUtils.parseRecordTable(WordUtils.scoreRecord(3, 0, null), winnerName, score, winner);
 		else
 			winner = 2;
 		Intent dialog = new Intent();
@@ -1181,7 +1181,7 @@ public class Baduk_Activity extends Activity {
 		if (rankingMode == 0) {
 			for (int i = 0; i < 5; i++)
 				data = data + list[i][0] + list[i][1];
-			WordUtils.rankingData(3, 1, data);
+			WordUtils.scoreRecord(3, 1, data);
 		}
 	}
 
@@ -1295,7 +1295,7 @@ public class Baduk_Activity extends Activity {
 					wordCells[wordLength] = m * idx + col;
 					idx = idx + 1;
 				}
-				if (lineWords[1].length() < 2) lineWordCount = 0;
+				if (lineWords[1].length() < 2) lineWordCount = wordLength = 0;
 				// * * * 혼합 단어를 만든다 * * *
 				for (int i = 1; i < placedCount + 1; i++) {
 					idx = placedCells[i] % m; // 가로가 후보
@@ -1341,7 +1341,7 @@ public class Baduk_Activity extends Activity {
 					wordCells[wordLength] = m * row + idx;
 					idx = idx + 1;
 				}
-				if (lineWords[1].length() < 2) lineWordCount = 0;
+				if (lineWords[1].length() < 2) lineWordCount = wordLength = 0;
 				// * * * 혼합 단어를 만든다 * * *
 				for (int i = 1; i < placedCount + 1; i++) {
 					col = placedCells[i] % m; // 세로가 후보
@@ -1440,12 +1440,12 @@ public class Baduk_Activity extends Activity {
 			for (int i = 0; i < 5000; i++) {
 				raf.seek(i * 7);
 				raf.read(buffer, 0, 7);
-				wordList[i] = WordUtils.bytesToString(buffer, 0, 6);
+				wordList[i] = WordUtils.decodeKsc(buffer, 0, 6);
 			}
 			for (int j = 5000; j < wordCount; j++) {
 				raf.seek(j * 7);
 				raf.read(buffer, 0, 7);
-				extraWordList[j - 5000] = WordUtils.bytesToString(buffer, 0, 6);
+				extraWordList[j - 5000] = WordUtils.decodeKsc(buffer, 0, 6);
 			}
 			raf.close();
 		} catch (Exception e) {
@@ -1490,7 +1490,7 @@ public class Baduk_Activity extends Activity {
 
 	private void showHelp() {
 		// Shown only once, and not when the reader option is on.
-		if (GamePrefs.getUseJreader() || WordUtils.checkHelpShown(0, 6) == 1) return;
+		if (GamePrefs.getUseJreader() || WordUtils.helpUsed(0, 6) == 1) return;
 		else {
 			Intent intent = new Intent();
 			intent.setClass(App.getContext(), ExitHelp_Activity.class);
@@ -1568,7 +1568,7 @@ public class Baduk_Activity extends Activity {
 			interstitialAd.loadAd(new AdRequest.Builder().build());
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void J() {
+				public void onAdClosed() {
 					// 다음 광고 요청
 					interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
@@ -1576,27 +1576,27 @@ public class Baduk_Activity extends Activity {
 			// This second listener replaces the first, so the reload on close no longer runs.
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void I() {
+				public void onAdLoaded() {
 				}
 
 				@Override
-				public void J() {
+				public void onAdClosed() {
 				}
 
 				@Override
-				public void L() {
+				public void onAdOpened() {
 				}
 
 				@Override
-				public void M() {
+				public void onAdLeftApplication() {
 				}
 
 				@Override
-				public void N() {
+				public void onAdClicked() {
 				}
 
 				@Override
-				public void a(com.google.android.gms.ads.l error) {
+				public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
 				}
 			});
 		}
@@ -1673,7 +1673,7 @@ public class Baduk_Activity extends Activity {
 								if (view.getId() == keyIds[i]) {
 									if (selectedLetter.length() > 0)
 										keyButtons[lastKeyIndex].setSelected(false);
-									selectedLetter = String.valueOf(WordUtils.codeToChar(letterShuffle[i] + 'a'));
+									selectedLetter = String.valueOf(WordUtils.toChar(letterShuffle[i] + 'a'));
 									keyButtons[i].setSelected(true);
 									selectedIndex[placedCount + 1] = i;
 									lastKeyIndex = i;
@@ -1750,7 +1750,7 @@ public class Baduk_Activity extends Activity {
 		// game switches to toast mode, saved as 2 for later games.
 		if (infoMode != 1) if (infoMode == 2) findViewById(R.id.rl_explain).setVisibility(View.GONE);
 		else {
-			int size = WordUtils.dpToPx(30.0F);
+			int size = WordUtils.scaleForDensity(30.0F);
 			if (findViewById(R.id.rl_explain).getHeight() < size) {
 				findViewById(R.id.rl_explain).setVisibility(View.GONE);
 				GamePrefs.setBadukExplain(2);
@@ -1873,7 +1873,7 @@ public class Baduk_Activity extends Activity {
 					break;
 				case 4 : // inner position
 					int index = new Random().nextInt(23);
-					selectedLetter = String.valueOf(WordUtils.codeToChar(index + 'a'));
+					selectedLetter = String.valueOf(WordUtils.toChar(index + 'a'));
 					board[arraySize / 2][arraySize / 2] = selectedLetter;
 					cellFilled[boardSize * boardSize / 2] = 1;
 					selectedLetter = "";

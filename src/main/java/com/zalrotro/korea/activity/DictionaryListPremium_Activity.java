@@ -193,13 +193,13 @@ import java.util.ArrayList;
 
 								file.seek(topPos);
 								file.read(buff, 0, 150);
-								part = WordUtils.bytesToString(buff, 0, 49);
+								part = WordUtils.decodeKsc(buff, 0, 49);
 
 								words[i] = part.trim();
-								part = WordUtils.bytesToString(buff, 50, 99);
+								part = WordUtils.decodeKsc(buff, 50, 99);
 
 								translations[i] = part.trim();
-								part = WordUtils.bytesToString(buff, 100, 100);
+								part = WordUtils.decodeKsc(buff, 100, 100);
 
 								categies[i] = Integer.parseInt(part.trim());
 							}

@@ -96,9 +96,9 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 				optionButton = (ImageButton) findViewById(R.id.g_dic_title_option);
 
 				// Flag arrays come from storage and replace the 200 slot arrays, so their length
-				// is set by WordUtils.loadFlags.
-				rights = WordUtils.loadFlags(1);
-				checks = WordUtils.loadFlags(2);
+				// is set by WordUtils.readDicFlags.
+				rights = WordUtils.readDicFlags(1);
+				checks = WordUtils.readDicFlags(2);
 
 				 progressBar = (ProgressBar)  findViewById(R.id.progcircle);
 
@@ -205,13 +205,13 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 
 								file.seek(topPos);
 								file.read(buff, 0, 150);
-								part = WordUtils.bytesToString(buff, 0, 49);
+								part = WordUtils.decodeKsc(buff, 0, 49);
 
 								words[i] = part.trim();
-								part = WordUtils.bytesToString(buff, 50, 99);
+								part = WordUtils.decodeKsc(buff, 50, 99);
 
 								translations[i] = part.trim();
-								part = WordUtils.bytesToString(buff, 100, 100);
+								part = WordUtils.decodeKsc(buff, 100, 100);
 
 								categies[i] = Integer.parseInt(part.trim());
 							}
@@ -287,7 +287,7 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 							wordItem.setChecked(!cb.isChecked());
 							// Rights are saved on every toggle so the state survives a restart.
 							rights[index] = 0;
-							WordUtils.saveFlags(rights, 1);
+							WordUtils.saveDicFlags(rights, 1);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -297,7 +297,7 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 							WordEntry wordItem = items.get(position);
 							wordItem.setChecked(!cb.isChecked());
 							rights[index] = 1;
-							WordUtils.saveFlags(rights, 1);
+							WordUtils.saveDicFlags(rights, 1);
 							adapter.notifyDataSetChanged();
 							GamePrefs.setWordLevel(curIndex);
 						}
@@ -384,13 +384,15 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 								public void onFinish()
 									{
 										progressBar.setVisibility(View.GONE);
-										WordUtils.spendPoints(price);
+										WordUtils.deductPoints(price);
 										// Both flags are set and saved together so the entry
 										// counts as owned and turned on.
 										rights[curIndex] = 1;
 										checks[curIndex] = 1;
-										WordUtils.saveFlags(rights, 1);
-										WordUtils.saveFlags(checks, 2);
+										WordUtils.saveDicFlags(rights, 1);
+										WordUtils.saveDicFlags(checks, 2);
+										items.clear();
+										populateList(curCategory);
 										showWordItem();
 										GamePrefs.setWordLevel(curIndex);
 

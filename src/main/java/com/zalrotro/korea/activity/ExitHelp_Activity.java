@@ -60,8 +60,8 @@ public class ExitHelp_Activity extends Activity
 								setResult(RESULT_OK);
 								// The shown index and a 1 are stored in settings slots 1 and 2
 								// before closing.
-								WordUtils.saveSetting(1, imageIndex);
-								WordUtils.saveSetting(2, 1);
+								WordUtils.helpUsed(1, imageIndex);
+								WordUtils.helpUsed(2, 1);
 								finish();
 								overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 							}

@@ -39,29 +39,29 @@ public class Exit_Activity extends Activity {
 		AdRequest.Builder builder = new AdRequest.Builder();
 
 		builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
-		AdRequest adRequest = builder.a();
+		AdRequest adRequest = builder.build();
 		adView.loadAd(adRequest);
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void J() {
-				super.J();
+			public void onAdClosed() {
+				super.onAdClosed();
 			}
 
 			@Override
-			public void L() {
+			public void onAdOpened() {
 			}
 
 			@Override
-			public void M() {
+			public void onAdLeftApplication() {
 			}
 
 			@Override
-			public void N() {
+			public void onAdClicked() {
 			}
 
 			@Override
 			public void onAdFailedToLoad(LoadAdError adError) {
-				switch (adError.a()) {
+				switch (adError.getCode()) {
 				case AdRequest.ERROR_CODE_INTERNAL_ERROR: {
 					break;
 				} // 내부 오류
@@ -254,7 +254,7 @@ public class Exit_Activity extends Activity {
 	@Override
 	protected void onDestroy() {
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 		// Views are recycled before super.onDestroy so that the decor view is still attached when
 		// it is walked.
@@ -266,7 +266,7 @@ public class Exit_Activity extends Activity {
 	@Override
 	protected void onPause() {
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 		super.onPause();
 	}
@@ -275,7 +275,7 @@ public class Exit_Activity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.c();
+			adView.resume();
 		}
 	}
 

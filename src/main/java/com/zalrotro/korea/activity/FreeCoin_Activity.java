@@ -141,7 +141,7 @@ public class FreeCoin_Activity extends Activity {
             rewardAd = createRewardAd();
             RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
                 @Override
-                public void a() {
+                public void onRewardedAdLoaded() {
                     // 광고 로드 성공
                 }
 
@@ -153,7 +153,7 @@ public class FreeCoin_Activity extends Activity {
             };
             // createRewardAd already starts a load, so this issues a second load on the same
             // instance.
-            rewardAd.loadAd(new AdRequest.Builder().a(), adLoadCallback);
+            rewardAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -203,7 +203,7 @@ public class FreeCoin_Activity extends Activity {
         RewardedAd rewardAd = new RewardedAd(this, getResources().getString(R.string.admob_reward_id));
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
-            public void a() {
+            public void onRewardedAdLoaded() {
                 // Ad successfully loaded.
             }
 
@@ -212,7 +212,7 @@ public class FreeCoin_Activity extends Activity {
                 // Ad failed to load.
             }
         };
-        rewardAd.loadAd(new AdRequest.Builder().a(), adLoadCallback);
+        rewardAd.loadAd(new AdRequest.Builder().build(), adLoadCallback);
         return rewardAd;
     }
 
@@ -303,7 +303,7 @@ public class FreeCoin_Activity extends Activity {
             public void onClick(View v) {
                 // Pressing before the ad has loaded recreates and reloads it, but only 3 times per
                 // activity. After that, the press does nothing.
-                if (rewardAd.a()) {
+                if (rewardAd.isLoaded()) {
                     Activity activityContext = FreeCoin_Activity.this;
                     RewardedAdCallback adCallback = new RewardedAdCallback() {
                         @Override
@@ -323,10 +323,10 @@ public class FreeCoin_Activity extends Activity {
                         public void onRewardedAdFailedToShow(AdError adError) {}
 
                         @Override
-                        public void a() {}
+                        public void onRewardedAdOpened() {}
 
                         @Override
-                        public void b() {}
+                        public void onRewardedAdClosed() {}
                     };
                     rewardAd.show(activityContext, adCallback);
                 } else {

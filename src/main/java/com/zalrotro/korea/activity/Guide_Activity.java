@@ -72,7 +72,7 @@ public class Guide_Activity extends Activity {
 	private void loadPageImage(int num, int layerNum) {
 		try {
 			String fileName = WordUtils
-					.getFilePath(String.valueOf(num), 1);
+					.extractWordImage(String.valueOf(num), 1);
 			Bitmap bitmap = BitmapFactory.decodeFile(fileName);
 			if (layerNum == 0) {
 				backPageView.setScaleType(ImageView.ScaleType.FIT_XY);

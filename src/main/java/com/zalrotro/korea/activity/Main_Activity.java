@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.MobileAds;
 import com.zalrotro.korea.App;
-import com.zalrotro.korea.settings.AppSettings;
+import com.zalrotro.korea.prefs.GamePrefs;
 import com.zalrotro.korea.phone.total.ia.R;
-import com.zalrotro.korea.utils.AppInit;
+import com.zalrotro.korea.prefs.PrefStore;
 import com.zalrotro.korea.utils.FeatureCheck;
-import com.zalrotro.korea.utils.LoadingDialog;
-import com.zalrotro.korea.utils.PrefsHelper;
-import com.zalrotro.korea.utils.VersionFetchTask;
+import com.zalrotro.korea.utils.DownloadTask;
+import com.zalrotro.korea.utils.ProgressDialog;
+import com.zalrotro.korea.utils.WordUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -50,7 +50,7 @@ public class Main_Activity extends Activity {
 	private ImageButton cancelButton;
 	private ImageButton okButton;
 	
-	private LoadingDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	// TTS install 화면을 건너뛸지 여부
 	private boolean skipTtsInstall = false;
@@ -75,18 +75,18 @@ public class Main_Activity extends Activity {
 		settings[1] = 0x1;
 		settings[6] = 0x1;
 
-		PrefsHelper.saveSettings(settings, 0x1);
+		WordUtils.saveDicFlags(settings, 0x1);
 	}
 	
 	// 필요하면 사용법 안내 화면을 띄운다
 	private void showExitHelpIfNeeded() {
-		if( AppSettings.skipExitHelp() )return;
+		if( GamePrefs.getUseJreader() )return;
 
 		// helpFlag(0, 0) returning 1 means the help was already shown; helpFlag(2, 1) then records
 		// it so it appears only once.
-		if( PrefsHelper.helpFlag( 0 , 0)==1) return;
+		if( WordUtils.helpUsed( 0 , 0)==1) return;
 
-		PrefsHelper.helpFlag( 2 , 1);
+		WordUtils.helpUsed( 2 , 1);
 
 		Intent intent = new Intent();
 		intent.setClass(App.getContext(), ExitHelp_Activity.class);
@@ -124,7 +124,7 @@ public class Main_Activity extends Activity {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// local version 을 읽고 remote version 검사를 시작한다
-				localVersion = AppSettings.getDataVersion();
+				localVersion = GamePrefs.getDataVersion();
 
 				// The remote check starts with the animation so the 2333 ms run gives the fetch
 				// time to answer before showUpdatePrompt reads remoteVersion.
@@ -134,11 +134,6 @@ public class Main_Activity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The TTS install screen opens before the data check, so it sits above whatever
-				// activity follows.
-				if (!skipTtsInstall)
-					openTtsInstall();
-				
 				// data 파일들을 검사한 후 다음 화면으로 이동시킨다
 				checkDataFiles();
 			}
@@ -226,7 +221,7 @@ public class Main_Activity extends Activity {
 
 			// Recopy runs only when the asset version is strictly newer than the stored one; equal
 			// or unreadable versions fall through to the help or update path.
-			if (dataVersion > AppSettings.getDataVersion()) {
+			if (dataVersion > GamePrefs.getDataVersion()) {
 				// asset data 가 더 새로우면 다시 복사한다
 				new AssetCopyTask().execute(0);
 				
@@ -316,7 +311,7 @@ public class Main_Activity extends Activity {
 			for (String fileName : dirs) {
 
 				// 저장된 version 이 있으면 사용자 data 파일은 덮어쓰지 않는다
-				if (AppSettings.getDataVersion() == 0
+				if (GamePrefs.getDataVersion() == 0
 						|| (	!fileName.equals("bookmarknumber.dat")
 	     				&& !fileName.equals("continueaddr.idx")
 	     				&& !fileName.equals("continuequizaddr.idx")
@@ -354,7 +349,7 @@ public class Main_Activity extends Activity {
 			for (String fileName : dirs) {
 
 				// 저장된 version 이 있으면 사용자 data 파일은 덮어쓰지 않는다
-				if (AppSettings.getDataVersion() == 0
+				if (GamePrefs.getDataVersion() == 0
 						|| (  !fileName.equals("myword.idx")        
 	     				&& !fileName.equals("ischeckdic.dat")
 	     				&& !fileName.equals("isusedic.dat"))){
@@ -409,7 +404,7 @@ public class Main_Activity extends Activity {
 		}
 
 		// 복사한 data version 을 저장한다
-		AppSettings.setDataVersion(dataVersion);
+		GamePrefs.setDataVersion(dataVersion);
 	}
 
 	// 시작 activity 로 이동한다
@@ -421,14 +416,18 @@ public class Main_Activity extends Activity {
 		// delivered here.
 		startActivityForResult(startActivity, 1024);
 
+		// The TTS install screen opens after the start activity, so it sits above it.
+		if (!skipTtsInstall)
+			openTtsInstall();
+
 		finish();
 	}
 
-	VersionFetchTask.Callback versionCallback
-		= new VersionFetchTask.Callback() {
+	DownloadTask.ResponseCallback versionCallback
+		= new DownloadTask.ResponseCallback() {
 
 		@Override
-		public void onResult(String result) {
+		public void onResponse(String result) {
 
 			try {
 				if (result != null) {
@@ -450,11 +449,11 @@ public class Main_Activity extends Activity {
 
 	private void checkRemoteVersion() {
 
-		if( !PrefsHelper.isOnline() ) return;
+		if( !WordUtils.isNetworkConnected() ) return;
 		
-		if(PrefsHelper.checkFlag(1))  {
+		if(WordUtils.checkFlag(1))  {
    			try {
-   				new VersionFetchTask(versionCallback)
+   				new DownloadTask(versionCallback)
    					.execute(new String[]{"http://updates.example/adData/version.main.txt"});
 	        }
 	        catch( Exception e ) {
@@ -485,12 +484,15 @@ public class Main_Activity extends Activity {
 		protected void finishCopy(Integer result) {
 			// The dialog is cancelled before the next screen opens; firstRun settings are saved
 			// only after the copy so they are not written over by it.
-			progressDialog.cancel();
+			// onDestroy clears the dialog, and a finishing activity has opened the start screen already.
+			if (progressDialog != null)
+				progressDialog.cancel();
 			
 			if (firstRun)
 				markInitialSettings();
 			
-			openStartActivity();
+			if (!isFinishing())
+				openStartActivity();
 
 			// Callbacks run on the main thread, so finishCopy may touch the dialog and start
 			// activities.
@@ -526,16 +528,16 @@ public class Main_Activity extends Activity {
 		
 		explainText.setText(getString(R.string.newversion));
 		
-		progressDialog = new LoadingDialog(this, 0);
+		progressDialog = new ProgressDialog(this, 0);
 		
 		// admob reward 
-		i.a(this, getResources().getString(R.string.admob_reward_id) );
-		i.a(this, getString(R.string.banner_ad));
+		MobileAds.initialize(this, getResources().getString(R.string.admob_reward_id) );
+		MobileAds.initialize(this, getString(R.string.banner_ad));
 		
 		// Only the first logo image is used.
 		zalrotroLogo.setBackgroundResource(logoImages[0]);
         
-        AppInit.init( getApplicationContext() );
+        PrefStore.getInstance();
         
         // TTS handling needs SDK 15 or later, matching the check in openTtsInstall.
         if( Build.VERSION.SDK_INT > 14 ) {

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.zalrotro.korea.prefs.AppPrefs;
 import com.zalrotro.korea.prefs.GamePrefs;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.utils.SquareImageView;
@@ -139,56 +140,56 @@ public class Main_Setting_Activity extends Activity {
 				case 1:
 					savedFlags[0] = 1;
 					savedFlags[18] = 1;
-					WordUtils.saveFlags(savedFlags, 1);
+					WordUtils.saveDicFlags(savedFlags, 1);
 					GamePrefs.setWordLevel(18);
-					GamePrefs.setStartMode(0);
+					GamePrefs.setPuzzleWordLevel(0);
 					levelGroup = 0;
-					GamePrefs.setGameLevel(0);
+					GamePrefs.setRelayGameLevel(0);
 					break;
 
 				case 2:
 					savedFlags[1] = 1;
 					savedFlags[6] = 1;
-					WordUtils.saveFlags(savedFlags, 1);
+					WordUtils.saveDicFlags(savedFlags, 1);
 					GamePrefs.setWordLevel(1);
-					GamePrefs.setStartMode(1);
+					GamePrefs.setPuzzleWordLevel(1);
 					levelGroup = 1;
-					GamePrefs.setGameLevel(1);
+					GamePrefs.setRelayGameLevel(1);
 					break;
 
 				case 3:
 					savedFlags[2] = 1;
 					savedFlags[7] = 1;
-					WordUtils.saveFlags(savedFlags, 1);
+					WordUtils.saveDicFlags(savedFlags, 1);
 					GamePrefs.setWordLevel(7);
-					GamePrefs.setStartMode(1);
+					GamePrefs.setPuzzleWordLevel(1);
 					levelGroup = 2;
-					GamePrefs.setGameLevel(2);
+					GamePrefs.setRelayGameLevel(2);
 					break;
 
 				case 4:
 					savedFlags[3] = 1;
 					savedFlags[4] = 1;
-					WordUtils.saveFlags(savedFlags, 1);
+					WordUtils.saveDicFlags(savedFlags, 1);
 					GamePrefs.setWordLevel(3);
-					GamePrefs.setStartMode(1);
-					GamePrefs.setGameLevel(3);
+					GamePrefs.setPuzzleWordLevel(1);
+					GamePrefs.setRelayGameLevel(3);
 					break;
 
 				default:
 					savedFlags[3] = 1;
 					savedFlags[4] = 1;
 					savedFlags[18] = 1;
-					WordUtils.saveFlags(savedFlags, 1);
+					WordUtils.saveDicFlags(savedFlags, 1);
 					GamePrefs.setWordLevel(4);
-					GamePrefs.setStartMode(1);
-					GamePrefs.setGameLevel(4);
+					GamePrefs.setPuzzleWordLevel(1);
+					GamePrefs.setRelayGameLevel(4);
 				}
 
 				GamePrefs
-						.setLevelGroup(levelGroup);
-				GamePrefs
-						.setFirstLaunch(false);
+						.setRelayWordLevel(levelGroup);
+				AppPrefs
+						.setFirstInstall(false);
 				// -1 is the value of RESULT_OK.
 				setResult(-1);
 				finish();

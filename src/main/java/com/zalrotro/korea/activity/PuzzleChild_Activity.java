@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.LoadAdError;
 import com.zalrotro.korea.App;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.AppPrefs;
@@ -368,7 +368,7 @@ public class PuzzleChild_Activity extends Activity {
 									int typedLength = typedText.length();
 									// keyLetterCodes holds 0..25, and adding 97 turns it back into
 									// a character code from 'a' to 'z'.
-									String letter = String.valueOf(WordUtils.codeToChar(keyLetterCodes[key] + 97));
+									String letter = String.valueOf(WordUtils.toChar(keyLetterCodes[key] + 97));
 									typedText = typedText + letter;
 									typedKeyIndex[typedLength] = key;
 									updateKeyState(key, 0);
@@ -678,7 +678,7 @@ public class PuzzleChild_Activity extends Activity {
 	}
 
 	private String getImageId(int wordId) {
-		return RecordParser.parseRecord(WordUtils.getWordRecord(wordId))[6];
+		return RecordParser.parseRecord(WordUtils.readVocaRecord(wordId))[6];
 	}
 
 	// Copies the generated layout into the visible board, centred.
@@ -726,6 +726,7 @@ public class PuzzleChild_Activity extends Activity {
 			pageInfo[2][u] = pageInfo[2][u].replaceFirst("(?i)" + pageWords[u].toLowerCase(), "(   )");
 		}
 		Random rand = new Random();
+		revealedCount = 0;
 		for (int x = 0; x < boardSize; x++) {
 			for (int y = 0; y < boardSize; y++) {
 				int newX = x + offsetX;
@@ -801,7 +802,7 @@ public class PuzzleChild_Activity extends Activity {
 			// cannot be parsed hides the view.
 			if (Integer.parseInt(imageId) > 1) {
 				targetView.setVisibility(0);
-				String imagePath = WordUtils.getImagePath(imageId, 0);
+				String imagePath = WordUtils.extractWordImage(imageId, 0);
 				if (!imagePath.equals("-1")) {
 					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
 					targetView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1240,7 +1241,7 @@ public class PuzzleChild_Activity extends Activity {
 						usedFlags[pageIds[page]] = 8;
 						savedWordCount++;
 						timeBonus += 5;
-						WordUtils.writeUsedFlag(8, pageIds[page]);
+						WordUtils.writePuzzleUsed(8, pageIds[page]);
 					}
 					pageUsed[page] = 1;
 					completedCount++;
@@ -1334,10 +1335,10 @@ public class PuzzleChild_Activity extends Activity {
 	private int loadWordInfo(int mode) {
 		if (mode == 0) {
 			try {
-				candidateWord = WordUtils.getWord(currentWordIndex).toLowerCase();
+				candidateWord = WordUtils.readVocaWord(currentWordIndex).toLowerCase();
 				int skipFlag = candidateWord.contains("-") || candidateWord.contains(" ") || candidateWord.contains(".")
 						|| candidateWord.contains("'") ? 8 : 0;
-				String[] record = RecordParser.parseRecord(WordUtils.getWordRecord(currentWordIndex));
+				String[] record = RecordParser.parseRecord(WordUtils.readVocaRecord(currentWordIndex));
 				// A non-empty first record field overrides the punctuation check; a flag of 8
 				// means the word is excluded.
 				int flag = record[0].length() > 0 ? Integer.parseInt(record[0]) : skipFlag;
@@ -1348,8 +1349,8 @@ public class PuzzleChild_Activity extends Activity {
 					return 0;
 				}
 				wordValid = 1;
-				wordSecondary = WordUtils.getWordField(scrambleId(currentWordIndex), 1);
-				wordPrimary = WordUtils.getWordField(scrambleId(currentWordIndex), 0);
+				wordSecondary = WordUtils.readWordLine(scrambleId(currentWordIndex), 1);
+				wordPrimary = WordUtils.readWordLine(scrambleId(currentWordIndex), 0);
 				wordDescription = record[7].split("\n")[0];
 				return 1;
 			} catch (Exception e) {
@@ -1359,7 +1360,7 @@ public class PuzzleChild_Activity extends Activity {
 		}
 		if (mode != 1) return 1;
 		try {
-			int[] entry = WordUtils.findWordEntry(seed);
+			int[] entry = WordUtils.readVocaIndexPair(seed);
 			currentWordIndex = entry[0];
 			return entry[1];
 		} catch (Exception e) {
@@ -1404,7 +1405,7 @@ public class PuzzleChild_Activity extends Activity {
 		if (str.length() >= 3 && str.length() <= 14) {
 			String lower = str.toLowerCase();
 			candidateWord = lower.trim();
-			seed = WordUtils.findWordIndex(candidateWord);
+			seed = WordUtils.hashWord(candidateWord);
 			loadWordInfo(1);
 			loadWordInfo(0);
 			if (lower.equalsIgnoreCase(candidateWord)) return;
@@ -1431,7 +1432,7 @@ public class PuzzleChild_Activity extends Activity {
 				mistakeCount++;
 				soundPool.play(bombSoundId, 0.5F, 0.5F, 0, 0, 2.0F);
 				showStageImage();
-				WordUtils.playEffect(12, soundOn, 1.0F);
+				WordUtils.playSound(12, soundOn, 1.0F);
 				// The third mistake ends the game and opens the ranking screen.
 				if (mistakeCount > 2) {
 					showRanking();
@@ -1484,11 +1485,11 @@ public class PuzzleChild_Activity extends Activity {
 				break;
 			case 1:
 				for (int i = 0; i < wordCount; i++) {
-					WordUtils.writeUsedFlag(usedFlags[wordIds[i]], wordIds[i]);
+					WordUtils.writePuzzleUsed(usedFlags[wordIds[i]], wordIds[i]);
 				}
 				break;
 			case 2:
-				for (int i = 0; i < wordCount + 1; i++) WordUtils.writeUsedFlag(0, wordIds[i]);
+				for (int i = 0; i < wordCount + 1; i++) WordUtils.writePuzzleUsed(0, wordIds[i]);
 				break;
 		}
 	}
@@ -1627,7 +1628,7 @@ public class PuzzleChild_Activity extends Activity {
 	}
 
 	private void loadWordList() {
-		wordIds = WordUtils.loadWordIds(0);
+		wordIds = WordUtils.readTotalIndex(0);
 		// The last id is left out of the count.
 		wordCount = wordIds.length - 1;
 		switch (playMode) {
@@ -1661,7 +1662,7 @@ public class PuzzleChild_Activity extends Activity {
 				// first 21 bytes.
 				localRandomAccessFile.seek(i * 22);
 				localRandomAccessFile.read(arrayOfByte, 0, 22);
-				String word = WordUtils.bytesToString(arrayOfByte, 0, 21);
+				String word = WordUtils.decodeKsc(arrayOfByte, 0, 21);
 				dictionaryWords[i] = word.trim();
 			}
 			localRandomAccessFile.close();
@@ -1713,7 +1714,7 @@ public class PuzzleChild_Activity extends Activity {
 			essential = false;
 		}
 		GamePrefs.setPuzzleWordNumber(xScore);
-		String[][] sArray = WordUtils.buildRanking(GamePrefs.getCrossWordTotalScore(), cName, myScore);
+		String[][] sArray = WordUtils.parseRanking(GamePrefs.getPuzzleTotalScore(), cName, myScore);
 		Intent intent = new Intent();
 		intent.setClass(App.getContext(), Ranking_Activity.class);
 		intent.putExtra("extras_dialog_type", 5);
@@ -1763,7 +1764,7 @@ public class PuzzleChild_Activity extends Activity {
 		levelIndex = 0;
 		bestScoreText.setText(levelNames[levelIndex]);
 		showStageImage();
-		levelProgress = WordUtils.parseStageNumbers(GamePrefs.getPuzzleStageNum());
+		levelProgress = WordUtils.parseLevels(GamePrefs.getPuzzleStageNum());
 		stageLevel = levelProgress[levelIndex];
 		bestStage = stageLevel;
 		if (GamePrefs.getPuzzleUseHint()) {
@@ -1808,12 +1809,12 @@ public class PuzzleChild_Activity extends Activity {
 		boolean isGenerated = false;
 		while (!isGenerated) {
 			candidateWord = "";
-			if (currentWordIndex > wordCount) currentWordIndex = startWordIndex;
+			if (currentWordIndex >= wordCount) currentWordIndex = startWordIndex;
 			isGenerated = true;
 			currentWordIndex++;
 			// Unlike placeCrossingWord, the index goes through wordIds here.
-			candidateWord = WordUtils.getWord(wordIds[currentWordIndex]).toLowerCase();
-			String[] info0 = RecordParser.parseRecord(WordUtils.getWordRecord(wordIds[currentWordIndex]));
+			candidateWord = WordUtils.readVocaWord(wordIds[currentWordIndex]).toLowerCase();
+			String[] info0 = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIds[currentWordIndex]));
 			byte blockCode = markWordUsage(0, wordIds[currentWordIndex]);
 			int keyCode = info0[0].length() > 0 ? Integer.parseInt(info0[0]) : 0;
 			if (blockCode != 1) keyCode = 8;
@@ -1823,8 +1824,8 @@ public class PuzzleChild_Activity extends Activity {
 				continue;
 			}
 			try {
-				wordSecondary = WordUtils.getWordField(scrambleId(wordIds[currentWordIndex]), 1);
-				wordPrimary = WordUtils.getWordField(scrambleId(wordIds[currentWordIndex]), 0);
+				wordSecondary = WordUtils.readWordLine(scrambleId(wordIds[currentWordIndex]), 1);
+				wordPrimary = WordUtils.readWordLine(scrambleId(wordIds[currentWordIndex]), 0);
 				wordDescription = info0[7].split("\n")[0];
 				int length = candidateWord.length();
 				// The first word must be 4..14 letters long and fit the board; as the second word
@@ -2013,7 +2014,7 @@ public class PuzzleChild_Activity extends Activity {
 		hintActive = false;
 		renderMode = 0;
 		solvedPages = 0;
-		WordUtils.startEffect(0, soundOn, getBaseContext());
+		WordUtils.playEffect(0, soundOn, getBaseContext());
 		boardLoaded = 1;
 		roundOver = false;
 		levelUpCounter++;
@@ -2098,13 +2099,13 @@ public class PuzzleChild_Activity extends Activity {
 				nextPuzzle();
 				return;
 			}
-			if (GamePrefs.getDisplayAd() && resumeCount > 0 && interstitialAd.b()) {
-				interstitialAd.c();
+			if (GamePrefs.getDisplayAd() && resumeCount > 0 && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 			}
 		} else {
 			if (requestCode == 5) {
 				exitFlag = 1;
-				if (GamePrefs.getDisplayAd() && interstitialAd.b()) interstitialAd.c();
+				if (GamePrefs.getDisplayAd() && interstitialAd.isLoaded()) interstitialAd.show();
 				finish();
 				overridePendingTransition(R.anim.normal_activity, R.anim.rightout_activity);
 			}
@@ -2130,37 +2131,37 @@ public class PuzzleChild_Activity extends Activity {
 		markWordUsage(2, 3);
 		if (GamePrefs.getDisplayAd()) {
 			interstitialAd = new InterstitialAd(getApplicationContext());
-			interstitialAd.a(getResources().getString(R.string.admob_page_id));
-			interstitialAd.a(new AdRequest.Builder().a());
-			interstitialAd.a(new AdListener() {
+			interstitialAd.setAdUnitId(getResources().getString(R.string.admob_page_id));
+			interstitialAd.loadAd(new AdRequest.Builder().build());
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void J() {
-					PuzzleChild_Activity.this.interstitialAd.a(new AdRequest.Builder().a());
+				public void onAdClosed() {
+					PuzzleChild_Activity.this.interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 			});
-			interstitialAd.a(new AdListener() {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void I() {
+				public void onAdLoaded() {
 				}
 
 				@Override
-				public void J() {
+				public void onAdClosed() {
 				}
 
 				@Override
-				public void L() {
+				public void onAdOpened() {
 				}
 
 				@Override
-				public void M() {
+				public void onAdLeftApplication() {
 				}
 
 				@Override
-				public void N() {
+				public void onAdClicked() {
 				}
 
 				@Override
-				public void a(l error) {
+				public void onAdFailedToLoad(LoadAdError error) {
 				}
 			});
 		}
@@ -2291,7 +2292,7 @@ public class PuzzleChild_Activity extends Activity {
 			pointTimer.cancel();
 			pointTimer = null;
 		}
-		WordUtils.saveProgress(1, levelIndex, savedWordCount);
+		WordUtils.continueAddrByType(1, 3, levelIndex, savedWordCount);
 		correctIndicator = null;
 		keyboardKeys = null;
 		if (puzzleGrid != null) puzzleGrid = null;

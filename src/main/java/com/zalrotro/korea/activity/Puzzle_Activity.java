@@ -37,7 +37,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.LoadAdError;
 import com.zalrotro.korea.App;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.AppPrefs;
@@ -706,6 +706,7 @@ public class Puzzle_Activity extends Activity {
 					"(?i)" + clueWords[i].toLowerCase(), "(   )");
 		}
 
+		hintCount = 0;
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = 0; j < boardSize; j++) {
 				int s1 = i + offsetX;
@@ -1393,7 +1394,7 @@ public class Puzzle_Activity extends Activity {
 						wordUsage[clueWordIndex[x]] = 8;
 						statCount++;
 						bonusPoints += 5;
-						WordUtils.setWordState(8,
+						WordUtils.writePuzzleUsed(8,
 								clueWordIndex[x]);
 					}
 					wordSolved[x] = 1;
@@ -1524,7 +1525,7 @@ public class Puzzle_Activity extends Activity {
 	 * random point.
 	 */
 	private void loadWordSet(int level) {
-		wordIndices = WordUtils.getWordIndices(level);
+		wordIndices = WordUtils.readTotalIndex(level);
 		wordRangeEnd = wordIndices.length - 1;
 		switch (difficulty) {
 			case 0:
@@ -1568,7 +1569,7 @@ public class Puzzle_Activity extends Activity {
 				raf.read(wordInfoBytes, 0, recordLength);
 				String wordText = "";
 
-				wordText = WordUtils.readWord(wordInfoBytes, 0,
+				wordText = WordUtils.decodeKsc(wordInfoBytes, 0,
 						wordInfoBytes.length - 1);
 				wordList[count] = wordText.trim();
 				count++;
@@ -1591,12 +1592,12 @@ public class Puzzle_Activity extends Activity {
 	private int loadWordData(int mode) {
 
 		int isRight = 1;
-		String data = "";
+		byte[] data = null;
 
 		switch (mode) {
 			case 0:
 				try {
-					lowerWord = WordUtils.getWordText(wordSelector);
+					lowerWord = WordUtils.readVocaWord(wordSelector);
 					lowerWord = lowerWord.toLowerCase();
 					isRight = 1;
 					int abnormalWord = 0;
@@ -1605,7 +1606,7 @@ public class Puzzle_Activity extends Activity {
 							|| lowerWord.contains(".") || lowerWord.contains("'")) {
 						abnormalWord = 8;
 					}
-					data = WordUtils.getWordInfo(wordSelector);
+					data = WordUtils.readVocaRecord(wordSelector);
 
 					String[] recordItems = null;
 					recordItems = RecordParser.parseRecord(data);
@@ -1630,9 +1631,9 @@ public class Puzzle_Activity extends Activity {
 						break;
 					}
 					wordValid = 1;
-					wordSentence = WordUtils.getWordField(
+					wordSentence = WordUtils.readWordLine(
 							shiftIndex(wordSelector), 1);
-					wordTranslation = WordUtils.getWordField(
+					wordTranslation = WordUtils.readWordLine(
 							shiftIndex(wordSelector), 0);
 					String[] ene = recordItems[7].split("\n");
 					wordExplanation = ene[0];
@@ -1644,7 +1645,7 @@ public class Puzzle_Activity extends Activity {
 				break;
 			case 1:
 				try {
-					int[] results = WordUtils.lookupWordPair(hashSeed);
+					int[] results = WordUtils.readVocaIndexPair(hashSeed);
 					wordSelector = results[0];
 					isRight = results[1];
 				} catch (Exception e) {
@@ -1748,7 +1749,7 @@ public class Puzzle_Activity extends Activity {
 				++correctCount;
 				soundPool.play(bombSoundId, .5f, .5f, 0, 0, 2f);
 				showStageImage();
-				WordUtils.playEffect(12, soundOn, 1f);
+				WordUtils.playSound(12, soundOn, 1f);
 				if (correctCount > 2) {
 					showRanking();
 				} else {
@@ -1822,14 +1823,14 @@ public class Puzzle_Activity extends Activity {
 
 			case 1:
 				for (int i = 0; i < wordRangeEnd; i++) {
-					WordUtils.setWordState(wordUsage[wordIndices[i]],
+					WordUtils.writePuzzleUsed(wordUsage[wordIndices[i]],
 							wordIndices[i]);
 				}
 
 				break;
 			case 2:
 				for (int i = 0; i < wordRangeEnd + 1; i++) {
-					WordUtils.setWordState(0, wordIndices[i]);
+					WordUtils.writePuzzleUsed(0, wordIndices[i]);
 				}
 
 				break;
@@ -2114,14 +2115,14 @@ public class Puzzle_Activity extends Activity {
 		wordNumber += score;
 
 		if (rank > GamePrefs.getPuzzleBestScore()) {
-			WordUtils.logEvent(3, stageNumber + "--" + score);
+			WordUtils.saveRecord(3, stageNumber + "--" + score);
 			newRecord = true;
 			GamePrefs.setPuzzleBestScore(score);
 			wordNumber += 200;
 		}
 
 		GamePrefs.setPuzzleWordNumber(wordNumber);
-		rankings = WordUtils.getRankings(
+		rankings = WordUtils.parseRanking(
 				GamePrefs.getPuzzleTotalScore(), username, rank);
 		intent.setClass(App.getContext(), Ranking_Activity.class);
 		intent.putExtra("extras_dialog_type", 5);
@@ -2190,7 +2191,7 @@ public class Puzzle_Activity extends Activity {
 		showStageImage();
 
 		stageScores = WordUtils
-				.getStageLevels(GamePrefs.getPuzzleStageNum());
+				.parseLevels(GamePrefs.getPuzzleStageNum());
 		stageNumber = stageScores[levelIndex];
 		maxStage = stageNumber;
 
@@ -2240,7 +2241,7 @@ public class Puzzle_Activity extends Activity {
 
 		int attempt = 0;
 
-		String properties = "";
+		byte[] properties = null;
 		Random ra01 = new Random();
 
 		if (difficulty == 2) {
@@ -2259,18 +2260,18 @@ public class Puzzle_Activity extends Activity {
 		while (attempt == 0) {
 			lowerWord = "";
 
-			if (wordSelector > wordRangeEnd) {
+			if (wordSelector >= wordRangeEnd) {
 				wordSelector = wordRangeStart;
 			}
 
 			attempt = 1;
 			wordSelector += 1;
 
-			lowerWord = WordUtils.getWordText(
+			lowerWord = WordUtils.readVocaWord(
 					wordIndices[wordSelector]).toLowerCase();
 
 			String[] re1 = null;
-			properties = WordUtils.getWordInfo(wordIndices[wordSelector]);
+			properties = WordUtils.readVocaRecord(wordIndices[wordSelector]);
 			re1 = RecordParser.parseRecord(properties);
 			byte wordState = hasWordState(0, wordIndices[wordSelector]);
 			int propState = 0;
@@ -2289,9 +2290,9 @@ public class Puzzle_Activity extends Activity {
 			}
 
 			try {
-				wordSentence = WordUtils.getWordField(
+				wordSentence = WordUtils.readWordLine(
 						shiftIndex(wordIndices[wordSelector]), 1);
-				wordTranslation = WordUtils.getWordField(
+				wordTranslation = WordUtils.readWordLine(
 						shiftIndex(wordIndices[wordSelector]), 0);
 
 				String[] ene = re1[7].split("\n");
@@ -2555,8 +2556,8 @@ public class Puzzle_Activity extends Activity {
 
 				case 3:
 					if (GamePrefs.getDisplayAd()) {
-						if (restartCount > 0 && interstitialAd.b()) {
-							interstitialAd.c();
+						if (restartCount > 0 && interstitialAd.isLoaded()) {
+							interstitialAd.show();
 						}
 					}
 					break;
@@ -2567,8 +2568,8 @@ public class Puzzle_Activity extends Activity {
 		} else {
 			if (requestCode == 5) {
 				exiting = 1;
-				if (GamePrefs.getDisplayAd() && interstitialAd.b()) {
-					interstitialAd.c();
+				if (GamePrefs.getDisplayAd() && interstitialAd.isLoaded()) {
+					interstitialAd.show();
 				}
 				finish();
 				overridePendingTransition(R.anim.normal_activity,
@@ -2675,48 +2676,48 @@ public class Puzzle_Activity extends Activity {
 		if (GamePrefs.getDisplayAd()) {
 
 			interstitialAd = new InterstitialAd(getApplicationContext());
-			interstitialAd.a(getResources().getString(
+			interstitialAd.setAdUnitId(getResources().getString(
 					R.string.admob_page_id));
-			interstitialAd.a(new AdRequest.Builder().a());
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 
-			interstitialAd.a(new AdListener() {
+			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void J() {
+				public void onAdClosed() {
 
 					interstitialAd
-							.a(new AdRequest.Builder().a());
+							.loadAd(new AdRequest.Builder().build());
 				}
 
 			});
 
-			interstitialAd.a(new AdListener() {
+			interstitialAd.setAdListener(new AdListener() {
 
 				@Override
-				public void I() {
+				public void onAdLoaded() {
 
 				}
 
 				@Override
-				public void J() {
+				public void onAdClosed() {
 				}
 
 				@Override
-				public void L() {
-
-				}
-
-				@Override
-				public void M() {
+				public void onAdOpened() {
 
 				}
 
 				@Override
-				public void N() {
+				public void onAdLeftApplication() {
 
 				}
 
 				@Override
-				public void a(l error) {
+				public void onAdClicked() {
+
+				}
+
+				@Override
+				public void onAdFailedToLoad(LoadAdError error) {
 
 				}
 
@@ -2896,7 +2897,7 @@ public class Puzzle_Activity extends Activity {
 			hintTimer.cancel();
 			hintTimer = null;
 		}
-		WordUtils.saveProgress(1, levelIndex,
+		WordUtils.continueAddrByType(1, 3, levelIndex,
 				statCount);
 		resultImage = null;
 		keyViews = null;
@@ -3045,7 +3046,7 @@ public class Puzzle_Activity extends Activity {
 							if (v.getId() == keyButtonIds[i]) {
 								String pressedKey = "";
 								int pos = typedWord.length();
-								pressedKey = String.valueOf(WordUtils.letterAt(keyLetters[i] + 97));
+								pressedKey = String.valueOf(WordUtils.toChar(keyLetters[i] + 97));
 								typedWord = typedWord + pressedKey;
 								typedKeyIndex[pos] = i;
 								updateKeyAvailability(i, 0);
@@ -3094,7 +3095,7 @@ public class Puzzle_Activity extends Activity {
 		highlightFlag = 0;
 		solvedClueCount = 0;
 
-		WordUtils.initStage(0, soundOn, getBaseContext());
+		WordUtils.playEffect(0, soundOn, getBaseContext());
 
 		gameStarted = 1;
 		roundOver = false;

@@ -438,8 +438,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      */
     private void finishQuiz() {
         int score = this.score;
-        String formattedScore = String.valueOf(score);
-        WordUtils.saveScore(1, this.categoryId, formattedScore);
+        String formattedScore = String.format(Locale.US, "%-6d", score);
+        WordUtils.quizPoint(1, this.categoryId, formattedScore);
         if (score > GamePrefs.getQuizBestrecord()) {
             GamePrefs.setQuizBestrecord(this.score);
             WordUtils.saveRecord(1, this.categoryId + "--" + this.score);
@@ -449,10 +449,10 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         this.pollTimer.cancel();
         this.quizTimer.cancel();
         this.tickCount = 0;
-        String storedRanking = WordUtils.accessRankData(4, 0, null);
+        String storedRanking = WordUtils.scoreRecord(4, 0, null);
         // mergeRanking returns five rows. Column 0 is the name, column 2 is the score passed to
         // the ranking screen, and column 1 is the part written back to storage.
-        String[][] rankings = WordUtils.mergeRanking(storedRanking, name, score, 0);
+        String[][] rankings = WordUtils.parseRecordTable(storedRanking, name, score, 0);
         Intent rankIntent = new Intent();
         rankIntent.setClass(App.getContext(), Ranking_Activity.class);
         rankIntent.putExtra("extras_dialog_type", 5);
@@ -476,7 +476,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         for (byte i = 0; i < 5; i = (byte) (i + 1)) {
             rankData = rankData + rankings[i][0] + rankings[i][1];
         }
-        WordUtils.accessRankData(4, 1, rankData);
+        WordUtils.scoreRecord(4, 1, rankData);
     }
 
     /**
@@ -509,7 +509,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         switch (byteValue) {
             case 1:
                 this.bookmarkData[type] = 1;
-                WordUtils.setBookmark(1, this.currentOffset);
+                this.bookmarkState = 1;
+                accessBookmark(1);
                 break;
             case 0:
             default:
@@ -553,7 +554,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             this.soundOn = 0;
         }
         handleBookmark(2, 3);
-        this.savedIndex = WordUtils.accessSavedIndex(0, 2, this.categoryId, 3);
+        this.savedIndex = WordUtils.continueAddrByType(0, 2, this.categoryId, 3);
         this.rankKey = GamePrefs.getNickName();
         this.clockImage = ((ImageView) findViewById(R.id.timer_clock));
         this.timeText = ((TextView) findViewById(R.id.timer_time));
@@ -588,11 +589,11 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         int[] eachlevel_size = getResources().getIntArray(R.array.eachlevel_size);
         switch (this.categoryId) {
             case 0:
-                this.wordIndexes = WordUtils.getWordIndexes(this.categoryId);
+                this.wordIndexes = WordUtils.readDicIndex(this.categoryId);
                 this.wordCount = (this.wordIndexes.length - 1);
                 break;
             case 1:
-                this.wordIndexes = WordUtils.getWordIndexes(this.categoryId);
+                this.wordIndexes = WordUtils.readDicIndex(this.categoryId);
                 this.wordCount = (this.wordIndexes.length - 1);
                 break;
             case 2:
@@ -627,14 +628,14 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 }
                 break;
             case 9:
-                this.wordIndexes = WordUtils.getWordIndexes(this.categoryId);
+                this.wordIndexes = WordUtils.readDicIndex(this.categoryId);
                 this.wordCount = (this.wordIndexes.length - 1);
                 // Category 9 keeps its fixed order and does not show the pronunciation strip (see
                 // showWord).
                 this.shuffleEnabled = false;
                 break;
             default:
-                this.wordIndexes = WordUtils.getWordIndexes(this.categoryId);
+                this.wordIndexes = WordUtils.readDicIndex(this.categoryId);
                 this.wordCount = (this.wordIndexes.length - 1);
                 break;
         }
@@ -704,7 +705,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             RandomAccessFile accessFile = new RandomAccessFile(path, "r");
             accessFile.seek(this.categoryId * 150);
             accessFile.read(bArr, 0, 150);
-            String value = WordUtils.bytesToString(bArr, 50, 99);
+            String value = WordUtils.decodeKsc(bArr, 50, 99);
             // trim() returns a new string, so this line leaves value unchanged.
             value.trim();
             accessFile.close();
@@ -728,7 +729,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 return;
             }
             if (fileName.length() > 0) {
-                path = WordUtils.getImagePath(fileName, 0);
+                path = WordUtils.extractWordImage(fileName, 0);
                 if (path.equals("-1")) {
                     this.shownChoices[0] = "x";
                 } else {
@@ -843,6 +844,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         // In timed mode, or after a correct answer, the 500 ms poll timer advances to the next
         // question. Otherwise the user must navigate manually.
         if (this.autoAdvance == 1 || answerCorrect) {
+            this.isBusy = 1;
             this.pollTimer.start();
         }
     }
@@ -881,14 +883,14 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         int fieldSizes[] = new int[] { 1, 1, 24, 1, 60, 60, 10, 60 };
         int pos = 0;
 
-        currentWord = WordUtils.getWord(index);
-        String word = WordUtils.getDictText(scrambleIndex(index), 0);
-        String meaning = WordUtils.getDictText(scrambleIndex(index), 1);
+        currentWord = WordUtils.readVocaWord(index);
+        String word = WordUtils.readWordLine(scrambleIndex(index), 0);
+        String meaning = WordUtils.readWordLine(scrambleIndex(index), 1);
         String lastField = "";
 
         for (int idx = 0; idx < fieldCount; idx++) {
             int end = pos + fieldSizes[idx] - 1;
-            String fieldValue = WordUtils.bytesToString(data, pos, end);
+            String fieldValue = WordUtils.decodeKsc(data, pos, end);
             pos += fieldSizes[idx];
 
             switch (idx) {
@@ -1156,12 +1158,13 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      * pronunciation strip. Distractor calls return early.
      */
     private void showWord(int offset) {
-        byte[] wordData = WordUtils.getWordRecord(offset);
-        currentWord = WordUtils.getWord(offset);
+        byte[] wordData = WordUtils.readVocaRecord(offset);
+        currentWord = WordUtils.readVocaWord(offset);
         parseRecord(wordData, offset);
 
         if (choiceIndex != 1) return;
 
+        isBusy = 0;
         lastWord = currentWord;
 
         if (isVisualMode) {
@@ -1190,7 +1193,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             case 3:
                 int len;
                 if (isWordMode) {
-                    questionText = WordUtils.getExampleText(offset, 0);
+                    questionText = WordUtils.readOppositeWord(offset, 0);
                     len = questionText.trim().length();
                     // The first five characters of the example text are dropped before display.
                     // Texts of five characters or fewer are shown as they are.
@@ -1198,7 +1201,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                         questionText = questionText.substring(5, len);
                     }
                 } else if (isSentenceMode) {
-                    questionText = WordUtils.getExampleText(offset, 1);
+                    questionText = WordUtils.readOppositeWord(offset, 1);
                     len = questionText.trim().length();
                     if (len > 5) {
                         questionText = questionText.substring(5, len);
@@ -1242,6 +1245,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 this.showWord(this.pickChoice((byte) k));
             }
             this.shuffleChoices();
+            this.lastIndex = this.currentIndex;
         }
         // Enables slots 1..19. Slot 20 is not changed.
         for (k = 1; k < 20; ++k) {
@@ -1278,7 +1282,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
 
     /**
      * Updates the mm:ss clock each tick and switches the clock image and shake animation at the 60
-     * s and 30 s marks. Both checks compare against tickCount, which is reset only in finishQuiz.
+     * s and 30 s marks. Both checks compare against tickCount, the elapsed seconds of the run.
      */
     public void updateClock(long millisUntilFinished) {
         // The first tick arrives at the full duration, so the initial label is left as it is.
@@ -1286,6 +1290,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         SimpleDateFormat sdf =
                 new SimpleDateFormat("mm:ss", Locale.getDefault());
         timeText.setText(sdf.format(millisUntilFinished));
+        tickCount = (int) ((totalTimeMs - millisUntilFinished) / 1000);
         int count = tickCount;
         Animation anim;
         if (count == totalSeconds - 60) {
@@ -1355,8 +1360,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 case 1:
                     // Request 1 is the exit dialog: on confirm the activity closes, possibly after
                     // an ad once more than five questions were shown.
-                    if (GamePrefs.getDisplayAd() && questionNumber > 5 && interstitial.b()) {
-                        interstitial.c();
+                    if (GamePrefs.getDisplayAd() && questionNumber > 5 && interstitial.isLoaded()) {
+                        interstitial.show();
                     }
                     finish();
                     break;
@@ -1383,8 +1388,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         } else {
             switch (requestCode) {
                 case 5:
-                    if (GamePrefs.getDisplayAd() && questionNumber > 5 && interstitial.b()) {
-                        interstitial.c();
+                    if (GamePrefs.getDisplayAd() && questionNumber > 5 && interstitial.isLoaded()) {
+                        interstitial.show();
                     }
                     finish();
                     break;
@@ -1408,7 +1413,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         super.onCreate(savedInstanceState);
 
         categoryId = GamePrefs.getWordLevel();
-        levelIndex = WordUtils.getLevel(categoryId);
+        levelIndex = WordUtils.readDicCode(categoryId);
         // Levels below 1 and level 4 are treated as level 0 without images. The picture quiz
         // layout is then used.
         if (levelIndex < 1 || levelIndex == 4) {
@@ -1437,34 +1442,34 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             interstitial = new InterstitialAd(getApplicationContext());
             interstitial.setAdUnitId(getResources().getString(R.string.admob_page_id));
             AdRequest adRequest =
-                    new AdRequest.Builder().a();
+                    new AdRequest.Builder().build();
             interstitial.loadAd(adRequest);
             interstitial.setAdListener(new AdListener() {
-                public void J() {
+                public void onAdClosed() {
                     AdRequest adRequest =
-                            new AdRequest.Builder().a();
+                            new AdRequest.Builder().build();
                     interstitial.loadAd(adRequest);
                 }
             });
             // This second setAdListener call replaces the reloading listener set just above, so
             // only the empty handlers stay active.
             interstitial.setAdListener(new AdListener() {
-                public void I() {
+                public void onAdLoaded() {
                 }
 
-                public void J() {
+                public void onAdClosed() {
                 }
 
-                public void L() {
+                public void onAdOpened() {
                 }
 
-                public void M() {
+                public void onAdLeftApplication() {
                 }
 
-                public void N() {
+                public void onAdClicked() {
                 }
 
-                public void a(com.google.android.gms.ads.l error) {
+                public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) {
                 }
             });
         }
@@ -1543,9 +1548,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             WordUtils.playEffect(1, soundOn, getBaseContext());
             getToastView(0);
             finish();
-        }
-
-        if (wordCount < 0) {
+        } else if (wordCount < 0) {
             WordUtils.playEffect(1, soundOn, getBaseContext());
             getToastView(0);
             finish();
@@ -1638,7 +1641,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // For sequential orders, the current position is saved so the next run can resume.
             if (orderMode < 2) {
-                savedIndex = WordUtils.accessSavedIndex(1, 2, categoryId, lastIndex);
+                savedIndex = WordUtils.continueAddrByType(1, 2, categoryId, lastIndex);
             }
             // Once any answer has been given, Back asks for confirmation instead of closing at
             // once.
@@ -1646,8 +1649,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 showExitDialog();
                 return true;
             }
-            if (GamePrefs.getDisplayAd() && questionNumber > 5 && interstitial.b()) {
-                interstitial.c();
+            if (GamePrefs.getDisplayAd() && questionNumber > 5 && interstitial.isLoaded()) {
+                interstitial.show();
             }
             finish();
         }

@@ -77,7 +77,7 @@ public class Select_Dictionary_Activity extends Activity implements
 		byte[] bytes = new byte[150];
 		
 		checkedFlags = WordUtils
-				.loadFlags(0);
+				.readDicFlags(0);
 		// k ends as the index of the last set flag, or -1 when none is set.
 		int k = -1;
 		for (int j = 0; j < 200; j++) {
@@ -112,7 +112,7 @@ public class Select_Dictionary_Activity extends Activity implements
 				idxFile.seek(m * 150);
 				idxFile.read(bytes, 0, 150); 
 				String word = WordUtils
-						.bytesToString(bytes,
+						.decodeKsc(bytes,
 								0, 49);
 				words[m] = word.trim();
 			}

@@ -42,7 +42,7 @@ public class Settings_Activity extends Activity {
 	private String[] wordLevelNames = new String[3];
 	private String[] relayLevelNames = new String[3];
 	
-	// 바둑 탭을 10회 넘게 누르면 Count_Activity 실행
+	// 바둑 탭을 10회 넘게 누르면 Static_Activity 실행
 	private int badukStartCount = 0;
 
 	/**
@@ -56,7 +56,7 @@ public class Settings_Activity extends Activity {
 		if (resultCode == RESULT_OK )
 		{
 			// 변경된 사전 값을 다시 한번 적용.
-			int s = GamePrefs.getSelectedDictionary();
+			int s = GamePrefs.getWordLevel();
 			wordLevelText.setText(dictionaryNames[s]);	
 		}
 	}
@@ -186,7 +186,7 @@ public class Settings_Activity extends Activity {
 				// Each record starts at a multiple of 150, so record 3 is read from byte 450.
 				raf.seek(i * 150);
 				raf.read(idx, 0, 150);
-				String DicidxName = WordUtils.bytesToString(idx, 0, 49).trim();
+				String DicidxName = WordUtils.decodeKsc(idx, 0, 49).trim();
 				dictionaryNames[i] = DicidxName;
 			}
 			raf.close();
@@ -235,7 +235,7 @@ public class Settings_Activity extends Activity {
 			relayLayout.setVisibility(View.VISIBLE);
 			// The relay and baduk levels are reloaded from preferences each time their panel is
 			// shown, so the level listeners start from the saved value.
-			relayLevel = GamePrefs.getRelayLevel();
+			relayLevel = GamePrefs.getRelayGameLevel();
 			setLevelText(relayLevelText, relayLevel);
 			break;
 		case 3:
@@ -397,7 +397,7 @@ public class Settings_Activity extends Activity {
 		wordLevelNextRButton.setOnClickListener(relayLevelChangeListener);
 		wordLevelPrevRButton.setOnClickListener(relayLevelChangeListener);
 
-		nicknameEdit.setText(GamePrefs.getNickname());
+		nicknameEdit.setText(GamePrefs.getNickName());
 		nicknameEdit.setPrivateImeOptions("defaultInputmode=english;");
 		nicknameEdit.setFilters(new InputFilter[] {wordInputFilter});
 		nicknameEdit.setOnKeyListener(nicknameKeyListener);
@@ -495,11 +495,11 @@ public class Settings_Activity extends Activity {
 	}
 
 	private void restoreSettings() {
-		int commentaryType = GamePrefs.getStudyCommentaryType();
+		int commentaryType = GamePrefs.getStudyType();
 
 		// The modulo keeps stored levels in 0..2. Java's remainder keeps the sign, so -1 % 3 is
 		// -1, which is why the checks below clamp negatives to 0.
-		wordLevelIndex = GamePrefs.getWordLevel() % 3;
+		wordLevelIndex = GamePrefs.getPuzzleWordLevel() % 3;
 		relayLevelIndex = GamePrefs.getRelayWordLevel() % 3;
 		if (wordLevelIndex < 0)
 			wordLevelIndex = 0;
@@ -510,19 +510,19 @@ public class Settings_Activity extends Activity {
 		// The stored dictionary index is used directly as an array position. It must lie within
 		// dictionaryNames, and the slot shows as empty text if loadDictionaryNames did not fill
 		// it.
-		int selectLevel = GamePrefs.getSelectedDictionary();
+		int selectLevel = GamePrefs.getWordLevel();
 		wordLevelText.setText(dictionaryNames[selectLevel]);
 		updateWordLevelText();
 		updateRelayLevelText();
 
 		// The cursor is moved to the end so typing continues after the restored nickname.
-		nicknameEdit.setText(GamePrefs.getNickname());
+		nicknameEdit.setText(GamePrefs.getNickName());
 		nicknameEdit.setSelection(nicknameEdit.length());
 
 		studyFasterButton.setSelected(false);
 		studySlowlyButton.setSelected(false);
 		studyManualButton.setSelected(false);
-		int speed = GamePrefs.getStudySpeed();
+		int speed = GamePrefs.getStudyShowTime();
 		// Any stored speed other than 0 or 1 falls through to manual, so exactly one speed button
 		// is always selected.
 		switch (speed) {
@@ -535,7 +535,7 @@ public class Settings_Activity extends Activity {
 		studyContinueButton.setSelected(false);
 		studyCheckButton.setSelected(false);
 		studyRandomButton.setSelected(false);
-		int start = GamePrefs.getStudyStart();
+		int start = GamePrefs.getStudyStartPoint();
 		switch (start) {
 		case 0 : studyFirstButton2.setSelected(true); break;
 		case 1 : studyContinueButton.setSelected(true); break;
@@ -546,7 +546,7 @@ public class Settings_Activity extends Activity {
 		studyBlueButton.setSelected(false);
 		studyYellowButton.setSelected(false);
 		studyGrayButton.setSelected(false);
-		int lineColor = GamePrefs.getStudyLineColor();
+		int lineColor = GamePrefs.getStudyPenColor();
 		switch (lineColor) {
 		case 0 : studyBlueButton.setSelected(true); break;
 		case 1 : studyYellowButton.setSelected(true); break;
@@ -577,14 +577,18 @@ public class Settings_Activity extends Activity {
 		quizMode0Button.setSelected(false);
 		quizMode1Button.setSelected(false);
 		int quizMode = GamePrefs.getQuizMode();
-		// Mode 0 disables the first, continue and check start buttons, mirroring quizModeListener.
+		// Mode 0 hides and disables the first, continue and check start buttons, mirroring quizModeListener.
 		// Mode 1 restores the stored start choice instead.
 		switch (quizMode) {
 		case 0 :
 			quizMode0Button.setSelected(true);
+			quizFirstButton.setVisibility(View.INVISIBLE);
+			quizContinueButton.setVisibility(View.INVISIBLE);
+			quizCheckButton.setVisibility(View.INVISIBLE);
 			quizFirstButton.setEnabled(false);
 			quizContinueButton.setEnabled(false);
 			quizCheckButton.setEnabled(false);
+			quizGameButton.setSelected(true);
 			break;
 		case 1 :
 			quizMode1Button.setSelected(true);
@@ -593,7 +597,7 @@ public class Settings_Activity extends Activity {
 			quizCheckButton.setSelected(false);
 			quizGameButton.setSelected(false);
 
-			int startQuiz = GamePrefs.getQuizStart();
+			int startQuiz = GamePrefs.getQuizStartPoint();
 			switch (startQuiz) {
 			case 0 : quizFirstButton.setSelected(true); break;
 			case 1 : quizContinueButton.setSelected(true); break;
@@ -615,7 +619,7 @@ public class Settings_Activity extends Activity {
 
 		relayTime0Button.setSelected(false);
 		relayTime1Button.setSelected(false);
-		int relayLimitedTime = GamePrefs.getRelayTime();
+		int relayLimitedTime = GamePrefs.getRelayLimitedTime();
 		switch (relayLimitedTime) {
 		case 0 : relayTime0Button.setSelected(true); break;
 		case 1 : relayTime1Button.setSelected(true); break;
@@ -656,7 +660,7 @@ public class Settings_Activity extends Activity {
 		puzzleCommentary0Button.setSelected(false);
 		puzzleCommentary1Button.setSelected(false);
 		puzzleCommentary2Button.setSelected(false);
-		int puzzleCommentary = GamePrefs.getPuzzleCommentaryType();
+		int puzzleCommentary = GamePrefs.getPuzzleCommentTypes();
 		switch (puzzleCommentary) {
 		case 0: puzzleCommentary0Button.setSelected(true); break;
 		case 1: puzzleCommentary1Button.setSelected(true); break;
@@ -665,7 +669,7 @@ public class Settings_Activity extends Activity {
 
 		badukTime0Button.setSelected(false);
 		badukTime1Button.setSelected(false);
-		int badukLimitedTime = GamePrefs.getBadukTime();
+		int badukLimitedTime = GamePrefs.getBadukLimitedTime();
 		switch (badukLimitedTime) {
 		case 0 : badukTime0Button.setSelected(true); break;
 		case 1 : badukTime1Button.setSelected(true); break;
@@ -704,8 +708,8 @@ public class Settings_Activity extends Activity {
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			boolean inputMatch = Pattern.compile("^[a-zA-Z]+$").matcher(source).matches();
 			if(inputMatch == false) return "";
-			// The limit is checked against the existing length, not the length after insertion.
-			if(nicknameEdit.length() >= 12)	return "";
+			// The limit is checked against the text that stays, not the length after insertion.
+			if(dest.length() - (dend - dstart) >= 12)	return "";
 			return null;
 		}
 	};
@@ -719,7 +723,7 @@ public class Settings_Activity extends Activity {
 		int[] dictionaryList = new int[200];
 		int checkDicount = -1;
 
-		byte[] flags = WordUtils.readFlags(0);
+		byte[] flags = WordUtils.readDicFlags(0);
 		// The bound is the current dictionaryCount. Because the end of this method replaces that
 		// value, the next call (for example from onResume) scans fewer flag entries.
 		for(int i = 0; i < dictionaryCount; i++) {
@@ -764,7 +768,7 @@ public class Settings_Activity extends Activity {
 			break;
 			}
 
-			GamePrefs.setWordLevel(wordLevelIndex);
+			GamePrefs.setPuzzleWordLevel(wordLevelIndex);
 			updateWordLevelText();
 		}
 	};
@@ -795,7 +799,7 @@ public class Settings_Activity extends Activity {
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			if(keyCode == KeyEvent.KEYCODE_ENTER) {
-				GamePrefs.setNickname(nicknameEdit.getText().toString());
+				GamePrefs.setNickName(nicknameEdit.getText().toString());
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(nicknameEdit.getWindowToken(), 0);
 			}
@@ -809,7 +813,7 @@ public class Settings_Activity extends Activity {
 	View.OnClickListener nicknameOkListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			GamePrefs.setNickname(nicknameEdit.getText().toString());
+			GamePrefs.setNickName(nicknameEdit.getText().toString());
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(nicknameEdit.getWindowToken(), 0);
 		}
@@ -868,7 +872,7 @@ public class Settings_Activity extends Activity {
 				wordLayout.setVisibility(View.GONE);
 				relayToggle.setSelected(true);
 				relayLayout.setVisibility(View.VISIBLE);
-				relayLevel = GamePrefs.getRelayLevel();
+				relayLevel = GamePrefs.getRelayGameLevel();
 				setLevelText(relayLevelText, relayLevel);
 				break;
 
@@ -885,18 +889,18 @@ public class Settings_Activity extends Activity {
 				badukLevel = GamePrefs.getBadukLevel();
 				setLevelText(badukLevelText, badukLevel);
 				
-				// On the 11th baduk tap (the count must exceed 10), Count_Activity opens and the
+				// On the 11th baduk tap (the count must exceed 10), Static_Activity opens and the
 				// counter restarts at 0. The count lives only as long as this activity instance.
 				badukStartCount++;
 				if(badukStartCount > 10 ) {
-					Intent intent = new Intent(Settings_Activity.this, Count_Activity.class);
+					Intent intent = new Intent(Settings_Activity.this, Static_Activity.class);
 					startActivity(intent);
 					badukStartCount = 0;
 				}
 				
 				break;
 			}
-			GamePrefs.setSettingsMode(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setLastSet(Integer.parseInt(v.getTag().toString()));
 		}
 	};
 
@@ -917,7 +921,7 @@ public class Settings_Activity extends Activity {
 			}
 			b.setSelected(true);
 
-			GamePrefs.setStudyCommentaryType(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setStudyType(Integer.parseInt(v.getTag().toString()));
 
 		}
 	};
@@ -937,7 +941,7 @@ public class Settings_Activity extends Activity {
 			}
 			b.setSelected(true);
 
-			GamePrefs.setStudySpeed(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setStudyShowTime(Integer.parseInt(v.getTag().toString()));
 
 		}
 	};
@@ -961,7 +965,7 @@ public class Settings_Activity extends Activity {
 			// saved.
 			if (b != null) b.setSelected(true);
 
-			GamePrefs.setStudyStart(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setStudyStartPoint(Integer.parseInt(v.getTag().toString()));
 
 		}
 	};
@@ -981,7 +985,7 @@ public class Settings_Activity extends Activity {
 			}
 			if (b != null) b.setSelected(true);
 
-			GamePrefs.setStudyLineColor(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setStudyPenColor(Integer.parseInt(v.getTag().toString()));
 
 
 		}
@@ -1025,7 +1029,7 @@ public class Settings_Activity extends Activity {
 			}
 			if (b != null) b.setSelected(true);
 
-			GamePrefs.setQuizStart(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setQuizStartPoint(Integer.parseInt(v.getTag().toString()));
 
 		}
 	};
@@ -1054,7 +1058,7 @@ public class Settings_Activity extends Activity {
 				quizCheckButton.setSelected(false);
 				quizGameButton.setSelected(true);
 
-				GamePrefs.setQuizStart(3);
+				GamePrefs.setQuizStartPoint(3);
 				break;
 			case 1:
 				// 단어 퀴즈 시작 위치 보기 체크
@@ -1069,7 +1073,7 @@ public class Settings_Activity extends Activity {
 				quizContinueButton.setSelected(false);
 				quizCheckButton.setSelected(false);
 				quizGameButton.setSelected(false);
-				GamePrefs.setQuizStart(0);
+				GamePrefs.setQuizStartPoint(0);
 				break;
 			}
 			if (b != null) b.setSelected(true);
@@ -1186,7 +1190,7 @@ public class Settings_Activity extends Activity {
 			}
 			if (b != null) b.setSelected(true);
 
-			GamePrefs.setRelayTime(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setRelayLimitedTime(Integer.parseInt(v.getTag().toString()));
 		}
 	};
 
@@ -1209,7 +1213,7 @@ public class Settings_Activity extends Activity {
 				}
 				break;
 			}
-			GamePrefs.setRelayLevel(relayLevel);
+			GamePrefs.setRelayGameLevel(relayLevel);
 			setLevelText(relayLevelText, relayLevel);
 		}
 	};
@@ -1288,7 +1292,7 @@ public class Settings_Activity extends Activity {
 			}
 			if (b != null) b.setSelected(true);
 
-			GamePrefs.setPuzzleCommentaryType(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setPuzzleCommentTypes(Integer.parseInt(v.getTag().toString()));
 		}
 	};
 
@@ -1306,7 +1310,7 @@ public class Settings_Activity extends Activity {
 			}
 			if (b != null) b.setSelected(true);
 
-			GamePrefs.setBadukTime(Integer.parseInt(v.getTag().toString()));
+			GamePrefs.setBadukLimitedTime(Integer.parseInt(v.getTag().toString()));
 		}
 	};
 
@@ -1408,7 +1412,7 @@ public class Settings_Activity extends Activity {
 		bindViews();
 		refreshDictionaryList();
 		restoreSettings();
-		showLayoutForMode(GamePrefs.getSettingsMode());
+		showLayoutForMode(GamePrefs.getLastSet());
 
 		// This is a one-shot 200 ms delay; ticks are ignored. The exit help therefore appears just
 		// after the screen opens.
@@ -1436,7 +1440,7 @@ public class Settings_Activity extends Activity {
 	 * Nothing is shown if the user disabled exit help, or when the random draw is 1.
 	 */
 	private void showExitHelp() {
-		if(GamePrefs.isExitHelpDisabled()) return;
+		if(GamePrefs.getUseJreader()) return;
 		int cur = (int)(WordUtils.randomInt(0, 7));
 		if(cur == 1) return;
 

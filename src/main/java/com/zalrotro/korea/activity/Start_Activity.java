@@ -460,7 +460,7 @@ public class Start_Activity extends Activity {
 		
 		// The selected activity name is looked up twice and both calls read the same preference,
 		// so the check and the launch target agree.
-		if(WordUtils.canStartActivity(getStudyActivityName())) {
+		if(WordUtils.checkWord(getStudyActivityName())) {
 			View imgView = findViewById(selected);
 			mImgContainer.setBackgroundResource(getIconForId(selected));
 			fadeInContainer();
@@ -537,7 +537,7 @@ public class Start_Activity extends Activity {
     private int storedVersion;
     
     private void checkVersion() {
-    	if(!WordUtils.isNetworkAvailable()) return;    	
+    	if(!WordUtils.isNetworkConnected()) return;    	
     	
 		try {			
 			new DownloadTask(responseListener).execute("http://appversion.example/appVersion/version.main.txt");			
@@ -790,7 +790,7 @@ public class Start_Activity extends Activity {
         // The event-app check runs only on devices isTablet accepts.
         if(isTablet(mContext)) checkLaunchPackage();
         
-        WordUtils.writeDicFlags(isdic, 1);
+        WordUtils.saveDicFlags(isdic, 1);
         
         Intent intent2 = new Intent();
         intent2.setClass( App.getContext(), Main_Setting_Activity.class);
@@ -871,9 +871,9 @@ public class Start_Activity extends Activity {
 	private void showExitHelp() {
 		if(GamePrefs.getUseJreader())
 			return;
-		if(WordUtils.helpState(0, 0) == 1)
+		if(WordUtils.helpUsed(0, 0) == 1)
 			return;
-		WordUtils.helpState(2, 1);
+		WordUtils.helpUsed(2, 1);
         Intent intent = new Intent();
         intent.setClass( App.getContext(), ExitHelp_Activity.class);
         intent.putExtra("select", 0);

@@ -127,7 +127,7 @@ public class Static_Activity extends Activity {
                 raf.seek(i * 150);
                 raf.read(buffer, 0, 150);
                 // Only bytes 50 to 99 of each record hold the name.
-                recordLine = WordUtils.bytesToString(buffer, 50, 99);
+                recordLine = WordUtils.decodeKsc(buffer, 50, 99);
                 wordTitles[i] = recordLine.trim();
 
             }
@@ -173,7 +173,7 @@ public class Static_Activity extends Activity {
                 wordIndices[lastIndex] = j;
             }
         } else {
-            wordIndices = WordUtils.getLevelWordIndices(wordLevel);
+            wordIndices = WordUtils.readDicIndex(wordLevel);
             lastIndex = wordIndices.length - 1;
         }
         // One flag byte per word index; a value of 1 marks the word as bookmarked.
@@ -206,12 +206,12 @@ public class Static_Activity extends Activity {
                 }
             }
         } catch (Exception e) {
-            bookmarkNum = Integer.parseInt(WordUtils.accessBookmarkCount(prePlay, wordLevel, ""));
+            bookmarkNum = Integer.parseInt(WordUtils.bookmarkNumber(prePlay, wordLevel, ""));
             if (bookmarkNum < 0) bookmarkNum = 0;
             e.printStackTrace();
         }
 
-        int checkPlay = WordUtils.getPlayCount(prePlay, 1, wordLevel, 3);
+        int checkPlay = WordUtils.continueAddrByType(prePlay, 1, wordLevel, 3);
 
         totalProgress.setProgress(100);
         // Divides by lastIndex, not lastIndex + 1; e.g. 50 plays with lastIndex 199 gives 25.
@@ -236,7 +236,7 @@ public class Static_Activity extends Activity {
         // cannot be parsed.
         try {
             prePlay = 0;
-            int quizScore = Integer.parseInt(WordUtils.accessQuizScore(prePlay, wordLevel, ""));
+            int quizScore = Integer.parseInt(WordUtils.quizPoint(prePlay, wordLevel, ""));
             if (quizScore < 0) quizScore = 0;
             quizScoreStr = String.valueOf(quizScore);
         } catch (Exception e) {

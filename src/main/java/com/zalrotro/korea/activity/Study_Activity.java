@@ -28,10 +28,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.LoadAdError;
 import com.zalrotro.korea.App;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.GamePrefs;
@@ -86,7 +86,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 					Study_Activity.this.paint.setColor(Color.BLACK);
 					break;
 			}
-			Study_Activity.this.paint.setStrokeWidth(WordUtils.dpToPx(2.0F));
+			Study_Activity.this.paint.setStrokeWidth(WordUtils.scaleForDensity(2.0F));
 			Study_Activity.this.paint.setAntiAlias(true);
 		}
 
@@ -206,7 +206,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 	private int actionCount = 0; // User action count
 
-	private k interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	private ArrayList<StrokePoint> strokes;
 
@@ -280,11 +280,11 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		} else {
 			myVocaButton.setBackgroundResource(R.drawable.btn_my_voca_off);
 		}
-		String wordEn = WordUtils.getWord(wordIndex);
+		String wordEn = WordUtils.readVocaWord(wordIndex);
 		String[] fields = RecordParser.parseRecord(record);
 		// The meanings are looked up with the wrapped index, while the word itself and its record
 		// use wordIndex unchanged.
-		String talk = WordUtils.getMeaning(wrapIndex(wordIndex), 1);
+		String talk = WordUtils.readWordLine(wrapIndex(wordIndex), 1);
 		// A sixth field longer than 3 characters is appended to the fifth on a new line, or
 		// replaces it when the fifth is 3 characters or shorter.
 		if (fields[5].length() > 3) {
@@ -294,7 +294,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		}
 		wordData[0] = wordEn;
 		wordData[2] = talk;
-		wordData[3] = WordUtils.getMeaning(wrapIndex(wordIndex), 0);
+		wordData[3] = WordUtils.readWordLine(wrapIndex(wordIndex), 0);
 		wordData[4] = fields[4];
 		wordData[6] = fields[7];
 		textViews[0].setText(wordEn);
@@ -318,7 +318,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			// An image is tried only for non-idiom words while hints are visible. A path of "-1"
 			// means no image, and "0" is stored instead so that refreshBackCard shows text.
 			if (wordType > 0 && hintVisible == true) {
-				String imgPath = WordUtils.getImagePath(fields[6], 0);
+				String imgPath = WordUtils.extractWordImage(fields[6], 0);
 				if (imgPath.equals("-1")) {
 					wordImage.setImageBitmap(null);
 					wordText.setTextColor(Color.WHITE);
@@ -437,7 +437,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 					}
 				}
 			} else {
-				WordUtils.saveValue(1, category, String.valueOf(bookmarkCount + 100000));
+				WordUtils.bookmarkNumber(1, category, String.valueOf(bookmarkCount + 100000));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -661,7 +661,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			});
 			WordUtils.playEffect(1, soundOn, getBaseContext());
 			Intent intent = new Intent();
-			intent.setClass(App.getContext(), Bookmarks_Activity.class);
+			intent.setClass(App.getContext(), Exit_Activity.class);
 			intent.putExtra("extras_dialog_type", 0);
 			startActivityForResult(intent, 0);
 			finish();
@@ -682,7 +682,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		category = GamePrefs.getWordLevel();
 		level = GamePrefs.getStudyShowTime();
 		mode = GamePrefs.getStudyStartPoint();
-		colorIndex = GamePrefs.getBackColorIndex();
+		colorIndex = GamePrefs.getStudyPenColor();
 		bgImage.setImageResource(levelBackgrounds[colorIndex]);
 		// Background index 1 shares the red pen colour of index 0.
 		if (colorIndex == 1) colorIndex = 0;
@@ -690,7 +690,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		actionCount = 0;
 		// The stored study position for this category is read back here; onActivityResult writes
 		// it on exit.
-		startIndex = WordUtils.accessStudyPosition(0, 1, category, 3);
+		startIndex = WordUtils.continueAddrByType(0, 1, category, 3);
 		if (timerMode == 2) {
 			// timerMode is always 2 here, so the limit is (level + 1) * 3500 ms, for example 7000
 			// ms at level 1. The else branch is never taken.
@@ -708,11 +708,11 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		int[] eachLevelCount = getResources().getIntArray(R.array.eachlevel_size);
 		switch (category) {
 			case 0:
-				indexTable = WordUtils.getIndexTable(category);
+				indexTable = WordUtils.readDicIndex(category);
 				lastIndex = indexTable.length - 1;
 				break;
 			case 1:
-				indexTable = WordUtils.getIndexTable(category);
+				indexTable = WordUtils.readDicIndex(category);
 				lastIndex = indexTable.length - 1;
 				break;
 			case 2:
@@ -742,16 +742,16 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 				}
 				break;
 			case 9:
-				indexTable = WordUtils.getIndexTable(category);
+				indexTable = WordUtils.readDicIndex(category);
 				lastIndex = indexTable.length - 1;
 				showLetters = false;
 				break;
 			default:
-				indexTable = WordUtils.getIndexTable(category);
+				indexTable = WordUtils.readDicIndex(category);
 				lastIndex = indexTable.length - 1;
 				break;
 		}
-		stage = WordUtils.getStage(category);
+		stage = WordUtils.readDicCode(category);
 		setHintsVisible(GamePrefs.getStudyType());
 		setStartPosition();
 		updateBookmarkCount(0); // Count bookmarks
@@ -843,7 +843,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			bookmarkButton.setBackgroundResource(R.drawable.n_bookmark_off);
 		}
 
-		showWord(WordUtils.readRecord(wordIndex));
+		showWord(WordUtils.readVocaRecord(wordIndex));
 		if (showLetters) showWordLetters();
 	}
 
@@ -908,7 +908,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 	 */
 	private void moveToPrevious() {
 		actionCount++;
-		if (actionCount == 3) WordUtils.notifyActionCount(0);
+		if (actionCount == 3) WordUtils.undoAward(0);
 		if (mode == 2) { // Bookmarked mode
 			if (finishIfNoBookmarks()) return;
 			solvedCount -= 2;
@@ -954,7 +954,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 	private void moveToNext() {
 		actionCount++;
-		if (actionCount == 3 && timerStarted == false) WordUtils.notifyActionCount(0);
+		if (actionCount == 3 && timerStarted == false) WordUtils.undoAward(0);
 		if (mode == 2) { // Bookmarked mode
 			if (finishIfNoBookmarks()) return;
 		}
@@ -1061,7 +1061,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 	private void showHelpIfNeeded() {
 		if (GamePrefs.getUseJreader()) return;
-		if (WordUtils.getFlag(0, 1) == 1) return;
+		if (WordUtils.helpUsed(0, 1) == 1) return;
 		Intent intent = new Intent().setClass(App.getContext(), ExitHelp_Activity.class);
 		intent.putExtra("select", 1);
 		startActivity(intent);
@@ -1095,7 +1095,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 				// On a confirmed exit dialog, the ordered modes save the current position. The
 				// random flags are cleared and the bookmarks are flushed before the activity
 				// finishes.
-				if (mode < 2) startIndex = WordUtils.accessStudyPosition(1, 1, category, index);
+				if (mode < 2) startIndex = WordUtils.continueAddrByType(1, 1, category, index);
 				updateBookmarkCount(1); // Save bookmark count
 				for (int i = 0; i < lastIndex + 1; i++) {
 					usedFlags[i] = 0; // Reset for random mode
@@ -1104,7 +1104,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 				if (GamePrefs.getDisplayAd()) {
 					// The interstitial is only considered after more than five moves.
 					if (moveCount > 5) {
-						if (interstitialAd.b()) interstitialAd.c();
+						if (interstitialAd.isLoaded()) interstitialAd.show();
 					}
 				}
 				finish();
@@ -1123,40 +1123,40 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		initState();
 
 		if (GamePrefs.getDisplayAd()) {
-			interstitialAd = new k(getApplicationContext());
-			interstitialAd.a(getResources().getString(R.string.admob_page_id));
-			interstitialAd.a(new e.a_2().a());
-			interstitialAd.a(new c_2() {
+			interstitialAd = new InterstitialAd(getApplicationContext());
+			interstitialAd.setAdUnitId(getResources().getString(R.string.admob_page_id));
+			interstitialAd.loadAd(new AdRequest.Builder().build());
+			interstitialAd.setAdListener(new AdListener() {
 
 				@Override
-				public void J() {
-					interstitialAd.a(new e.a_2().a());
+				public void onAdClosed() {
+					interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 			});
-			interstitialAd.a(new c_2() {
+			interstitialAd.setAdListener(new AdListener() {
 
 				@Override
-				public void a(l error) {
+				public void onAdFailedToLoad(LoadAdError error) {
 				}
 
 				@Override
-				public void I() {
+				public void onAdLoaded() {
 				}
 
 				@Override
-				public void J() {
+				public void onAdClosed() {
 				}
 
 				@Override
-				public void L() {
+				public void onAdOpened() {
 				}
 
 				@Override
-				public void M() {
+				public void onAdLeftApplication() {
 				}
 
 				@Override
-				public void N() {
+				public void onAdClicked() {
 				}
 			});
 		}

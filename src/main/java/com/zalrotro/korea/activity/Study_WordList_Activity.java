@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.LoadAdError;
 import com.zalrotro.korea.App;
 import com.zalrotro.korea.prefs.GamePrefs;
 import com.zalrotro.korea.phone.total.ia.R;
@@ -128,15 +128,15 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
 
                     if (!isBookmarkLevel && !isSpecialLevel) {
                         int dicIdx = toDictionaryIndex(wordIndices[shownCount]);
-                        psTmp[1] = WordUtils.getWordMeaning(dicIdx, 1);
+                        psTmp[1] = WordUtils.readWordLine(dicIdx, 1);
                     } else if (isBookmarkLevel) {
-                        psTmp[1] = WordUtils.getSpecialWordMeaning(wordIndices[shownCount], 0);
+                        psTmp[1] = WordUtils.readOppositeWord(wordIndices[shownCount], 0);
                         // Special meanings are cut after their first five characters, but only
                         // when the text is longer than five.
                         int asiL = psTmp[1].trim().length();
                         if (asiL > 5) psTmp[1] = psTmp[1].substring(5, asiL);
                     } else {
-                        psTmp[1] = WordUtils.getSpecialWordMeaning(wordIndices[shownCount], 1);
+                        psTmp[1] = WordUtils.readOppositeWord(wordIndices[shownCount], 1);
                         int asiL = psTmp[1].trim().length();
                         if (asiL > 5) psTmp[1] = psTmp[1].substring(5, asiL);
                     }
@@ -217,42 +217,42 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
 
         if (GamePrefs.getDisplayAd()) {
             interstitialAd = new InterstitialAd(getApplicationContext());
-            interstitialAd.a(getResources().getString(R.string.admob_page_id));
-            interstitialAd.a(new AdRequest.Builder().a());
+            interstitialAd.setAdUnitId(getResources().getString(R.string.admob_page_id));
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
-            interstitialAd.a(
+            interstitialAd.setAdListener(
                     new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void J() {
-                            interstitialAd.a(new AdRequest.Builder().a());
+                        public void onAdClosed() {
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
                     }
             );
 
-            interstitialAd.a(
+            interstitialAd.setAdListener(
                     new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void a(l adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                         }
 
                         @Override
-                        public void I() {
+                        public void onAdLoaded() {
                         }
 
                         @Override
-                        public void J() {
+                        public void onAdClosed() {
                         }
 
                         @Override
-                        public void L() {
+                        public void onAdOpened() {
                         }
 
                         @Override
-                        public void M() {
+                        public void onAdLeftApplication() {
                         }
 
                         @Override
-                        public void N() {
+                        public void onAdClicked() {
                         }
                     }
             );
@@ -407,7 +407,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
             for (int i = 0; i < wordCount; i++) {
                 raf.seek(i * 150);
                 raf.read(buffer, 0, 150);
-                recordLine = WordUtils.bytesToString(buffer, 50, 99);
+                recordLine = WordUtils.decodeKsc(buffer, 50, 99);
                 wordNames[i] = recordLine.trim();
 
             }
@@ -433,7 +433,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
 
             case 1:                              // 즐겨찾기 총계 저장
                 String actPlay = String.valueOf(bookmarkCount);
-                WordUtils.accessBookmarkCount(action, level, actPlay);
+                WordUtils.bookmarkNumber(action, level, actPlay);
                 break;
         }
     }
@@ -562,7 +562,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
                 break;
 
             default:
-                wordIndices = WordUtils.getLevelWordIndices(level);
+                wordIndices = WordUtils.readDicIndex(level);
                 lastIndex = -1;
 
                 if (studyMode == 1) {
@@ -667,7 +667,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
                     updateBookmarkCount(1);
                     if (GamePrefs.getDisplayAd()) {
                         if (hasChanged > 0) {
-                            if (interstitialAd.b()) interstitialAd.c();
+                            if (interstitialAd.isLoaded()) interstitialAd.show();
                         }
                     }
                     finish();

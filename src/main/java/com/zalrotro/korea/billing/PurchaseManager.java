@@ -144,7 +144,7 @@ public class PurchaseManager<consumeResponseListener> implements PurchasesUpdate
 
     private void consumePurchase(Purchase purchase) {
         ConsumeParams.Builder builder = ConsumeParams.newBuilder();
-        builder.a(purchase.b());
+        builder.setPurchaseToken(purchase.getPurchaseToken());
         ConsumeParams params = builder.build();
         billingClient.consumeAsync(params, consumeListener);
     }

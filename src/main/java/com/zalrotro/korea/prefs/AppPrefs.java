@@ -10,6 +10,9 @@ public class AppPrefs {
 	public static void setRelayPoint(int value) {
 		AppPrefs.store.put("relay_point", value);
 	}
+	public static void setFirstInstall(boolean value) {
+		AppPrefs.store.put("first_install", value);
+	}
 	public static boolean getFirstInstall() {
 		return store.getBoolean("first_install", false);
 	}

@@ -112,6 +112,10 @@ public class GamePrefs {
 	public static boolean getUseSound() {
 		return store.getBoolean("use_sound", true);
 	}
+	/** Shows the settings' dictionary row and word-shop tab; on unless stored off. */
+	public static boolean isWordMenuEnabled() {
+		return store.getBoolean("word_menu", true);
+	}
 	public static boolean getDisplayAd() {
 		return store.getBoolean("display_ad", true);
 	}

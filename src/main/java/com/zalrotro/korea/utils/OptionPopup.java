@@ -248,8 +248,8 @@ public class OptionPopup extends PopupWindow {
 		}
 
 		// place the popup just below the anchor, offset from the top-left corner
-		int y = statusBarHeight + view.getHeight() - WordUtils.dpToPx(3.0F);
-		int x = WordUtils.dpToPx(8.0F);
+		int y = statusBarHeight + view.getHeight() - WordUtils.scaleForDensity(3.0F);
+		int x = WordUtils.scaleForDensity(8.0F);
 
 		popupWindow.setAnimationStyle(-1);
 		popupWindow.setTouchable(true);

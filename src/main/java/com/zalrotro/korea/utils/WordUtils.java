@@ -127,6 +127,11 @@ public class WordUtils {
 		return displayMetrics.densityDpi;
 	}
 	
+	/** A random integer from min (inclusive) to max (exclusive). */
+	public static int randomInt(int min, int max) {
+		return min + new java.util.Random().nextInt(max - min);
+	}
+
 	/*dp 값을 화면 밀도에 맞는 픽셀 값으로 변환하는 함수*/
 	public static int scaleForDensity(float dp){		
 		// 160 dpi is the baseline density, so 10 dp at 480 dpi gives 30 px; the result is
@@ -190,6 +195,11 @@ public class WordUtils {
 			break;
 		}
 		return ret;
+	}
+
+	/*원격 version 검사 허용 여부: 끄는 설정이 없고 Start_Activity 의 같은 검사도 늘 하므로 항상 허용*/
+	public static boolean checkFlag(int flag) {
+		return true;
 	}
 
 	/*Wi-Fi 또는 모바일 네트워크 연결 여부*/

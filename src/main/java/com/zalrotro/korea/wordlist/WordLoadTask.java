@@ -83,7 +83,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 		case 0:
 			// Filtering compacts the array in place; the write position never passes the read
 			// position, so no unread entry is overwritten.
-			indices = WordUtils.getWordIndices(wordLevel);
+			indices = WordUtils.readDicIndex(wordLevel);
 			// lastIndex is inclusive, so -1 means an empty list and the load loop sends nothing.
 			lastIndex = -1;
 			if (flag) {
@@ -98,7 +98,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 			}
 			break;
 		case 1:
-			indices = WordUtils.getWordIndices(wordLevel);
+			indices = WordUtils.readDicIndex(wordLevel);
 			lastIndex = -1;
 			if (flag) {
 				for (i = 0; i < indices.length; ++i) {
@@ -173,7 +173,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 			}
 			break;
 		default:
-			indices = WordUtils.getWordIndices(wordLevel);
+			indices = WordUtils.readDicIndex(wordLevel);
 			lastIndex = -1;
 			if (flag) {
 				for (i = 0; i < indices.length; ++i) {
@@ -201,8 +201,8 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 				return null;
 			}
 			
-			String info[] = { WordUtils.getWord(indices[i]), WordUtils.getExplain(indices[i], 0),
-					String.valueOf(WordUtils.getNumber(indices[i])).trim() };
+			String info[] = { WordUtils.readVocaWord(indices[i]), WordUtils.readWordLine(indices[i], 0),
+					String.valueOf(WordUtils.readVocaIndex(indices[i])).trim() };
 			handler.sendMessage(Message.obtain(handler, 2, info));
 			// Percent of words already sent before this one, e.g. with 200 words the 51st reports
 			// 25; it never reaches 100 inside the loop.

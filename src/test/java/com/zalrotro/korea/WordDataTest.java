@@ -1,0 +1,93 @@
+package com.zalrotro.korea;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalrotro.korea.utils.RecordParser;
+import com.zalrotro.korea.utils.WordUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Arrays;
+
+/** The installed word data read back through the app's own readers. */
+@RunWith(RobolectricTestRunner.class)
+public class WordDataTest {
+
+	private static final int CAT = 362;            // word number of "cat" in the sample data
+
+	@Before
+	public void install() {
+		TestData.install();
+	}
+
+	@Test
+	public void wordIsFoundAndItsRecordMeaningAndExampleRead() {
+		assertEquals(CAT, WordUtils.findWordIndex("cat"));
+		assertEquals("cat", WordUtils.readVocaWord(CAT));
+		String[] f = RecordParser.parseRecord(WordUtils.readVocaRecord(CAT));
+		assertEquals("1", f[0]);
+		assertEquals("kaet", f[2]);
+		assertEquals("(명) 고양이", f[9]);
+		assertEquals("4", f[6]);
+		assertEquals("The cat sleeps on the sofa.", f[7]);
+		int line = CAT + 14175;                    // the readers' (n+14175)%50000 meaning index
+		assertEquals("고양이", WordUtils.readWordLine(line, 1));
+		assertEquals("a small furry pet that says meow", WordUtils.readWordLine(line, 0));
+		assertEquals(1, WordUtils.readVocaIndex(CAT));
+	}
+
+	@Test
+	public void unknownWordMissesAndTheBlankSlotWordIsExcluded() {
+		assertEquals(0, WordUtils.findWordIndex("xyz"));
+		assertArrayEquals(new int[] {3, 0}, WordUtils.readVocaIndexPair(1));
+		assertEquals("8", RecordParser.parseRecord(WordUtils.readVocaRecord(3))[0]);
+		assertEquals(8, WordUtils.readVocaIndex(3));
+	}
+
+	@Test
+	public void defaultDictionaryHasANameCodeAndWordList() {
+		int level = com.zalrotro.korea.prefs.GamePrefs.getWordLevel();
+		assertEquals("mid1.idx", WordUtils.readDicName(level));
+		assertEquals(1, WordUtils.readDicCode(level));
+		int[] words = WordUtils.readDicIndex(level);
+		assertEquals(33, words.length);
+		assertTrue(Arrays.stream(words).anyMatch(n -> n == CAT));
+		assertEquals(0, WordUtils.readDicCode(0));     // the picture dictionary
+		assertEquals(20, WordUtils.readDicIndex(0).length);
+		assertEquals(69, WordUtils.readTotalIndex(1).length);
+	}
+
+	@Test
+	public void picturesAndClipsAreCutFromTheArchives() throws IOException {
+		assertTrue(head(WordUtils.extractWordImage("4", 0), 8).contains("PNG"));
+		assertTrue(head(WordUtils.extractWordImage("26", 1), 8).contains("PNG"));   // last help page
+		WordUtils.playSound(12, 1, 1f);
+		String clip = App.getContext().getFilesDir() + "/Zalrotro/sound/sound.mp3";
+		assertTrue(head(clip, 12).startsWith("RIFF") && head(clip, 12).endsWith("WAVE"));
+	}
+
+	@Test
+	public void rankingRecordsOfBadukAndQuizParse() {
+		for (int id : new int[] {3, 4}) {
+			String[][] table = WordUtils.parseRecordTable(WordUtils.scoreRecord(id, 0, null), "ME", 0, 1);
+			assertEquals("NOVA        ", table[0][0]);
+			assertEquals("1000", table[0][2]);
+		}
+	}
+
+	private static String head(String path, int n) throws IOException {
+		byte[] b = new byte[n];
+		try (FileInputStream in = new FileInputStream(new File(path))) {
+			assertEquals(n, in.read(b));
+		}
+		return new String(b, "ISO-8859-1");
+	}
+}
