@@ -28,7 +28,7 @@ public final class TestData {
 	private static void copy(String asset, File out) throws IOException {
 		try (InputStream is = App.getContext().getAssets().open(asset);
 				OutputStream os = new FileOutputStream(out)) {
-			byte[] buffer = new byte[1024];
+			byte[] buffer = new byte[1 << 16];
 			for (int len; (len = is.read(buffer)) != -1;)
 				os.write(buffer, 0, len);
 		}

@@ -1333,7 +1333,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         }
         if (sentence.length() > 0) {
             for (k = 0; k < sentence.length(); k++) {
-                String drawableName = "@drawable/g"
+                String drawableName = "g"
                         + String.valueOf(sentence.substring(k, k + 1).codePointAt(0)).trim();
                 pronButtons[k + 1].setVisibility(View.VISIBLE);
                 if (drawableName.length() > 0) {

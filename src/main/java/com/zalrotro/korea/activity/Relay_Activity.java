@@ -179,10 +179,10 @@ public class Relay_Activity extends Activity {
 
 		switch (mode) {
 		case 0:
-			word = WordUtils.getWord(wordIndex);
+			word = WordUtils.readVocaWord(wordIndex);
 			currentWord = word.toLowerCase(Locale.ENGLISH);
 
-			String[] wordInfo = RecordParser.parseRecord(WordUtils.getWordRecord(wordIndex));
+			String[] wordInfo = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIndex));
 			
 			if (prevWord.equalsIgnoreCase(currentWord)) {
 				imageName = wordInfo[7];
@@ -229,9 +229,9 @@ public class Relay_Activity extends Activity {
 				
 				//check first letter, duplicates and how often the last letter was used
 				for (int i = searchInit; i < searchEnd; i++) {
-					word = WordUtils.getWord(i);
+					word = WordUtils.readVocaWord(i);
 					currentWord = word.toLowerCase(Locale.ENGLISH).trim();
-					int flag = WordUtils.getWordFlag(i);
+					int flag = WordUtils.readVocaIndex(i);
 					
 					if (flag != 8) {
 						// prevWord here is a single letter, the last letter of the player's word,
@@ -262,7 +262,7 @@ public class Relay_Activity extends Activity {
 								updateWordFlag(1, i);
 								advanceTurn();
 								letterCount[index0]++;
-								String[] wordInfo1 = RecordParser.parseRecord(WordUtils.getWordRecord(i));
+								String[] wordInfo1 = RecordParser.parseRecord(WordUtils.readVocaRecord(i));
 								imageName = wordInfo1[7];
 								meaning = getMeaning(i);
 								return 1;
@@ -280,14 +280,14 @@ public class Relay_Activity extends Activity {
 		// 8. letterCount for its last letter is set to 1 so the computer avoids handing that
 		// letter back too soon.
 		case 3:
-			word = WordUtils.getWord(wordIndex);
-			int flag = WordUtils.getWordFlag(wordIndex);
+			word = WordUtils.readVocaWord(wordIndex);
+			int flag = WordUtils.readVocaIndex(wordIndex);
 			currentWord = word.toLowerCase(Locale.ENGLISH);
 			result = 1;
 			if (flag == 8) {
 				result = 0;
 			}
-			String[] recordInfo = RecordParser.parseRecord(WordUtils.getWordRecord(wordIndex));
+			String[] recordInfo = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIndex));
 			imageName = recordInfo[7];
 			meaning = getMeaning(wordIndex);
 			
@@ -313,12 +313,12 @@ public class Relay_Activity extends Activity {
 		
 		switch (status) {
 		case 1:
-			WordUtils.playSound(0, soundOn, this.getBaseContext());
+			WordUtils.playEffect(0, soundOn, this.getBaseContext());
 			msg = getString(R.string.relay_toast_duplicate);
 			break;
 			
 		case 2:
-			WordUtils.playSound(1, soundOn, this.getBaseContext());
+			WordUtils.playEffect(1, soundOn, this.getBaseContext());
 			msg = getString(R.string.relay_toast_wrong);
 			break;
 			
@@ -411,7 +411,7 @@ public class Relay_Activity extends Activity {
 	
 	
 	private String getMeaning(int index) {
-		return WordUtils.getDefinition(mapIndex(index), 1);
+		return WordUtils.readWordLine(mapIndex(index), 1);
 	}
 	
 	/**
@@ -561,9 +561,9 @@ public class Relay_Activity extends Activity {
 			int levelSound = this.level + 15;
 			
 			if (levelSound <= 24) {
-				WordUtils.playEffect(levelSound, soundOn, 1.0F);
+				WordUtils.playSound(levelSound, soundOn, 1.0F);
 			} else {
-				WordUtils.playEffect(15, soundOn, 1.0F);
+				WordUtils.playSound(15, soundOn, 1.0F);
 			}
 		}
 		
@@ -677,7 +677,7 @@ public class Relay_Activity extends Activity {
 			WordUtils.saveRecord(2, level + "--" + score);
 		}
 		String rankList[][];
-		rankList = WordUtils.updateRanking(GamePrefs.getRelayTotalScore(), dictTag, scoreValue);
+		rankList = WordUtils.parseRanking(GamePrefs.getRelayTotalScore(), dictTag, scoreValue);
 		
 		Intent intent = new Intent();
 		intent.setClass(App.getContext(), Ranking_Activity.class);
@@ -740,7 +740,7 @@ public class Relay_Activity extends Activity {
 		// img_tt_lv11. Above 15 it uses lv99 and stores 15.
 		String fileName = "img_tt_lv0" + (levelOrder + 1);
 		
-		if (levelOrder > 9) {
+		if (levelOrder > 8) {
 			fileName = "img_tt_lv" + (levelOrder + 1);
 		}
 		
@@ -844,11 +844,11 @@ public class Relay_Activity extends Activity {
 
 		for (int index = startIndex; index < 56052; index++) {
 			if (updateWordFlag(0, index) == 1) {
-				hintWord = WordUtils.getWord(index);
+				hintWord = WordUtils.readVocaWord(index);
 				
 				// Flagged dictionary entries are skipped, but they set result to 0, so a full scan
 				// returns 1 only if no such entry was seen.
-				if (WordUtils.getWordFlag(index) == 8) {
+				if (WordUtils.readVocaIndex(index) == 8) {
 					result = 0;
 					continue;
 				}
@@ -907,7 +907,7 @@ public class Relay_Activity extends Activity {
 			this.timeBar.setProgress(this.timerTicks);
 			
 			if (timerTicks == 20) {
-				WordUtils.playEffect(8, soundOn, 1.0F);				
+				WordUtils.playSound(8, soundOn, 1.0F);				
 			}
 		}
 	}
@@ -924,7 +924,7 @@ public class Relay_Activity extends Activity {
 				if (inputText.length() > 1) {
 					inputText = inputText.substring(0, inputText.length() - 1);
 				} else {
-					WordUtils.playSound(0, soundOn, getBaseContext());					
+					WordUtils.playEffect(0, soundOn, getBaseContext());					
 				}
 				inputView.setText(inputText);
 				break;
@@ -941,7 +941,7 @@ public class Relay_Activity extends Activity {
 				int checkCode = 0;
 				switch (result) {
 				case 0:
-					WordUtils.playEffect(9, soundOn, 1.0F);
+					WordUtils.playSound(9, soundOn, 1.0F);
 					checkCode = 2;
 					showResult(checkCode);
 					missCount++;
@@ -982,7 +982,7 @@ public class Relay_Activity extends Activity {
 						startTurnTimer();
 						return;
 					} else {
-						WordUtils.playEffect(1, soundOn, 1.0F);	
+						WordUtils.playSound(1, soundOn, 1.0F);	
 						checkCode = 1;
 						showResult(checkCode);
 					}
@@ -1133,8 +1133,8 @@ public class Relay_Activity extends Activity {
 			case 2:
 				if (GamePrefs.getDisplayAd() == true) {
 					if (restartCount > 0) {
-						if (interstitialAd.b()) {
-							interstitialAd.c();
+						if (interstitialAd.isLoaded()) {
+							interstitialAd.show();
 						}
 					}
 				}
@@ -1197,8 +1197,8 @@ public class Relay_Activity extends Activity {
 			// Any non-OK return from the ranking screen leaves the activity.
 			if (requestCode == 5) {
 				if (GamePrefs.getDisplayAd() == true) {
-					if (interstitialAd.b()) {
-						interstitialAd.c();
+					if (interstitialAd.isLoaded()) {
+						interstitialAd.show();
 					}
 				}
 				finish();
@@ -1224,28 +1224,28 @@ public class Relay_Activity extends Activity {
 		if (GamePrefs.getDisplayAd() == true) {
 			interstitialAd = new InterstitialAd(getApplicationContext());
 			interstitialAd.setAdUnitId(getResources().getString(R.string.admob_page_id));			
-			interstitialAd.loadAd(new AdRequest.Builder().a());
+			interstitialAd.loadAd(new AdRequest.Builder().build());
 			
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
-				public void J() {
-					interstitialAd.loadAd(new AdRequest.Builder().a());
+				public void onAdClosed() {
+					interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 			});			
 			
 			interstitialAd.setAdListener(new AdListener() { 
 				@Override
-				public void I() { }
+				public void onAdLoaded() { }
 				@Override
-				public void J() { }
+				public void onAdClosed() { }
 				@Override
-				public void L() { }
+				public void onAdOpened() { }
 				@Override
-				public void M() { }
+				public void onAdLeftApplication() { }
 				@Override
-				public void N() { }
+				public void onAdClicked() { }
 				@Override
-				public void a(com.google.android.gms.ads.l error) { }
+				public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError error) { }
 			});
 		}
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.LoadAdError;
 import com.zalrotro.korea.App;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.AppPrefs;
@@ -70,7 +70,7 @@ public class Search_Activity extends Activity {
     			
     			paint = new Paint();
     			paint.setColor(Color.RED);
-    			paint.setStrokeWidth(WordUtils.a(2f));
+    			paint.setStrokeWidth(WordUtils.scaleForDensity(2f));
     			paint.setAntiAlias(true);
     		}
 
@@ -228,7 +228,7 @@ public class Search_Activity extends Activity {
 					if(query.length() > 0)
 						query = query.substring(0, query.length() - 1);
 					else
-						WordUtils.a(0, 1, getBaseContext());
+						WordUtils.playEffect(0, 1, getBaseContext());
 					break;
 				case R.id.g_ib_keyboard_key_enter:
 					{
@@ -249,7 +249,7 @@ public class Search_Activity extends Activity {
 							// List modes need at least one coin. Enter with the same query as last
 							// time does nothing, so a repeat search is not charged again.
 							if (coinPoint < 1)
-								WordUtils.b(getResources().getString(R.string.noitem), 0).show();
+								WordUtils.makeToast(getResources().getString(R.string.noitem), 0).show();
 							else
 							{
 								{
@@ -265,7 +265,7 @@ public class Search_Activity extends Activity {
 											runSearch();
 										}
 										else
-											WordUtils.b(getResources().getString(R.string.too_short), 0).show();
+											WordUtils.makeToast(getResources().getString(R.string.too_short), 0).show();
 									}
 								}
 							}
@@ -289,12 +289,12 @@ public class Search_Activity extends Activity {
 					if(query.length() >= 22)
 						return;
 					// Only the first 26 key ids are letters; the others have their own cases
-					// above. Key i appends the result of WordUtils.a(97 + i), and 97 is 'a'.
+					// above. Key i appends the result of WordUtils.toChar(97 + i), and 97 is 'a'.
 					for(int i = 0; i < 26; i++)
 					{
 						if(v.getId() == keyIds[i])
 						{
-							String temp = String.valueOf(WordUtils.a(97 + i));
+							String temp = String.valueOf(WordUtils.toChar(97 + i));
 							query = query + temp;
 						}
 					}
@@ -310,7 +310,7 @@ public class Search_Activity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 		{
-			TtsManager.speakWithRate(resultItems.get(position).c(), (float)0.9);
+			TtsManager.speakWithRate(resultItems.get(position).getWord(), (float)0.9);
 		}
 	};
 	
@@ -345,8 +345,8 @@ public class Search_Activity extends Activity {
 				// shows not_found.
 				if (lastMatch == -1)
 				{
-					WordUtils.a(39, 1, 1.0F);
-					WordUtils.b(getResources().getString(R.string.not_found), 0).show();
+					WordUtils.playSound(39, 1, 1.0F);
+					WordUtils.makeToast(getResources().getString(R.string.not_found), 0).show();
 				}
 				else
 					addResults();
@@ -380,15 +380,15 @@ public class Search_Activity extends Activity {
 		else
 			myVocaButton.setBackgroundResource(R.drawable.btn_my_voca_off);
 		
-		String wordString = WordUtils.h(wordPos);
-		String korStr = WordUtils.c(shiftIndex(wordPos), 1);
+		String wordString = WordUtils.readVocaWord(wordPos);
+		String korStr = WordUtils.readWordLine(shiftIndex(wordPos), 1);
 		String[] infoStringArray = RecordParser.parseRecord(bytes);
 		if (infoStringArray[5].length() > 3)
 			infoStringArray[4] = infoStringArray[4] + "\n"  + infoStringArray[5]; 
 		infoViews[0].setText(wordString);
 		phonetic = infoStringArray[2].trim();
 		
-		String idiomString = WordUtils.c(shiftIndex(wordPos), 0);
+		String idiomString = WordUtils.readWordLine(shiftIndex(wordPos), 0);
 		infoViews[1].setText(korStr);
 		infoViews[2].setText(idiomString);
 		infoViews[3].setText(infoStringArray[4]);
@@ -408,7 +408,7 @@ public class Search_Activity extends Activity {
 			if(Integer.parseInt(infoStringArray[6].trim()) > 1)
 			{
 				wordImage.setVisibility(View.VISIBLE);
-				String imgpath = WordUtils.a(infoStringArray[6], 0);
+				String imgpath = WordUtils.extractWordImage(infoStringArray[6], 0);
 				// The lookup returns "-1" when there is no image file, and the image view is
 				// hidden then.
 				if(!imgpath.equals("-1"))
@@ -658,19 +658,19 @@ public class Search_Activity extends Activity {
 		{
 			case 0:		
 			{
-				currentWord = WordUtils.h(wordPos);
+				currentWord = WordUtils.readVocaWord(wordPos);
 				break;
 			}
 			case 1:
 			{				
-				int[] seekabb = WordUtils.j(seekPos);
+				int[] seekabb = WordUtils.readVocaIndexPair(seekPos);
 				wordPos = seekabb[0];
 				hasMore = seekabb[1];			
 				break;
 			}
 			case 2:
 			{				
-				byte[] readbytes = WordUtils.g(wordPos);
+				byte[] readbytes = WordUtils.readVocaRecord(wordPos);
 				showWord(readbytes);
 				showPhonetic();
 				break;
@@ -744,8 +744,8 @@ public class Search_Activity extends Activity {
 	{
 		for (int i = 0; i < lastMatch + 1; i++)
 		{
-			String wordString = WordUtils.h(matchIndices[i]);
-			String korStr = WordUtils.c(shiftIndex(matchIndices[i]), 1);
+			String wordString = WordUtils.readVocaWord(matchIndices[i]);
+			String korStr = WordUtils.readWordLine(shiftIndex(matchIndices[i]), 1);
 			WordItem wordItem = new WordItem(i + 1, wordString, korStr);
 			resultItems.add(wordItem);
 		}
@@ -755,7 +755,7 @@ public class Search_Activity extends Activity {
 		AppPrefs.setRelayPoint(coinPoint);
 		SecurityStore.saveSecurityState(coinPoint);
 		coinButton.setText(String.valueOf(coinPoint));
-		WordUtils.b(getString(R.string.usepoint), 0).show();
+		WordUtils.makeToast(getString(R.string.usepoint), 0).show();
 	}
 	
 	private void playAnimation(int mode)
@@ -820,7 +820,7 @@ public class Search_Activity extends Activity {
 		{
 			case 0:
 			{
-				WordUtils.a(9, 1, 1.0F);
+				WordUtils.playSound(9, 1, 1.0F);
 				break;
 			}
 			case 1:
@@ -835,7 +835,7 @@ public class Search_Activity extends Activity {
 				wordPos = matchPositions[matchIndex];
 				loadWord(2);
 				moreButton.setVisibility(View.VISIBLE);
-				WordUtils.a(6, 1, 1.0F);
+				WordUtils.playSound(6, 1, 1.0F);
 				break;
 			}
 		}
@@ -919,7 +919,7 @@ public class Search_Activity extends Activity {
 		matchIndex = 1;
 		matchCount = 0;
 		
-		seekPos = WordUtils.c(target);
+		seekPos = WordUtils.hashWord(target);
 		loadWord(1);
 		loadWord(0);
 		// Position 56052 or above means no usable record, and matchCount stays 0.
@@ -950,7 +950,7 @@ public class Search_Activity extends Activity {
 		
 		for (int i = 3; i < 56053; i++)
 		{
-			currentWord = WordUtils.h(i);
+			currentWord = WordUtils.readVocaWord(i);
 			int cl = currentWord.length();
 			
 			switch (searchMode)
@@ -1007,7 +1007,7 @@ public class Search_Activity extends Activity {
         	RandomAccessFile raf = new RandomAccessFile(file, "r");           
         	raf.seek((index * 22) - 22);
         	raf.read(newReadbytes, 0, 22);		
-        	String wordStr = WordUtils.b(newReadbytes, 0, 21);
+        	String wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
         	TextView prevWord1 = (TextView)findViewById(R.id.g_tv_prev_word_0);
         	prevWord1.setText(wordStr);
         	prevWords[0] = wordStr;
@@ -1017,7 +1017,7 @@ public class Search_Activity extends Activity {
         	
         	raf.seek((index * 22) - 22);
     		raf.read(newReadbytes, 0, 22);
-    		wordStr = WordUtils.b(newReadbytes, 0, 21);
+    		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
     		TextView prevWord2 = (TextView)findViewById(R.id.g_tv_prev_word_1);
     		prevWord2.setText(wordStr);
     		prevWords[1] = wordStr;
@@ -1026,7 +1026,7 @@ public class Search_Activity extends Activity {
     		// one.
     		raf.seek(((++index) * 22) - 22);
     		raf.read(newReadbytes, 0, 22);
-    		wordStr = WordUtils.b(newReadbytes, 0, 21);
+    		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
     		TextView prevWord3 = (TextView)findViewById(R.id.g_tv_prev_word_2);
     		prevWord3.setText(wordStr);
     		prevWords[2] = wordStr;
@@ -1081,7 +1081,7 @@ public class Search_Activity extends Activity {
         	{
         		raf.seek((index * 22) - 22);
             	raf.read(newReadbytes, 0, 22);
-        		wordStr = WordUtils.b(newReadbytes, 0, 21);
+        		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
         		index++;
         	}        
       
@@ -1093,7 +1093,7 @@ public class Search_Activity extends Activity {
     		// the record two after it.
     		raf.seek((++index * 22) - 22);
     		raf.read(newReadbytes, 0, 22);
-    		wordStr = WordUtils.b(newReadbytes, 0, 21);
+    		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
     		TextView prevWord3 = (TextView)findViewById(R.id.g_tv_prev_word_2);
     		prevWord3.setText(wordStr);
     		prevWords[2] = wordStr;
@@ -1103,7 +1103,7 @@ public class Search_Activity extends Activity {
     			prevIndex = 3;
     		raf.seek((prevIndex * 22) - 22);
     		raf.read(newReadbytes, 0, 22);
-    		wordStr = WordUtils.b(newReadbytes, 0, 21);
+    		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
         	TextView prevWord1 = (TextView)findViewById(R.id.g_tv_prev_word_0);
         	prevWord1.setText(wordStr);
         	prevWords[0] = wordStr;
@@ -1139,30 +1139,30 @@ public class Search_Activity extends Activity {
         if (GamePrefs.getDisplayAd())
         {       
     		interstitialAd = new InterstitialAd(getApplicationContext());
-    		interstitialAd.a(getResources().getString(R.string.admob_page_id));  
-    		interstitialAd.a(new AdRequest.Builder().a());
-    		interstitialAd.a(new AdListener()
+    		interstitialAd.setAdUnitId(getResources().getString(R.string.admob_page_id));  
+    		interstitialAd.loadAd(new AdRequest.Builder().build());
+    		interstitialAd.setAdListener(new AdListener()
     		{
     			@Override
-    			public void J()
+    			public void onAdClosed()
     			{	            	
-    				interstitialAd.a(new AdRequest.Builder().a());
+    				interstitialAd.loadAd(new AdRequest.Builder().build());
     			}
     		});
-    		interstitialAd.a(new AdListener()
+    		interstitialAd.setAdListener(new AdListener()
     		{
     			@Override
-    			public void J() {}
+    			public void onAdClosed() {}
     			@Override
-    			public void a(l error) {}
+    			public void onAdFailedToLoad(LoadAdError error) {}
     			@Override
-    			public void I() {}
+    			public void onAdLoaded() {}
     			@Override
-    			public void L() {}
+    			public void onAdOpened() {}
     			@Override
-    			public void M() {}
+    			public void onAdLeftApplication() {}
     			@Override
-    			public void N() {}
+    			public void onAdClicked() {}
         	});
         }
 		handleMyWords(2);				
@@ -1419,8 +1419,8 @@ public class Search_Activity extends Activity {
           {
         	  // The interstitial is shown only if it has loaded, and the activity finishes either
         	  // way.
-        	  if (interstitialAd.b())
-        		  interstitialAd.c();
+        	  if (interstitialAd.isLoaded())
+        		  interstitialAd.show();
           }
     		finish();
       }

@@ -459,7 +459,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			iv.setImageResource(R.drawable.g91_w);
 			iv.setVisibility(View.VISIBLE);
 			for (int i = 0; i < word.length(); i++) {
-				String letter = "@drawable/g" + String.valueOf(word.substring(i, i + 1).codePointAt(0)).trim() + "_w";
+				String letter = "g" + String.valueOf(word.substring(i, i + 1).codePointAt(0)).trim() + "_w";
 				letterViews[i + 1].setVisibility(View.VISIBLE);
 				if (letter.length() > 0) {
 					// getIdentifier returns 0 when no drawable has that name.
