@@ -467,7 +467,7 @@ public class Search_Activity extends Activity {
 			
 			for (int i = 0; i < phonetic.length(); i++)
 			{
-				String resname = "@drawable/g" + String.valueOf(phonetic.substring(i, i+1).codePointAt(0)).trim();			
+				String resname = "g" + String.valueOf(phonetic.substring(i, i+1).codePointAt(0)).trim();			
 				phoneticViews[i + 1].setVisibility(View.VISIBLE);
 				
 				// getIdentifier returns 0 for a character with no matching drawable, which leaves
@@ -1089,16 +1089,15 @@ public class Search_Activity extends Activity {
     		prevWord2.setText(wordStr);
     		prevWords[1] = wordStr;
         	    		
-    		// Pre-increment skips a record: index was already one past the match, so this reads
-    		// the record two after it.
-    		raf.seek((++index * 22) - 22);
+    		// index is already one past the match, so this reads the record after it.
+    		raf.seek((index * 22) - 22);
     		raf.read(newReadbytes, 0, 22);
     		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
     		TextView prevWord3 = (TextView)findViewById(R.id.g_tv_prev_word_2);
     		prevWord3.setText(wordStr);
     		prevWords[2] = wordStr;
     		
-    		int prevIndex = index - 3;
+    		int prevIndex = index - 2;
     		if (prevIndex < 3)
     			prevIndex = 3;
     		raf.seek((prevIndex * 22) - 22);

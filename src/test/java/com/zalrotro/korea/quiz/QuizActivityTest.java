@@ -280,6 +280,9 @@ public class QuizActivityTest {
 		boolean wordShown = false;
 		for (int id : CHOICES_A) wordShown |= text(a, id).equals(WordUtils.readVocaWord(list[0]));
 		assertTrue(wordShown);
+		App.getContext().initTts();
+		picture.performClick();
+		assertEquals(WordUtils.readVocaWord(list[0]), shadowOf(App.getTextToSpeech()).getLastSpokenText());
 
 		a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
 		a.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 110, 0));

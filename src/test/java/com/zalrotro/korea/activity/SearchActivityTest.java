@@ -1,0 +1,104 @@
+package com.zalrotro.korea.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.zalrotro.korea.TestData;
+import com.zalrotro.korea.phone.total.ia.R;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.wordlist.WordItem;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Dictionary search on the installed word data. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+	private Search_Activity search;
+
+	@Before
+	public void start() {
+		TestData.install();
+	}
+
+	@Test
+	public void aTypedWordShowsItsEntry() {
+		open();
+		type("cat");
+		click(R.id.g_ib_keyboard_key_enter);
+		assertEquals("cat", text(R.id.g_tv_info_word_en).trim());
+		assertEquals("고양이", text(R.id.g_tv_info_word_kor).trim());
+		assertTrue(text(R.id.g_tv_info_example_4).toLowerCase().contains("cat"));
+		assertNotNull(((ImageView) search.findViewById(R.id.g_iv_info_phonetic_01)).getDrawable());
+		// the neighbours strip follows the query: the word before, the word, the word after
+		assertEquals("car cat cold", text(R.id.g_tv_prev_word_0).trim() + " " + text(R.id.g_tv_prev_word_1).trim() + " "
+				+ text(R.id.g_tv_prev_word_2).trim());
+	}
+
+	@Test
+	public void anUnknownWordShowsNoEntry() {
+		open();
+		type("zzz");
+		click(R.id.g_ib_keyboard_key_enter);
+		assertEquals("", text(R.id.g_tv_info_word_en));
+	}
+
+	@Test
+	public void aPrefixListSearchListsTheWordsAndSpendsAPoint() throws Exception {
+		AppPrefs.setRelayPoint(5);
+		open();
+		click(R.id.g_ib_dictionary);
+		type("ca");
+		click(R.id.g_ib_keyboard_key_enter);
+		ListView list = search.findViewById(R.id.g_lv_search);
+		for (int i = 0; i < 600 && list.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		StringBuilder words = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			words.append(((WordItem) list.getAdapter().getItem(i)).getWord().trim()).append(' ');
+		assertEquals("car cat cake ", words.toString());
+		assertEquals(4, AppPrefs.getRelayPoint());
+	}
+
+	@Test
+	public void aListSearchWithoutPointsIsRefused() {
+		AppPrefs.setRelayPoint(0);
+		open();
+		click(R.id.g_ib_dictionary);
+		type("ca");
+		click(R.id.g_ib_keyboard_key_enter);
+		assertEquals(search.getString(R.string.noitem), toast());
+		assertEquals(0, ((ListView) search.findViewById(R.id.g_lv_search)).getAdapter().getCount());
+	}
+
+	private void open() {
+		search = Robolectric.buildActivity(Search_Activity.class).setup().get();
+	}
+
+	private void type(String letters) {
+		for (char c : letters.toCharArray())
+			click(search.getResources().getIdentifier("g_ib_keyboard_key_" + c, "id", search.getPackageName()));
+	}
+
+	private void click(int id) {
+		search.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String text(int id) {
+		return ((TextView) search.findViewById(id)).getText().toString();
+	}
+
+	private String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.zalrotro_toast)).getText().toString();
+	}
+}
