@@ -134,8 +134,6 @@ public class Main_Activity extends Activity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				if (!skipTtsInstall)
-					openTtsInstall();
 				// data 파일들을 검사한 후 다음 화면으로 이동시킨다
 				checkDataFiles();
 			}
@@ -418,6 +416,9 @@ public class Main_Activity extends Activity {
 		// delivered here.
 		startActivityForResult(startActivity, 1024);
 
+		// The TTS install screen opens after the start activity, so it sits above it.
+		if (!skipTtsInstall)
+			openTtsInstall();
 
 		finish();
 	}
@@ -484,12 +485,14 @@ public class Main_Activity extends Activity {
 			// The dialog is cancelled before the next screen opens; firstRun settings are saved
 			// only after the copy so they are not written over by it.
 			// onDestroy clears the dialog, and a finishing activity has opened the start screen already.
-			progressDialog.cancel();
+			if (progressDialog != null)
+				progressDialog.cancel();
 			
 			if (firstRun)
 				markInitialSettings();
 			
-			openStartActivity();
+			if (!isFinishing())
+				openStartActivity();
 
 			// Callbacks run on the main thread, so finishCopy may touch the dialog and start
 			// activities.
