@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.zalrotro.korea.App;
@@ -56,14 +57,31 @@ public class PointsTest {
 		pm.addIntentFilterForActivity(main, filter);
 	}
 
+	/** Taps a home menu button and opens the screen it starts for request 2345. */
+	private static <T extends Activity> T tap(Start_Activity home, int button, Class<T> cls) {
+		home.findViewById(button).performClick();
+		Intent next = shadowOf(home).peekNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, next).setup().get();
+	}
+
+	/** The screen closed: the home menu gets its result and shows the points. */
+	private static String backHome(Start_Activity home) {
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		return ((TextView) home.findViewById(R.id.tv_point)).getText().toString();
+	}
+
 	@Test
-	public void watchedAdAdds50Points() {
-		FreeCoin_Activity a = offers();
+	public void watchedAdAdds50PointsAndTheHomeMenuShowsThem() {
+		Start_Activity home = Robolectric.buildActivity(Start_Activity.class).setup().get();
+		FreeCoin_Activity a = tap(home, R.id.freecoin, FreeCoin_Activity.class);
+		a.findViewById(R.id.ib_ok).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_freepoint).getVisibility());
 		a.findViewById(R.id.file0).performClick();
+		assertTrue(a.isFinishing());
 		assertEquals(70, AppPrefs.getRelayPoint());
 		assertTrue(new File(App.getContext().getFilesDir(), "Zalrotro/total/.security.dt").exists());
-		assertTrue(a.isFinishing());
+		assertEquals("70", backHome(home));
 	}
 
 	@Test
@@ -103,21 +121,32 @@ public class PointsTest {
 
 	@Test
 	public void unpaidPurchaseAddsNothingAndPaidOneAddsItsPointsOnce() {
-		BuyCoin_Activity a = Robolectric.buildActivity(BuyCoin_Activity.class).setup().get();
+		Start_Activity home = Robolectric.buildActivity(Start_Activity.class).setup().get();
+		BuyCoin_Activity a = tap(home, R.id.tv_point, BuyCoin_Activity.class);
 		a.findViewById(R.id.btn_point_300).performClick();
 		assertEquals(1, GamePrefs.getBuyCode());
-		assertEquals(20, AppPrefs.getRelayPoint());
-		assertFalse(GamePrefs.getBuyCoin());
-
-		assertTrue(BillingClient.completeLaunchedPurchase()); // the test's own payment
-		assertEquals(520, AppPrefs.getRelayPoint());
-		assertTrue(GamePrefs.getBuyCoin());
-
-		a.findViewById(R.id.btn_point_100).performClick(); // buy_coin still set: not rewarded again
-		BillingClient.completeLaunchedPurchase();
-		assertEquals(520, AppPrefs.getRelayPoint());
 		a.findViewById(R.id.ib_close).performClick();
 		assertTrue(a.isFinishing());
+		assertEquals("20", backHome(home)); // the stand-in answers unpaid
+
+		a = tap(home, R.id.tv_point, BuyCoin_Activity.class);
+		a.findViewById(R.id.btn_point_300).performClick();
+		assertTrue(BillingClient.completeLaunchedPurchase()); // the test's own payment
+		assertEquals(520, AppPrefs.getRelayPoint());
+		a.findViewById(R.id.btn_point_100).performClick(); // buy_coin still set: not rewarded again
+		BillingClient.completeLaunchedPurchase();
+		assertEquals("520", backHome(home));
+		assertFalse(GamePrefs.getBuyCoin()); // the home menu cleared it
+	}
+
+	@Test
+	public void purchaseWithoutAProductCodeAddsNoPoints() {
+		BuyCoin_Activity a = Robolectric.buildActivity(BuyCoin_Activity.class).setup().get();
+		a.findViewById(R.id.btn_point_100).performClick();
+		GamePrefs.setBuyCode(10); // the default code, as if no product was chosen
+		BillingClient.completeLaunchedPurchase();
+		assertTrue(GamePrefs.getBuyCoin());
+		assertEquals(20, AppPrefs.getRelayPoint());
 	}
 
 	@Test
