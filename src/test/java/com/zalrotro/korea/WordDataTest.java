@@ -3,18 +3,25 @@ package com.zalrotro.korea;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.zalrotro.korea.activity.Main_Activity;
+import com.zalrotro.korea.prefs.GamePrefs;
 import com.zalrotro.korea.utils.RecordParser;
 import com.zalrotro.korea.utils.WordUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** The installed word data read back through the app's own readers. */
@@ -23,9 +30,16 @@ public class WordDataTest {
 
 	private static final int CAT = 362;            // word number of "cat" in the sample data
 
+	/** Main_Activity's own first-run install: splash animation, then the data copy task. */
 	@Before
-	public void install() {
-		TestData.install();
+	public void install() throws InterruptedException {
+		GamePrefs.setDataVersion(0);               // PrefStore outlives a test: start as a first run
+		Robolectric.buildActivity(Main_Activity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		for (int i = 0; i < 600 && GamePrefs.getDataVersion() == 0; i++)
+			Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(101, GamePrefs.getDataVersion());
 	}
 
 	@Test
@@ -54,7 +68,7 @@ public class WordDataTest {
 
 	@Test
 	public void defaultDictionaryHasANameCodeAndWordList() {
-		int level = com.zalrotro.korea.prefs.GamePrefs.getWordLevel();
+		int level = 1;                              // GamePrefs' word_level default
 		assertEquals("mid1.idx", WordUtils.readDicName(level));
 		assertEquals(1, WordUtils.readDicCode(level));
 		int[] words = WordUtils.readDicIndex(level);
