@@ -37,6 +37,7 @@ public class SettingsActivityTest {
 		GamePrefs.setLastSet(0);
 		GamePrefs.setQuizMode(1);
 		GamePrefs.setRelayGameLevel(0);
+		GamePrefs.setRelayWordLevel(0);
 		GamePrefs.setPuzzleWordLevel(1);
 		GamePrefs.setBadukLevel(0);
 		GamePrefs.setWordLevel(1);
