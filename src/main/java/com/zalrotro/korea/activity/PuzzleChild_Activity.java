@@ -2455,8 +2455,8 @@ public class PuzzleChild_Activity extends Activity {
 			// start.
 			if (!phase.equals(stateInit)) return;
 			worker = new Thread(this);
-			worker.start();
 			phase = stateReady;
+			worker.start();
 		}
 
 		void stopWorker() {

@@ -2185,7 +2185,7 @@ public class Puzzle_Activity extends Activity {
 		}
 
 		String[] timeStamps = getResources().getStringArray(R.array.word_level);
-		levelIndex = GamePrefs.getWordLevel() % 3;
+		levelIndex = GamePrefs.getPuzzleWordLevel() % 3;
 		bestScoreText.setText(timeStamps[levelIndex]);
 
 		showStageImage();
@@ -2965,8 +2965,8 @@ public class Puzzle_Activity extends Activity {
 			if (!state.equals(initState))
 				return;
 			worker = new Thread(this);
-			worker.start();
 			state = readyState;
+			worker.start();
 		}
 
 		void stopWorker() {

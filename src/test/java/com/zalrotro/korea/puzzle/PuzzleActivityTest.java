@@ -2,6 +2,7 @@ package com.zalrotro.korea.puzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,14 +134,14 @@ public class PuzzleActivityTest extends PuzzleTestBase {
 		String first = answer(a, 1);
 
 		a.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
-		assertTrue(!first.equals(answer(a, 1)));
+		assertNotEquals(first, answer(a, 1));
 		assertEquals(0, (int) getField(a, "solvedClueCount"));
 		settle(a);
 		playToEnd(a, clues);
 
 		String last = answer(a, 1);
 		idle(60L * (int) getField(a, "bonusPoints") + 200);
-		assertTrue(!last.equals(answer(a, 1)));
+		assertNotEquals(last, answer(a, 1));
 		assertEquals(count(a), clues.getCount());
 		settle(a);
 	}

@@ -1,6 +1,7 @@
 package com.zalrotro.korea.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
@@ -52,14 +53,14 @@ public class PuzzleChildActivityTest extends PuzzleTestBase {
 
 		settle(a);
 		a.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
-		assertTrue(!word.equals(answer(a, 1)));
+		assertNotEquals(word, answer(a, 1));
 		assertEquals(0, (int) getField(a, "solvedPages"));
 		settle(a);
 		playToEnd(a, pictures);
 
 		String last = answer(a, 1);
 		idle(60L * (int) getField(a, "timeBonus") + 200);
-		assertTrue(!last.equals(answer(a, 1)));
+		assertNotEquals(last, answer(a, 1));
 		assertEquals(count(a), pictures.getCount());
 		settle(a);
 	}

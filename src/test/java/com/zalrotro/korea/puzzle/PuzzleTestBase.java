@@ -15,7 +15,10 @@ import android.widget.ImageView;
 
 import com.zalrotro.korea.TestData;
 import com.zalrotro.korea.phone.total.ia.R;
+import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.prefs.GamePrefs;
 
+import org.junit.After;
 import org.junit.Before;
 
 import java.time.Duration;
@@ -40,6 +43,16 @@ abstract class PuzzleTestBase {
 	@Before
 	public void installData() {
 		TestData.install();
+		// PrefStore keeps earlier tests' preferences, so the settings these tests rest on start over here.
+		GamePrefs.setPuzzleSize(0);
+		GamePrefs.setPuzzleMode(0);
+		GamePrefs.setPuzzleCommentTypes(0);
+		AppPrefs.setRelayPoint(20);
+	}
+
+	@After
+	public void restorePoints() {
+		AppPrefs.setRelayPoint(20);
 	}
 
 	static void idle(long ms) {
@@ -60,7 +73,7 @@ abstract class PuzzleTestBase {
 			}
 			Thread.sleep(100);
 		}
-		fail("the worker built no board");
+		fail("the worker built no board: " + callInstanceMethod(getField(a, f[6]), f[7]));
 	}
 
 	String answer(Activity a, int word) {
