@@ -76,7 +76,7 @@ public class WordDataTest {
 		assertTrue(Arrays.stream(words).anyMatch(n -> n == CAT));
 		assertEquals(0, WordUtils.readDicCode(0));     // the picture dictionary
 		assertEquals(20, WordUtils.readDicIndex(0).length);
-		assertEquals(69, WordUtils.readTotalIndex(1).length);
+		assertEquals(197, WordUtils.readTotalIndex(1).length);
 	}
 
 	@Test
