@@ -2417,10 +2417,13 @@ public class PuzzleChild_Activity extends Activity {
 							// drawn after a selection is drawn dim.
 							imageView.setBackgroundResource(PuzzleChild_Activity.this.renderMode == 0 ? PuzzleChild_Activity.this.cellDrawableBright[charCode] : PuzzleChild_Activity.this.cellDrawableDim[charCode]);
 							PuzzleChild_Activity.this.renderMode = 0;
+						} else if (PuzzleChild_Activity.this.cellSolved[position] == 1) {
+							imageView.setBackgroundResource(PuzzleChild_Activity.this.cellDrawableDim[charCode]);
 						} else {
 							imageView.setBackgroundResource(PuzzleChild_Activity.this.cellBackgrounds[3]);
 						}
-						if (PuzzleChild_Activity.this.cellIndex[position] == 1) imageView.setImageResource(PuzzleChild_Activity.this.cellBackgrounds[1]);
+						// A word solved before the fade ends keeps its letters.
+						if (PuzzleChild_Activity.this.cellIndex[position] == 1 && PuzzleChild_Activity.this.cellSolved[position] != 1) imageView.setImageResource(PuzzleChild_Activity.this.cellBackgrounds[1]);
 						break;
 				}
 			} catch (Exception ex) {

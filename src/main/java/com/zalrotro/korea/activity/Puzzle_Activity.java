@@ -3230,11 +3230,14 @@ public class Puzzle_Activity extends Activity {
 							button.setBackgroundResource(cellType == 0 ? cellDrawablesA[idx]
 									: cellDrawablesHighlight[idx]);
 							highlightFlag = 0;
+						} else if (cellRevealed[position] == 1) {
+							button.setBackgroundResource(cellDrawablesHighlight[idx]);
 						} else {
 							button.setBackgroundResource(cellStateDrawables[3]);
 						}
 
-						if (cellClueIndex[position] == 1) {
+						// A word solved before the fade ends keeps its letters.
+						if (cellClueIndex[position] == 1 && cellRevealed[position] != 1) {
 							button.setImageResource(cellStateDrawables[1]);
 						}
 						break;
