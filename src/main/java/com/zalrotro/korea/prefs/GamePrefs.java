@@ -112,9 +112,9 @@ public class GamePrefs {
 	public static boolean getUseSound() {
 		return store.getBoolean("use_sound", true);
 	}
-	/** Shows the settings' dictionary row and word-shop tab; on unless stored off. */
+	/** Shows the settings' dictionary row and word-shop tab; nothing turns them off. */
 	public static boolean isWordMenuEnabled() {
-		return store.getBoolean("word_menu", true);
+		return true;
 	}
 	public static boolean getDisplayAd() {
 		return store.getBoolean("display_ad", true);
