@@ -1393,6 +1393,7 @@ public class Relay_Activity extends Activity {
 				finish();
 			} else {
 				showExitDialog();
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -881,7 +881,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			result = (result + 1) % lastIndex;
 		}
 		wordIndex = indexTable[result];
-		usedFlags[result] = 0;
+		usedFlags[result] = 1;
 	}
 
 	private void playAnimation(int type) {
@@ -1034,6 +1034,9 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			case 3: // Random
 				finishedCount = 0;
 				index = 0;
+				for (int i = 0; i < lastIndex + 1; i++) {
+					usedFlags[i] = 0; // Reset for random mode
+				}
 				break;
 		}
 		wordIndex = indexTable[index];
@@ -1526,7 +1529,10 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.KEYCODE_BACK == keyCode) showExitDialog();
+		if (event.KEYCODE_BACK == keyCode) {
+			showExitDialog();
+			return true;
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 

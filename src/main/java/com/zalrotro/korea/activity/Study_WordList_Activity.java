@@ -651,6 +651,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
         // Back opens the exit confirmation; saving happens only once it returns OK.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -49,6 +49,7 @@ public class RelayActivityTest {
 		idle(1100);
 		assertEquals(3, rows());
 		assertEquals(input(), String.valueOf(lastRowWord().charAt(lastRowWord().length() - 1)));
+		StudyActivityTest.back(relay, 2);
 	}
 
 	@Test

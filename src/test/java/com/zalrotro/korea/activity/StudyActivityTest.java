@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudyActivityTest {
@@ -79,13 +81,20 @@ public class StudyActivityTest {
 		assertEquals(WordUtils.readWordLine(wrapped, 1), text(a, R.id.g_tv_main_info_word_kor));
 	}
 
-	/** Back, then OK on the exit dialog. */
-	private static void exit(Activity a, int type) {
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	/** The back key pressed and released, as a device sends it; the exit dialog opens over a screen that stays. */
+	static Intent back(Activity a, int type) {
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Intent dialog = shadowOf(a).getNextStartedActivity();
 		assertEquals(Exit_Activity.class.getName(), dialog.getComponent().getClassName());
 		assertEquals(type, dialog.getIntExtra("extras_dialog_type", -1));
-		shadowOf(a).receiveResult(dialog, Activity.RESULT_OK, new Intent());
+		assertFalse(a.isFinishing());
+		return dialog;
+	}
+
+	/** Back, then OK on the exit dialog. */
+	static void exit(Activity a, int type) {
+		shadowOf(a).receiveResult(back(a, type), Activity.RESULT_OK, new Intent());
 		assertTrue(a.isFinishing());
 	}
 
@@ -221,6 +230,21 @@ public class StudyActivityTest {
 		Intent help = shadowOf(a).getNextStartedActivity();
 		assertEquals(Guide_Activity.class.getName(), help.getComponent().getClassName());
 		assertEquals(1, help.getIntExtra("help_num", 0));
+	}
+
+	@Test
+	public void shuffleShowsEachWordOnceAndStartsAgainFromTheModePopup() {
+		GamePrefs.setStudyStartPoint(3);
+		Study_Activity a = start(Study_Activity.class);
+		for (int session = 0; session < 2; session++) {
+			Set<String> shown = new HashSet<>();
+			for (int i = 0; i < words.length - 1; i++) { // a session shows lastIndex cards
+				assertTrue(shown.add(text(a, R.id.g_tv_main_info_word_en)));
+				a.findViewById(R.id.g_ib_bottom_next).performClick();
+			}
+			a.findViewById(R.id.g_ib_title_option).performClick();
+			shadowOf(App.getContext()).getLatestPopupWindow().getContentView().findViewById(R.id.ib_option_study_game).performClick();
+		}
 	}
 
 	@Test

@@ -1,16 +1,14 @@
 package com.zalrotro.korea.activity;
 
+import static com.zalrotro.korea.activity.StudyActivityTest.exit;
 import static com.zalrotro.korea.activity.StudyActivityTest.flag;
 import static com.zalrotro.korea.activity.StudyActivityTest.idle;
 import static com.zalrotro.korea.activity.StudyActivityTest.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -80,12 +78,7 @@ public class StudyWordListActivityTest {
 		View first = row(list, 0);
 		list.performItemClick(first, 0, 0);
 		assertTrue(((CheckBox) row(list, 0).findViewById(R.id.word_check)).isChecked());
-		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Intent dialog = shadowOf(a).getNextStartedActivity();
-		assertEquals(Exit_Activity.class.getName(), dialog.getComponent().getClassName());
-		assertEquals(8, dialog.getIntExtra("extras_dialog_type", -1));
-		shadowOf(a).receiveResult(dialog, Activity.RESULT_OK, new Intent());
-		assertTrue(a.isFinishing());
+		exit(a, 8);
 		assertEquals(1, flag("bookmark.idx", words[0]));
 		assertEquals("1", WordUtils.bookmarkNumber(0, 1, "").substring(0, 1));
 
