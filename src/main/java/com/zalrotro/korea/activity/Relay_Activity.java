@@ -982,7 +982,7 @@ public class Relay_Activity extends Activity {
 						startTurnTimer();
 						return;
 					} else {
-						WordUtils.playSound(1, soundOn, 1.0F);	
+						WordUtils.playEffect(1, soundOn, getBaseContext());	
 						checkCode = 1;
 						showResult(checkCode);
 					}
@@ -1158,9 +1158,9 @@ public class Relay_Activity extends Activity {
 				pickWordIndex();
 				
 				do {
-					// With wordCount at 0, mode 0 accepts any word, so this loads the word at
-					// wordIndex; the loop only advances on failure.
-					found = checkAnswer(0, "0null");
+					// Mode 3 loads the word at wordIndex and fails on a blank slot (flag 8), so the
+					// loop steps past blank slots as startGame does.
+					found = checkAnswer(3, "0null");
 
 					if (found != 0) {
 						break;

@@ -3,6 +3,7 @@ package com.zalrotro.korea.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.zalrotro.korea.TestData;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.utils.WordUtils;
 import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +69,12 @@ public class RelayActivityTest {
 		Intent ranking = shadowOf(relay).getNextStartedActivity();
 		assertEquals(Ranking_Activity.class.getName(), ranking.getComponent().getClassName());
 		assertEquals(5, ranking.getIntExtra("extras_dialog_type", 0));
+
+		// AGAIN: a new game opens with the computer's word, and the chain goes on from its last letter.
+		shadowOf(relay).receiveResult(ranking, Activity.RESULT_OK, new Intent());
+		assertEquals(1, rows());
+		assertTrue(WordUtils.findWordIndex(lastRowWord()) > 0);
+		assertEquals(input(), lastRowWord().substring(lastRowWord().length() - 1));
 	}
 
 	@Test
