@@ -90,10 +90,10 @@ public class WordDataTest {
 
 	@Test
 	public void rankingRecordsOfBadukAndQuizParse() {
-		for (int id : new int[] {3, 4}) {
-			String[][] table = WordUtils.parseRecordTable(WordUtils.scoreRecord(id, 0, null), "ME", 0, 1);
+		for (int[] top : new int[][] {{3, 150}, {4, 20}}) {
+			String[][] table = WordUtils.parseRecordTable(WordUtils.scoreRecord(top[0], 0, null), "ME", 0, 1);
 			assertEquals("NOVA        ", table[0][0]);
-			assertEquals("1000", table[0][2]);
+			assertEquals(String.valueOf(top[1]), table[0][2]);
 		}
 	}
 

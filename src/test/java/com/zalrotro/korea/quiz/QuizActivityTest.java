@@ -131,25 +131,28 @@ public class QuizActivityTest {
 		WordUtils.quizPoint(1, 1, "999");
 		Quiz_Activity a = open();
 		assertEquals(View.GONE, a.findViewById(R.id.g_ib_next).getVisibility());
-		answer(a, true).performClick();
-		idle(500);
-		answer(a, true).performClick();
-		idle(500);
-		assertEquals("2", text(a, R.id.g_tv_quiz_bar_score));
+		for (int i = 0; i < 5; i++) {
+			answer(a, true).performClick();
+			idle(500);
+		}
+		assertEquals("5", text(a, R.id.g_tv_quiz_bar_score));
 
 		idle(90000);
 		Intent ranking = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(Ranking_Activity.class.getName(), ranking.getComponent().getClassName());
-		assertEquals("2", ranking.getStringExtra("extras_game_myscore"));
+		assertEquals("5", ranking.getStringExtra("extras_game_myscore"));
 		assertEquals("NOVA", ranking.getStringExtra("rank_0_name").trim());
-		assertEquals("1000", ranking.getStringExtra("rank_0_score"));
-		assertEquals("the whole slot is rewritten", "2", WordUtils.quizPoint(0, 1, ""));
-		assertEquals(2, GamePrefs.getQuizBestrecord());
-		assertTrue(GamePrefs.getQuizRecord().startsWith("1--2--"));
+		assertEquals("the whole slot is rewritten", "5", WordUtils.quizPoint(0, 1, ""));
+		assertEquals(5, GamePrefs.getQuizBestrecord());
+		assertTrue(GamePrefs.getQuizRecord().startsWith("1--5--"));
 
+		// A few right answers enter the seeded table, and the next run's ranking still shows them.
 		Ranking_Activity r = Robolectric.buildActivity(Ranking_Activity.class, ranking).setup().get();
-		assertEquals("2", text(r, R.id.tv_game_score));
-		assertEquals("NOVA", text(r, R.id.tv_ranking_name_0).trim());
+		assertEquals("5", text(r, R.id.tv_game_score));
+		assertEquals("NickName", text(r, R.id.tv_ranking_name_4).trim());
+		Quiz_Activity next = open();
+		idle(90000);
+		assertEquals("NickName", shadowOf(next).getNextStartedActivity().getStringExtra("rank_4_name").trim());
 	}
 
 	@Test
