@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.zalrotro.korea.activity.Main_Activity;
+import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.GamePrefs;
 import com.zalrotro.korea.utils.RecordParser;
 import com.zalrotro.korea.utils.WordUtils;
@@ -76,7 +77,28 @@ public class WordDataTest {
 		assertTrue(Arrays.stream(words).anyMatch(n -> n == CAT));
 		assertEquals(0, WordUtils.readDicCode(0));     // the picture dictionary
 		assertEquals(20, WordUtils.readDicIndex(0).length);
-		assertEquals(197, WordUtils.readTotalIndex(1).length);
+		assertEquals(251, WordUtils.readTotalIndex(1).length);
+	}
+
+	@Test
+	public void advancedLevelRangeHoldsItsWordsAndSearchFindsThem() throws IOException {
+		int[] bounds = App.getContext().getResources().getIntArray(R.array.eachlevel_size);
+		int first = bounds[5];                      // word level 4 (고급 단계) reads bounds[5]..bounds[6]-1
+		int count = 0;
+		for (int n = first; n < bounds[6]; n++)
+			if (!WordUtils.readVocaWord(n).isEmpty()) count++;
+		assertEquals(54, count);
+		assertEquals("abide", WordUtils.readVocaWord(first));
+		assertEquals(first, WordUtils.findWordIndex("abide"));
+		String[] f = RecordParser.parseRecord(WordUtils.readVocaRecord(first));
+		assertEquals("(동) 지키다, 따르다", f[9]);
+		assertEquals("Every player must abide by the rules.", f[7]);
+		assertEquals("지키다, 따르다", WordUtils.readWordLine(first + 14175, 1));
+		assertEquals("to accept and obey a rule or decision", WordUtils.readWordLine(first + 14175, 0));
+		assertTrue(head(WordUtils.extractWordImage(f[6], 0), 8).contains("PNG"));
+		assertTrue(Arrays.stream(WordUtils.readDicIndex(9)).anyMatch(n -> n == first));   // 전체 단어
+		// search's sorted word file reaches the end marker of its letter table, so z-words are scanned
+		assertEquals(18704 * 22, new File(App.getContext().getFilesDir(), "Zalrotro/wordDir/vocssort.dat").length());
 	}
 
 	@Test
