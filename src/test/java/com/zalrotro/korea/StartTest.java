@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
 import com.zalrotro.korea.activity.Main_Activity;
+import com.zalrotro.korea.activity.Main_Setting_Activity;
 import com.zalrotro.korea.activity.Start_Activity;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.GamePrefs;
@@ -50,6 +52,19 @@ public class StartTest extends StartBase {
 		assertEquals(View.VISIBLE, points.getVisibility());
 		assertEquals("20", points.getText().toString());
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.version_content).getVisibility());
+	}
+
+	@Test
+	public void firstStartOpensTheLevelChooserAndTheNextStartDoesNot() throws Exception {
+		for (int run = 0; run < 2; run++) {
+			Main_Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+			idle(2600);
+			Intent home;
+			while (!(home = shadowOf(main).getNextStartedActivity()).getComponent().getClassName().equals(START));
+			Start_Activity start = Robolectric.buildActivity(Start_Activity.class, home).setup().get();
+			idle(5000);
+			assertEquals(run == 0, opened(start).contains(Main_Setting_Activity.class.getName()));
+		}
 	}
 
 	@Test

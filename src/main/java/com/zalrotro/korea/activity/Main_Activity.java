@@ -411,6 +411,7 @@ public class Main_Activity extends Activity {
 	private void openStartActivity() {
 		Intent startActivity = new Intent(this, Start_Activity.class);
 		startActivity.putExtra("version", sdkVersion);
+		startActivity.putExtra("firstRun", firstRun);
 
 		// The activity finishes right after this call, so no result for request 1024 is ever
 		// delivered here.

@@ -568,9 +568,11 @@ public class Start_Activity extends Activity {
     	boolean b1,b2,b3,b5;
     	b1=b2=b3=b5=true;
     	
-    	// A missing Zalrotro folder marks a first run. mkdirs on wordDir also creates Zalrotro itself,
-    	// so this branch is not taken again once any subfolder exists.
-    	if(!f.exists()){
+    	// A missing Zalrotro folder marks a first run, and so does the launcher's "firstRun" extra
+    	// when it has just installed the data. mkdirs on wordDir also creates Zalrotro itself, so
+    	// this branch is not taken again once any subfolder exists.
+    	boolean installed = getIntent().getBooleanExtra("firstRun", false);
+    	if(!f.exists() || installed){
 
         	if(!d1.exists()) {
         		b1 = d1.mkdirs();
@@ -596,7 +598,7 @@ public class Start_Activity extends Activity {
         	// comes back under request code 9.
         	showFirstRunSetup();
         	
-        	if( b1==true && b2==true && b3==true && b5==true) {
+        	if( b1==true && b2==true && b3==true && b5==true && !installed) {
         		copyAssetsInBackground();
         	}
         		
