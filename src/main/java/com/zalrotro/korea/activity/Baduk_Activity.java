@@ -1710,6 +1710,7 @@ public class Baduk_Activity extends Activity {
 			gameTimer.cancel();
 			gameTimer = null;
 		}
+		if (nextTurnTimer != null) nextTurnTimer.cancel();
 		clueAdapter.clear();
 		keyButtons = null;
 		selectedViews = null;

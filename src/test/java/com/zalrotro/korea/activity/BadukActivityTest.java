@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Baduk mode on the installed word data: 11x11 board, the computer answers each move. */
 @RunWith(RobolectricTestRunner.class)
 public class BadukActivityTest {
+	private org.robolectric.android.controller.ActivityController<Baduk_Activity> screen;
 	private Baduk_Activity game;
 	private GridView board;
 
@@ -33,7 +34,8 @@ public class BadukActivityTest {
 		TestData.install();
 		// the centre tile is a random letter; a new game is opened until the word data holds a word with it
 		for (int tries = 0; tries < 20; tries++) {
-			game = Robolectric.buildActivity(Baduk_Activity.class).setup().windowFocusChanged(true).get();
+			screen = Robolectric.buildActivity(Baduk_Activity.class).setup().windowFocusChanged(true);
+			game = screen.get();
 			board = game.findViewById(R.id.g_gv_baduk);
 			if (dictionaryWordWith(centreLetter()) != null) break;
 		}
@@ -103,6 +105,15 @@ public class BadukActivityTest {
 		shadowOf(game).receiveResult(ranking, Activity.RESULT_OK, null);
 		assertEquals(R.drawable.n_img_common_life_01, resId(((ImageView) game.findViewById(R.id.iv_out_count)).getDrawable()));
 		assertEquals(0, score(R.id.g_tv_score_other));
+	}
+
+	@Test
+	public void leavingWhileTheNextTurnWaitsClosesCleanly() {
+		click(R.id.g_ib_keyboard_key_enter);
+		// the failed move's one-second wait for the next turn ends after the screen is gone
+		screen.pause().stop().destroy();
+		idle(1100);
+		assertTrue(game.isDestroyed());
 	}
 
 	private char centreLetter() {
