@@ -232,7 +232,7 @@ public class Baduk_Activity extends Activity {
 					chk = chk + 1;
 					// The word must fit inside ws..we. For example, anchor at column 5, letter at
 					// index 2 of a 4-letter word: it covers 3..6, so it needs ws <= 3 and we >= 6.
-					if (lineCoord - found < ws || lineCoord + wlen - found > we) ok = 0;
+					if (lineCoord - found < ws || lineCoord + wlen - found - 1 > we) ok = 0;
 				} else
 					ok = 0;
 			}

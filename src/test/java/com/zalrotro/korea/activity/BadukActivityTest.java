@@ -108,12 +108,32 @@ public class BadukActivityTest {
 	}
 
 	@Test
+	public void computerPlaysAWordEndingOnTheBoardsEdge() throws Exception {
+		// the centre cell is used up; the only open letter is a t in the bottom-right corner
+		((int[]) field("cellState"))[60] = 3;
+		((int[]) field("cellFilled"))[120] = 1;
+		((String[][]) field("board"))[10][10] = "t";
+		click(R.id.g_ib_keyboard_key_enter);
+		idle(1100);
+
+		assertTrue(score(R.id.g_tv_score_other) > 0);
+		String[][] cells = (String[][]) field("board");
+		assertTrue(cells[9][10].length() + cells[10][9].length() == 1);
+	}
+
+	@Test
 	public void leavingWhileTheNextTurnWaitsClosesCleanly() {
 		click(R.id.g_ib_keyboard_key_enter);
 		// the failed move's one-second wait for the next turn ends after the screen is gone
 		screen.pause().stop().destroy();
 		idle(1100);
 		assertTrue(game.isDestroyed());
+	}
+
+	private Object field(String name) throws Exception {
+		java.lang.reflect.Field f = Baduk_Activity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(game);
 	}
 
 	private char centreLetter() {
