@@ -1573,7 +1573,6 @@ public class Baduk_Activity extends Activity {
 					interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 			});
-			// This second listener replaces the first, so the reload on close no longer runs.
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
@@ -1581,6 +1580,7 @@ public class Baduk_Activity extends Activity {
 
 				@Override
 				public void onAdClosed() {
+					interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 
 				@Override

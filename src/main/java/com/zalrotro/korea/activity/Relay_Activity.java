@@ -1237,7 +1237,9 @@ public class Relay_Activity extends Activity {
 				@Override
 				public void onAdLoaded() { }
 				@Override
-				public void onAdClosed() { }
+				public void onAdClosed() {
+					interstitialAd.loadAd(new AdRequest.Builder().build());
+				}
 				@Override
 				public void onAdOpened() { }
 				@Override
