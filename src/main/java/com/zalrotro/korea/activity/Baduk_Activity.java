@@ -147,6 +147,7 @@ public class Baduk_Activity extends Activity {
 					96, 98, 105, 119, 126, 128, 154, 160, 182, 192, 210, 217, 224}, hardBonus = {34, 40, 62, 72, 152,
 					162, 184, 190}, scores = {0, 0}, levelScores = {0, 0};
 	private CountDownTimer gameTimer, nextTurnTimer, helpTimer;
+	private Thread wordLoader;
 	private BoardAdapter boardAdapter;
 	private GridView boardGrid;
 	private String targetWord = null;
@@ -859,6 +860,11 @@ public class Baduk_Activity extends Activity {
 				otherTurnIcon.setVisibility(View.VISIBLE);
 		}
 		if (versusMode == 0 && currentPlayer == 1) {
+			// The computer's search reads the word lists that loadWordFile fills.
+			try {
+				wordLoader.join();
+			} catch (InterruptedException e) {
+			}
 			searchMode = (searchMode + 1) % 2;
 			if (searchMode != 0) searchForward();
 			else
@@ -1555,11 +1561,12 @@ public class Baduk_Activity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baduk_activity);
 		inputEnabled = 0;
-		new Thread(new Runnable() {
+		wordLoader = new Thread(new Runnable() {
 			public void run() {
 				loadWordFile();
 			}
-		}).start();
+		});
+		wordLoader.start();
 		bindViews();
 		loadSettings();
 		if (GamePrefs.getDisplayAd()) {
