@@ -868,7 +868,7 @@ public class Relay_Activity extends Activity {
 				}
 				
 				if (isValid == true) {
-					meaning = getMeaning(wordIndex);					
+					meaning = getMeaning(index);					
 					return 1;
 				}
 			}
