@@ -1080,12 +1080,12 @@ public class Relay_Activity extends Activity {
 		}
 		updateWordFlag(2, 0);
 		pickWordIndex();
-		// "0null" matches no real word; mode 3 ignores it and loads the word at wordIndex.
-		found = checkAnswer(3, "0null");
 		
 		if (wordIndex < 3) {
 			wordIndex = 3;
 		}
+		// "0null" matches no real word; mode 3 ignores it and loads the word at wordIndex.
+		found = checkAnswer(3, "0null");
 		
 		// Steps forward past flagged entries until a usable opening word is found.
 		while (found == 0) {
@@ -1157,6 +1157,9 @@ public class Relay_Activity extends Activity {
 				scoreView.setText(String.valueOf(score));
 				pickWordIndex();
 				
+				if (wordIndex < 3) {
+					wordIndex = 3;
+				}
 				do {
 					// Mode 3 loads the word at wordIndex and fails on a blank slot (flag 8), so the
 					// loop steps past blank slots as startGame does.
