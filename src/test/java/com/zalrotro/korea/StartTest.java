@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +20,10 @@ import com.zalrotro.korea.utils.WordUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -80,6 +84,31 @@ public class StartTest extends StartBase {
 
 		assertEquals(assetVersion(), GamePrefs.getDataVersion());
 		assertEquals(1, Collections.frequency(opened(main.get()), START));
+	}
+
+	@Test
+	public void dataUpdateIsFoundWhenTheInstalledVersionIsShorter() throws Exception {
+		installed();
+		Files.write(data("version.dat").toPath(), "99".getBytes());
+		GamePrefs.setDataVersion(99);
+		launch(Robolectric.buildActivity(Main_Activity.class));
+		assertEquals(assetVersion(), GamePrefs.getDataVersion());
+	}
+
+	@Test
+	public void dataUpdateThatFailsIsNotRecordedSoTheNextStartCopiesAgain() throws Exception {
+		installed();
+		GamePrefs.setDataVersion(assetVersion() - 1);
+		File picture = data("wordImg/" + App.getContext().getAssets().list("Zalrotro/wordImg")[0]);
+		assertTrue(picture.delete() && picture.mkdir()); // the copy cannot write this file
+		home();
+		Dialog copying = ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && copying.isShowing(); i++) {
+			Thread.sleep(20);
+			idle(10);
+		}
+		assertFalse(copying.isShowing());
+		assertEquals(assetVersion() - 1, GamePrefs.getDataVersion());
 	}
 
 	@Test

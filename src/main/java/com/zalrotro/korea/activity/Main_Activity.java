@@ -200,11 +200,10 @@ public class Main_Activity extends Activity {
 					// asset 의 version.dat 을 읽는다
 					is = App.getContext().getAssets().open("Zalrotro/version.dat");
 
-					// The buffer is sized from the on-device version.dat, but the bytes read come
-					// from the asset copy; when the two lengths differ the parsed number can be
-					// cut short or fail, and any failure leaves dataVersion at 0 so no recopy
-					// happens.
-					byte[] buffer = new byte[(int) versionDatFile.length()];
+					// The whole asset version is read whatever the on-device file's length; trim drops
+					// the unused zero bytes. An unreadable version leaves dataVersion at 0, so no
+					// recopy happens.
+					byte[] buffer = new byte[1024];
 					is.read(buffer);
 
 					dataVersion = Integer.valueOf(new String(buffer).trim());
@@ -213,7 +212,7 @@ public class Main_Activity extends Activity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-				} catch (IOException e) {
+				} catch (IOException | NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -253,6 +252,7 @@ public class Main_Activity extends Activity {
         byte[] buffer = new byte[1024];
         int len = 0;
         int dataVersion = 1;
+        boolean copied = true; // false once any copy below fails
 
 		try {
 			is = App.getContext().getAssets().open("Zalrotro/version.dat");
@@ -268,15 +268,15 @@ public class Main_Activity extends Activity {
 			}
 
 			// The parse uses the whole 1024-byte buffer, so it is only right when version.dat fits
-			// in one read; the trailing zero bytes are not whitespace and would make the parse
-			// fail.
+			// in one read; trim drops the trailing zero bytes.
 			dataVersion = Integer.valueOf(new String(buffer).trim());
 
 			is.close();
 			os.close();
 
-		} catch (IOException e1) {
+		} catch (IOException | NumberFormatException e1) {
 			e1.printStackTrace();
+			copied = false;
 		}
 
 		// 파일 복사 : wordImg
@@ -302,6 +302,7 @@ public class Main_Activity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			copied = false;
 		}
 
 		// 파일 복사 : wordDir
@@ -340,6 +341,7 @@ public class Main_Activity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			copied = false;
 		}
 
 		// 파일 복사 : wordIdx
@@ -372,6 +374,7 @@ public class Main_Activity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			copied = false;
 		}
 
 		// 파일 복사 : sound
@@ -401,10 +404,12 @@ public class Main_Activity extends Activity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			copied = false;
 		}
 
-		// 복사한 data version 을 저장한다
-		GamePrefs.setDataVersion(dataVersion);
+		// 복사한 data version 을 저장한다; a failed copy leaves the old version, so the next start copies again
+		if (copied)
+			GamePrefs.setDataVersion(dataVersion);
 	}
 
 	// 시작 activity 로 이동한다

@@ -612,10 +612,9 @@ public class Start_Activity extends Activity {
     			try {
     				
     				InputStream is = App.getContext().getAssets().open("Zalrotro/version.dat");			
-    				// The buffer is sized from the installed copy's length but filled from the
-    				// bundled asset, so only as many asset bytes as the installed file holds are
-    				// parsed.
-    				byte[] buffer = new byte[(int)f.length()];
+    				// The whole bundled version is read whatever the installed copy's length;
+    				// trim drops the unused zero bytes.
+    				byte[] buffer = new byte[1024];
     				
     				if(is.read(buffer) > 0) {
     					dataVersion = Integer.parseInt(new String(buffer).trim());
@@ -623,7 +622,7 @@ public class Start_Activity extends Activity {
     				is.close();
     			} catch(FileNotFoundException ex) {
     				ex.printStackTrace();
-    			} catch (IOException e) {			
+    			} catch (IOException | NumberFormatException e) {			
     				e.printStackTrace();
     			}
     		}
@@ -657,6 +656,7 @@ public class Start_Activity extends Activity {
     	  String realDir, rd, wd, id, sd, wi;
     	  String[] files = null;
     	  int dataVersion = 1;
+    	  boolean copied = true; // false once any copy below fails
     	  
     	  realDir = App.getContext().getFilesDir().getPath();
     	  rd = realDir + "/Zalrotro";
@@ -679,8 +679,9 @@ public class Start_Activity extends Activity {
 			dataVersion = Integer.parseInt(new String(buffer).trim());			
 			_is.close();
 			_os.close();
-    	  } catch (IOException e) {
+    	  } catch (IOException | NumberFormatException e) {
     		  e.printStackTrace();
+    		  copied = false;
     	  }
     	  
       try {
@@ -698,6 +699,7 @@ public class Start_Activity extends Activity {
           }
       } catch (IOException e) {     	 
           e.printStackTrace();
+          copied = false;
       }   
       
       try {
@@ -727,6 +729,7 @@ public class Start_Activity extends Activity {
          }
      } catch (IOException e) {     	 
          e.printStackTrace();
+         copied = false;
      }
       
       try {
@@ -752,6 +755,7 @@ public class Start_Activity extends Activity {
         	}
       } catch (IOException e) {     	 
           e.printStackTrace();
+          copied = false;
       }
       
         try {
@@ -773,12 +777,14 @@ public class Start_Activity extends Activity {
         	}
         } catch (IOException e) {     	 
             e.printStackTrace();
+            copied = false;
         }
     	
-    	// The data version is recorded only after every folder has been copied, so a copy cut
-    	// short leaves the old version stored and the mismatch triggers a full copy again on the
+    	// The data version is recorded only when every folder was copied without error, so a copy
+    	// that failed leaves the old version stored and the mismatch triggers a full copy again on the
     	// next launch.
-    	GamePrefs.setDataVersion(dataVersion);
+    	if (copied)
+    		GamePrefs.setDataVersion(dataVersion);
 	}
     private void showFirstRunSetup() {
         // Two hundred dictionary flags all start at 0, and only entries 1 and 6 are switched on
