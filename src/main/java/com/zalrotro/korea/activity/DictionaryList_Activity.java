@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -184,7 +185,13 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 					public void onClick(View v)
 						{
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalrotro.korea.phone.pm"));
-							startActivity(intent);
+							try
+								{
+									startActivity(intent);
+								} catch (ActivityNotFoundException e)
+									{
+										e.printStackTrace();
+									}
 						}
 				};
 

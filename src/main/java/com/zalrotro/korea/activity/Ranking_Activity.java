@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -140,9 +141,13 @@ public class Ranking_Activity extends Activity {
 				Intent marketIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse("market://details?id="
 								+ getPackageName()));
-				startActivity(marketIntent);
+				try {
+					startActivity(marketIntent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 				meritButton.setVisibility(View.INVISIBLE);
-				// Set to 1 after the store page opens, so the button is not shown again.
+				// Set to 1 once tapped, even when no app opens the store page, so the button is not shown again.
 				GamePrefs.setRatingNumber(1);
 			}
 		});

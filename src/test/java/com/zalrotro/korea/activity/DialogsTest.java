@@ -131,6 +131,15 @@ public class DialogsTest {
 		assertEquals(1, GamePrefs.getRatingNumber());
 	}
 
+	@Test
+	public void rateButtonWithNoStoreAppKeepsTheRankingAndIsNotShownAgain() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Ranking_Activity a = open(Ranking_Activity.class, ranking(0));
+		a.findViewById(R.id.merit).performClick();
+		assertFalse(a.isFinishing());
+		assertEquals(1, GamePrefs.getRatingNumber());
+	}
+
 	private static Intent guide(int num) {
 		return new Intent(App.getContext(), Guide_Activity.class).putExtra("help_num", num);
 	}
