@@ -180,9 +180,8 @@ import java.util.ArrayList;
 				String filePath = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordIdx/" + "diclistia.dat";
 				String part;
 
-				try
+				try (RandomAccessFile file = new RandomAccessFile(filePath, "r"))
 					{
-						RandomAccessFile file = new RandomAccessFile(filePath, "r");
 						// A trailing partial record is ignored; for example a 1000 byte file gives
 						// 6 records.
 						int totalRecord = (int) file.length() / 150;
@@ -203,7 +202,6 @@ import java.util.ArrayList;
 
 								categies[i] = Integer.parseInt(part.trim());
 							}
-						file.close();
 
 					} catch (Exception e)
 						{

@@ -201,9 +201,8 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 				String filePath = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordIdx/" + "diclistia.dat";
 				String part;
 
-				try
+				try (RandomAccessFile file = new RandomAccessFile(filePath, "r"))
 					{
-						RandomAccessFile file = new RandomAccessFile(filePath, "r");
 						int totalRecord = (int) file.length() / 150;
 
 						for (int i = 0; i < totalRecord; i++)
@@ -222,7 +221,6 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 
 								categies[i] = Integer.parseInt(part.trim());
 							}
-						file.close();
 
 					} catch (Exception e)
 						{

@@ -102,9 +102,8 @@ public class Select_Dictionary_Activity extends Activity implements
 		String idxFileName = App.getContext().getFilesDir()
 				.getPath()
 				+ "/Zalrotro/wordIdx/diclistia.dat";
-		try {
-			// fixed-size records of 150 bytes, the word in the first 49
-			RandomAccessFile idxFile = new RandomAccessFile(idxFileName, "r");
+		// fixed-size records of 150 bytes, the word in the first 49
+		try (RandomAccessFile idxFile = new RandomAccessFile(idxFileName, "r")) {
 			// Example: a 1500-byte file holds 10 records. A read failure is printed and leaves the
 			// remaining words null.
 			int wordNumber = (int) idxFile.length() / 150;
@@ -116,7 +115,6 @@ public class Select_Dictionary_Activity extends Activity implements
 								0, 49);
 				words[m] = word.trim();
 			}
-			idxFile.close();			
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -174,8 +174,7 @@ public class Settings_Activity extends Activity {
 		byte[] idx = new byte[150];
 		String dicidxListPath = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordIdx/diclistia.dat";
 
-		try {
-			RandomAccessFile raf = new RandomAccessFile(dicidxListPath, "r");
+		try (RandomAccessFile raf = new RandomAccessFile(dicidxListPath, "r")) {
 			// The cast applies to the length before the division, and a trailing partial record is
 			// dropped. For example, a 15100-byte file gives 100 records.
 			int totalCount = (int) raf.length() / 150;
@@ -189,7 +188,6 @@ public class Settings_Activity extends Activity {
 				String DicidxName = WordUtils.decodeKsc(idx, 0, 49).trim();
 				dictionaryNames[i] = DicidxName;
 			}
-			raf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
