@@ -211,8 +211,8 @@ public class Settings_Activity extends Activity {
 		puzzleLayout.setVisibility(View.GONE);
 		badukLayout.setVisibility(View.GONE);
 
-		// The word row follows the word-menu preference by default. The puzzle case below hides it
-		// regardless.
+		// The word row follows the word-menu preference by default. The relay, puzzle and baduk
+		// cases below hide it regardless, as the mode switch does.
 		if(GamePrefs.isWordMenuEnabled()) {
 			wordLayout.setVisibility(View.VISIBLE);
 		} else {
@@ -229,6 +229,7 @@ public class Settings_Activity extends Activity {
 			quizLayout.setVisibility(View.VISIBLE);
 			break;
 		case 2:
+			wordLayout.setVisibility(View.GONE);
 			relayToggle.setSelected(true);
 			relayLayout.setVisibility(View.VISIBLE);
 			// The relay and baduk levels are reloaded from preferences each time their panel is
@@ -243,6 +244,7 @@ public class Settings_Activity extends Activity {
 
 			break;
 		case 4:
+			wordLayout.setVisibility(View.GONE);
 			badukToggle.setSelected(true);
 			badukLayout.setVisibility(View.VISIBLE);
 			badukLevel = GamePrefs.getBadukLevel();
