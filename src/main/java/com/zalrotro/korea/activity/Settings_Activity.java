@@ -708,8 +708,8 @@ public class Settings_Activity extends Activity {
 		public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 			boolean inputMatch = Pattern.compile("^[a-zA-Z]+$").matcher(source).matches();
 			if(inputMatch == false) return "";
-			// The limit is checked against the text that stays, not the length after insertion.
-			if(dest.length() - (dend - dstart) >= 12)	return "";
+			// The limit is checked against the length after insertion, so a paste cannot go past 12.
+			if(dest.length() - (dend - dstart) + (end - start) > 12)	return "";
 			return null;
 		}
 	};
