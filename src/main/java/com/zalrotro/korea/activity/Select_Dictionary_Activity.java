@@ -88,9 +88,9 @@ public class Select_Dictionary_Activity extends Activity implements
 
 		}
 
-		// Clears flags below lastWordIndex after the saved list is gathered, so only the current
+		// Clears flags up to lastWordIndex after the saved list is gathered, so only the current
 		// word level stays checked.
-		for (int i = 0; i < lastWordIndex; i++) {
+		for (int i = 0; i <= lastWordIndex; i++) {
 			checkedFlags[i] = 0;
 		}
 
@@ -158,8 +158,10 @@ public class Select_Dictionary_Activity extends Activity implements
 		setupOkButton(dialogType);
 		int level = GamePrefs
 				.getWordLevel();
-		// The list is scrolled using the word level as a row position.
-		listView.setSelection(level);
+		// The list is scrolled to the row that shows the word level.
+		int row = 0;
+		while (row < checkedCount && wordIndexes[row] != level) row++;
+		listView.setSelection(row);
 
 		((ImageButton) findViewById(R.id.ib_ok))
 				.setOnClickListener(new View.OnClickListener() {
