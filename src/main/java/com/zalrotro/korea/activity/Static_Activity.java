@@ -215,8 +215,8 @@ public class Static_Activity extends Activity {
 
         totalProgress.setProgress(100);
         // Divides by lastIndex, not lastIndex + 1; e.g. 50 plays with lastIndex 199 gives 25.
-        // Results outside 0 to 100 are shown as 0.
-        int percentNum = (checkPlay * 100) / lastIndex;
+        // A one-word level divides by 1. Results outside 0 to 100 are shown as 0.
+        int percentNum = (checkPlay * 100) / Math.max(lastIndex, 1);
         if (percentNum < 0 || percentNum > 100) percentNum = 0;
 
         String[] recordTitle = getResources().getStringArray(R.array.record_list);
