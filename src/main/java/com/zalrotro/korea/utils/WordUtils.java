@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -810,6 +812,13 @@ public class WordUtils {
         }
     }
     
+    // A sample loads in the background: the effect plays once it is ready, and its pool is
+    // released when the effect has had time to finish.
+    private static final SoundPool.OnLoadCompleteListener playOnLoad = (pool, soundID, status) -> {
+    	if (status == 0) pool.play(soundID, (float)0.5, (float)0.5, 0, 0, (float)2.0);
+    	new Handler(Looper.getMainLooper()).postDelayed(pool::release, 3000);
+    };
+
     public static void playEffect(int fileNo, int isSound, Context context){
     	SoundPool sp;
     	int soundID;
@@ -817,20 +826,20 @@ public class WordUtils {
     		switch(fileNo) {
     		case 0:
     			sp = new SoundPool(5,AudioManager.STREAM_MUSIC,0);
+    			sp.setOnLoadCompleteListener(playOnLoad);
     			soundID = sp.load(context, R.raw.ding, 1);
-    			sp.play(soundID, (float)0.5, (float)0.5, 0, 0, (float)2.0);
     			sp.stop(5);
     			break; 
     		case 1:
     			sp = new SoundPool(5,AudioManager.STREAM_MUSIC,0);
+    			sp.setOnLoadCompleteListener(playOnLoad);
     			soundID = sp.load(context, R.raw.bomb, 1);
-    			sp.play(soundID, (float)0.5, (float)0.5, 0, 0, (float)2.0);
     			sp.stop(5);
     			break; 
     		case 2:
     			sp = new SoundPool(5,AudioManager.STREAM_MUSIC,0);
+    			sp.setOnLoadCompleteListener(playOnLoad);
     			soundID = sp.load(context, R.raw.click, 1);
-    			sp.play(soundID, (float)0.5, (float)0.5, 0, 0, (float)2.0);
     			sp.stop(2);
     			break; 
     		}

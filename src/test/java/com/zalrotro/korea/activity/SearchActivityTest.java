@@ -3,6 +3,8 @@ package com.zalrotro.korea.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,7 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Dictionary search on the installed word data. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +86,37 @@ public class SearchActivityTest {
 		click(R.id.g_ib_keyboard_key_enter);
 		assertEquals(search.getString(R.string.noitem), toast());
 		assertEquals(0, ((ListView) search.findViewById(R.id.g_lv_search)).getAdapter().getCount());
+	}
+
+	/** The effect pool of the last playEffect, and whether it was released. */
+	@Implements(SoundPool.class)
+	public static class Pool extends ShadowSoundPool {
+		static Pool last;
+		boolean released;
+
+		@Implementation
+		protected int load(Context context, int resId, int priority) {
+			last = this;
+			return super.load(context, resId, priority);
+		}
+
+		@Implementation
+		protected void release() {
+			released = true;
+		}
+	}
+
+	@Test
+	@Config(shadows = Pool.class)
+	public void backspaceOnAnEmptyQueryPlaysItsEffectOnceLoadedThenReleasesThePool() {
+		open();
+		click(R.id.g_ib_keyboard_key_back);
+		assertFalse(Pool.last.wasResourcePlayed(R.raw.ding));
+		Pool.last.notifyResourceLoaded(R.raw.ding, true);
+		assertTrue(Pool.last.wasResourcePlayed(R.raw.ding));
+		assertFalse(Pool.last.released);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(Pool.last.released);
 	}
 
 	private void open() {
