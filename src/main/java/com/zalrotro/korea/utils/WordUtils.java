@@ -740,9 +740,9 @@ public class WordUtils {
      * entry fileNo-2 is where it starts, so fileNo must be at least 2.
      */
     public static void playSound(int fileNo, int isSound, float volume){
-        MediaPlayer mp = new MediaPlayer();
-
         if(isSound == 0) return;
+
+        MediaPlayer mp = new MediaPlayer();
 
 		byte[] tempIdx;
     	String sFilePath;
@@ -796,6 +796,8 @@ public class WordUtils {
     	} 
 
         try {
+            // The player is released once the clip has played (or failed while playing).
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.setDataSource(sFilePathToWrite);
             mp.prepare();
             mp.start();

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import com.zalrotro.korea.App;
 import com.zalrotro.korea.TestData;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.AppPrefs;
@@ -21,10 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Dictionary search on the installed word data. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,10 +57,18 @@ public class SearchActivityTest {
 
 	@Test
 	public void anUnknownWordShowsNoEntry() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(App.getContext().getFilesDir() + "/Zalrotro/sound/sound.mp3"),
+				new ShadowMediaPlayer.MediaInfo(500, 0));
 		open();
 		type("zzz");
 		click(R.id.g_ib_keyboard_key_enter);
 		assertEquals("", text(R.id.g_tv_info_word_en));
+		// the not-found clip plays to its end, then its player is released
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 	}
 
 	@Test
