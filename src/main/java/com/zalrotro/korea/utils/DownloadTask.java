@@ -49,6 +49,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                 while ((line = bufferReader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
+                bufferReader.close();
+                conn.disconnect();
 
                 return sb.toString();
             }
