@@ -1366,8 +1366,8 @@ public class WordUtils {
 	}
 
 	/**
-	 * Same 6-digit layout as continueAddrByType on the general file, but without the blank-slot
-	 * and negative-value guards.
+	 * Same 6-digit layout as continueAddrByType on the general file, but without the
+	 * negative-value guard.
 	 */
 	public static int continueAddr (int mode, int idx, int val) {
     	String pathname = App.getContext().getFilesDir().getPath();
@@ -1383,6 +1383,8 @@ public class WordUtils {
         		f.seek(idx*6);
         		f.read(tempByte,0,6);
         		str = decodeKsc(tempByte, 0, 5);
+            	if (str.length() < 5)
+            		str = "100000";
         		val = Integer.valueOf(str) - 100000;
         	} catch (IOException e) {
         		val = 0;
