@@ -65,8 +65,8 @@ public class TtsManager {
         TextToSpeech tts = App.getTextToSpeech();
         if (tts != null) {
             tts.setLanguage(Locale.US);
-            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
             tts.setSpeechRate(rate);
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
         }
     }
 

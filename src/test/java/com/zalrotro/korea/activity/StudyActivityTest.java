@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -138,12 +145,27 @@ public class StudyActivityTest {
 		assertCard(a, words[2]);
 	}
 
+	/** Keeps the speech rate the engine had when the last text was queued. */
+	@Implements(TextToSpeech.class)
+	public static class RateAtSpeak extends ShadowTextToSpeech {
+		static int rate;
+		@RealObject TextToSpeech real;
+
+		@Implementation
+		protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+			rate = ((Bundle) ReflectionHelpers.getField(real, "mParams")).getInt(TextToSpeech.Engine.KEY_PARAM_RATE);
+			return super.speak(text, queueMode, params, utteranceId);
+		}
+	}
+
 	@Test
+	@Config(shadows = RateAtSpeak.class)
 	public void speechFollowsTheSoundToggle() {
 		App.getContext().initTts();
 		Study_Activity a = start(Study_Activity.class);
 		ShadowTextToSpeech tts = shadowOf(App.getTextToSpeech());
 		assertEquals(WordUtils.readVocaWord(words[0]), tts.getLastSpokenText());
+		assertEquals(90, RateAtSpeak.rate);      // the word is spoken at the rate asked for (0.9)
 		a.findViewById(R.id.g_tv_main_info_word_example_4).performClick();
 		String sentence = text(a, R.id.g_tv_main_info_word_example_4);
 		assertEquals(sentence, tts.getLastSpokenText());
