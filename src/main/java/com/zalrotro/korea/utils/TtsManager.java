@@ -117,7 +117,7 @@ public class TtsManager {
         String sentence = "";
         char[] seq = text.toCharArray();
         for (int i = 0; i < text.length(); i++) {
-            if (Character.getType(seq[i]) == Character.OTHER_LETTER) {
+            if (Character.getType(seq[i]) != Character.OTHER_PUNCTUATION) {
                 sentence += seq[i];
             }
             if (Character.getType(seq[i]) == Character.OTHER_PUNCTUATION ||
