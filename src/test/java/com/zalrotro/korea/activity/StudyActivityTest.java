@@ -161,6 +161,7 @@ public class StudyActivityTest {
 	@Test
 	@Config(shadows = RateAtSpeak.class)
 	public void speechFollowsTheSoundToggle() {
+		ReflectionHelpers.setStaticField(App.class, "textToSpeech", null);   // made anew under this shadow
 		App.getContext().initTts();
 		Study_Activity a = start(Study_Activity.class);
 		ShadowTextToSpeech tts = shadowOf(App.getTextToSpeech());
