@@ -173,8 +173,8 @@ public class Search_Activity extends Activity {
 	private byte myWordFlag = 0;
 	private String currentWord = null;
 	/**
-	 * Slot 0 is never filled: lookupWord pre-increments matchCount, so matches sit at 1..4 and a
-	 * fifth match would run past the array.
+	 * Slot 0 is never filled: lookupWord pre-increments matchCount, so matches sit at 1..4 and
+	 * further matches are not kept.
 	 */
 	private int[] matchPositions = new int[5];
 	private String phonetic = null;
@@ -934,7 +934,7 @@ public class Search_Activity extends Activity {
 			loadWord(1);
 			loadWord(0);		
 			if (target.equalsIgnoreCase(currentWord))
-				if (wordPos < 56052)
+				if (wordPos < 56052 && matchCount < matchPositions.length - 1)
 					matchPositions[++matchCount] = wordPos;
 		}
 	}

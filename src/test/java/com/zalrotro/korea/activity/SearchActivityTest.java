@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.zalrotro.korea.App;
 import com.zalrotro.korea.TestData;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.AppPrefs;
+import com.zalrotro.korea.utils.WordUtils;
 import com.zalrotro.korea.wordlist.WordItem;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import java.io.RandomAccessFile;
 
 /** Dictionary search on the installed word data. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,29 @@ public class SearchActivityTest {
 		// the neighbours strip follows the query: the word before, the word, the word after
 		assertEquals("car cat cold", text(R.id.g_tv_prev_word_0).trim() + " " + text(R.id.g_tv_prev_word_1).trim() + " "
 				+ text(R.id.g_tv_prev_word_2).trim());
+	}
+
+	@Test
+	public void aWordWithFiveEntriesShowsTheFirst() throws Exception {
+		// four more "cat" records (56001-56004) follow cat's own in its hash chain (steps of 13)
+		String dir = App.getContext().getFilesDir() + "/Zalrotro/wordDir/";
+		try (RandomAccessFile idx = new RandomAccessFile(dir + "voca.idx", "rw");
+				RandomAccessFile words = new RandomAccessFile(dir + "vocaword.dat", "rw")) {
+			int hash = WordUtils.hashWord("cat");
+			idx.seek(hash * 7L - 1);
+			idx.write('1');
+			for (int i = 1; i <= 4; i++) {
+				idx.seek((hash + 13 * i) * 7L - 7);
+				idx.write(String.format("%5d %d", 56000 + i, i < 4 ? 1 : 0).getBytes());
+				words.seek((56000 + i) * 22L - 22);
+				words.write(String.format("%-22s", "dbu").getBytes());
+			}
+		}
+		open();
+		type("cat");
+		click(R.id.g_ib_keyboard_key_enter);
+		assertEquals("cat", text(R.id.g_tv_info_word_en).trim());
+		assertEquals(View.VISIBLE, search.findViewById(R.id.g_ib_keyboard_more).getVisibility());
 	}
 
 	@Test
