@@ -202,10 +202,10 @@ public class Search_Activity extends Activity {
 	private String[] searchModes = new String[4];
 	private int searchMode = 0;
 	/**
-	 * Filled from index 0 by findMatches with lastMatch as the last used index; more than 10000
-	 * hits would overflow it.
+	 * Filled from index 0 by findMatches with lastMatch as the last used index; it has room for
+	 * every position the scan reads.
 	 */
-	private int[] matchIndices = new int[10000];
+	private int[] matchIndices = new int[56053];
 	private int lastMatch = 0;
 	private ArrayList<WordItem> resultItems = null;
 	private WordAdapter resultAdapter = null;

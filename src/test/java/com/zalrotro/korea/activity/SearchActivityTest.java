@@ -105,15 +105,28 @@ public class SearchActivityTest {
 		click(R.id.g_ib_dictionary);
 		type("ca");
 		click(R.id.g_ib_keyboard_key_enter);
-		ListView list = search.findViewById(R.id.g_lv_search);
-		for (int i = 0; i < 600 && list.getAdapter().getCount() == 0; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		ListView list = listed();
 		StringBuilder words = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			words.append(((WordItem) list.getAdapter().getItem(i)).getWord().trim()).append(' ');
 		assertEquals("car cat cake ", words.toString());
+		assertEquals(4, AppPrefs.getRelayPoint());
+	}
+
+	@Test
+	public void aFragmentInMoreThanTenThousandWordsListsThemAll() throws Exception {
+		// 10052 more words with "ca" (records 46001-56052), as a full dictionary has
+		try (RandomAccessFile words = new RandomAccessFile(App.getContext().getFilesDir() + "/Zalrotro/wordDir/vocaword.dat", "rw")) {
+			words.seek(46000 * 22L);
+			words.write(String.format("%-22s", "dbu").repeat(10052).getBytes());
+		}
+		AppPrefs.setRelayPoint(5);
+		open();
+		for (int i = 0; i < 3; i++)
+			click(R.id.g_ib_dictionary); // substring mode
+		type("ca");
+		click(R.id.g_ib_keyboard_key_enter);
+		assertTrue(listed().getAdapter().getCount() > 10052);
 		assertEquals(4, AppPrefs.getRelayPoint());
 	}
 
@@ -161,6 +174,16 @@ public class SearchActivityTest {
 
 	private void open() {
 		search = Robolectric.buildActivity(Search_Activity.class).setup().get();
+	}
+
+	/** Waits for the list search's background task and returns the result list. */
+	private ListView listed() throws InterruptedException {
+		ListView list = search.findViewById(R.id.g_lv_search);
+		for (int i = 0; i < 600 && list.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return list;
 	}
 
 	private void type(String letters) {
