@@ -372,9 +372,8 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
             raf.seek(0);
 
             if (toClear) {
-                // Goes through the whole wordIndices array, not just up to lastIndex, so every
-                // entry, including stale ones, is cleared.
-                for (int i = 0; i < wordIndices.length; i++) {
+                // Goes through the listed words only, positions 0 to lastIndex.
+                for (int i = 0; i < lastIndex + 1; i++) {
                     int w = wordIndices[i];
                     myWordFlags[w] = 0;
                 }

@@ -118,5 +118,18 @@ public class StudyWordListActivityTest {
 		loaded(a, 0);
 		assertEquals(0, flag("mywordchk.idx", words[0]));
 		assertEquals(0, flag("mywordchk.idx", words[2]));
+
+		// The check tab after the total tab: reset clears only the listed (bookmarked) my-word.
+		WordUtils.writeWordCheck(1, words[0]);
+		WordUtils.writeWordCheck(1, words[2]);
+		Study_WordList_Activity b = start(Study_WordList_Activity.class);
+		ListView list = loaded(b, 2);
+		list.performItemClick(row(list, 0), 0, 0);
+		b.findViewById(R.id.tb_settings_wordlist_check).performClick();
+		loaded(b, 1);
+		b.findViewById(R.id.tb_settings_myword_reset).performClick();
+		loaded(b, 0);
+		assertEquals(0, flag("mywordchk.idx", words[0]));
+		assertEquals(1, flag("mywordchk.idx", words[2]));
 	}
 }
