@@ -841,10 +841,10 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         TextView scoreView = ((TextView) findViewById(R.id.g_tv_quiz_bar_score));
         scoreView.setText(String.valueOf(this.score));
 
-        // In timed mode, or after a correct answer, the 500 ms poll timer advances to the next
-        // question. Otherwise the user must navigate manually.
+        // Taps are ignored until the next question is shown. In timed mode, or after a correct
+        // answer, the 500 ms poll timer advances to it. Otherwise the user must navigate manually.
+        this.isBusy = 1;
         if (this.autoAdvance == 1 || answerCorrect) {
-            this.isBusy = 1;
             this.pollTimer.start();
         }
     }

@@ -203,6 +203,12 @@ public class QuizActivityTest {
 		idle(500);
 		assertEquals("1", text(a, R.id.g_tv_quiz_bar_score));
 		assertEquals("문제 2)", text(a, R.id.pnumber));
+		// After a miss, tapping the right answer it shows scores nothing.
+		answer(a, false).performClick();
+		answer(a, true).performClick();
+		idle(500);
+		assertEquals("1", text(a, R.id.g_tv_quiz_bar_score));
+		assertEquals("문제 2)", text(a, R.id.pnumber));
 	}
 
 	@Test
