@@ -1451,13 +1451,12 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                     interstitial.loadAd(adRequest);
                 }
             });
-            // This second setAdListener call replaces the reloading listener set just above, so
-            // only the empty handlers stay active.
             interstitial.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                 }
 
                 public void onAdClosed() {
+                    interstitial.loadAd(new AdRequest.Builder().build());
                 }
 
                 public void onAdOpened() {

@@ -1151,7 +1151,7 @@ public class Search_Activity extends Activity {
     		interstitialAd.setAdListener(new AdListener()
     		{
     			@Override
-    			public void onAdClosed() {}
+    			public void onAdClosed() { interstitialAd.loadAd(new AdRequest.Builder().build()); }
     			@Override
     			public void onAdFailedToLoad(LoadAdError error) {}
     			@Override

@@ -1148,6 +1148,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 				@Override
 				public void onAdClosed() {
+					interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 
 				@Override

@@ -241,6 +241,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
 
                         @Override
                         public void onAdClosed() {
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
 
                         @Override
