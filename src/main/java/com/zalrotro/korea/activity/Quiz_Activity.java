@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 public class Quiz_Activity extends Activity implements OptionPopup.OptionClickListener {
@@ -267,9 +268,12 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             case 0:
                 try {
                     localRandomAccessFile = new RandomAccessFile(StringInitBuff, "r");
-                    localRandomAccessFile.seek(this.currentOffset);
-                    this.bookmarkState = localRandomAccessFile.readByte();
-                    localRandomAccessFile.close();
+                    try {
+                        localRandomAccessFile.seek(this.currentOffset);
+                        this.bookmarkState = localRandomAccessFile.readByte();
+                    } finally {
+                        localRandomAccessFile.close();
+                    }
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -1289,6 +1293,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         if (millisUntilFinished >= totalTimeMs) return;
         SimpleDateFormat sdf =
                 new SimpleDateFormat("mm:ss", Locale.getDefault());
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         timeText.setText(sdf.format(millisUntilFinished));
         tickCount = (int) ((totalTimeMs - millisUntilFinished) / 1000);
         int count = tickCount;
