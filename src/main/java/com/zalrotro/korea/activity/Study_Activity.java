@@ -768,7 +768,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		String MYVOCA_FILE = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/mywordchk.idx";
 		switch (mode) {
 			case 0:
-				if (wordIndex >= 56052) wordIndex = 3;
+				if (wordIndex > 56052) wordIndex = 3;
 				myVocaFlag = myVocaFlags[wordIndex];
 				break;
 			case 2:
@@ -1219,6 +1219,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			if (bookmarkCount < 1 && mode == 2) {
 				showToast(5);
 				finish();
+				return;
 			}
 			// Makes sure wordIndex is not behind the table entry at the current position.
 			if (wordIndex < indexTable[index]) {
@@ -1245,6 +1246,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 				showToast(0);
 			}
 			finish();
+			return;
 		}
 
 		startTimer = new CountDownTimer(200, 100) {
