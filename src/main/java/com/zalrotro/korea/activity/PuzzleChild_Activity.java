@@ -2025,6 +2025,7 @@ public class PuzzleChild_Activity extends Activity {
 		scoreText.setText(str);
 		completedCount = 0;
 		currentPage = 1;
+		if (puzzleWorker != null) puzzleWorker.stopWorker();
 		buildBoard();
 		// Throws when word 1 is empty, which sends skipPuzzle to its catch and shows the pass key
 		// again.
@@ -2035,7 +2036,6 @@ public class PuzzleChild_Activity extends Activity {
 		setupKeyboard(pageWords[1], pagePositions[1], pageDirections[1]);
 		progressCircle.setVisibility(4);
 		if (puzzleWorker != null) {
-			puzzleWorker.stopWorker();
 			puzzleWorker.reset();
 			puzzleWorker.startWorker();
 		}
@@ -2435,7 +2435,7 @@ public class PuzzleChild_Activity extends Activity {
 
 	/**
 	 * A single-use generator. The phase moves from init to ready to running, and stopWorker acts
-	 * only while it is running.
+	 * only while it is running and waits for the worker to end.
 	 */
 	class PuzzleWorker extends Thread implements Runnable {
 		Thread worker = null;
@@ -2466,6 +2466,7 @@ public class PuzzleChild_Activity extends Activity {
 			if (!phase.equals(stateRunning)) return;
 			phase = stateStop;
 			worker.interrupt();
+			if (worker != Thread.currentThread()) try { worker.join(); } catch (InterruptedException e) { }
 			worker = null;
 		}
 

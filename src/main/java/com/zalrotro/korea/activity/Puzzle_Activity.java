@@ -2943,7 +2943,8 @@ public class Puzzle_Activity extends Activity {
 
 	/**
 	 * Runs generateBoard once on a worker thread per start. States move init -> ready -> running.
-	 * stopWorker acts only while running, and reset must come before startWorker can run again.
+	 * stopWorker acts only while running and waits for the worker to end, and reset must come
+	 * before startWorker can run again.
 	 */
 	class GameThread extends Thread implements Runnable {
 		Thread worker = null;
@@ -2974,6 +2975,8 @@ public class Puzzle_Activity extends Activity {
 				return;
 			state = stopState;
 			worker.interrupt();
+			if (worker != Thread.currentThread())
+				try { worker.join(); } catch (InterruptedException e) { }
 			worker = null;
 		}
 
@@ -3110,6 +3113,8 @@ public class Puzzle_Activity extends Activity {
 
 		solvedCount = 0;
 		currentClue = 1;
+		if (gameThread != null)
+			gameThread.stopWorker();
 		layoutBoard();
 		clueList.setVisibility(ListView.VISIBLE);
 		ArrayList<ClueItem> clueItems = new ArrayList<ClueItem>();
@@ -3133,7 +3138,6 @@ public class Puzzle_Activity extends Activity {
 		clueAdapter.notifyDataSetChanged();
 		loadingBar.setVisibility(ProgressBar.INVISIBLE);
 		if (gameThread != null) {
-			gameThread.stopWorker();
 			gameThread.reset();
 			gameThread.startWorker();
 		}

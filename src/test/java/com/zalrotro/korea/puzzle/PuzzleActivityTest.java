@@ -133,10 +133,11 @@ public class PuzzleActivityTest extends PuzzleTestBase {
 		ListView clues = a.findViewById(R.id.g_lv_info_clue);
 		String first = answer(a, 1);
 
+		holdNextWorker(a);
 		a.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
 		assertNotEquals(first, answer(a, 1));
 		assertEquals(0, (int) getField(a, "solvedClueCount"));
-		settle(a);
+		passWhileBuilding(a, clues);
 		playToEnd(a, clues);
 
 		String last = answer(a, 1);

@@ -52,10 +52,11 @@ public class PuzzleChildActivityTest extends PuzzleTestBase {
 		idle(600);
 
 		settle(a);
+		holdNextWorker(a);
 		a.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
 		assertNotEquals(word, answer(a, 1));
 		assertEquals(0, (int) getField(a, "solvedPages"));
-		settle(a);
+		passWhileBuilding(a, pictures);
 		playToEnd(a, pictures);
 
 		String last = answer(a, 1);

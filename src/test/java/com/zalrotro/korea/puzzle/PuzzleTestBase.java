@@ -1,7 +1,9 @@
 package com.zalrotro.korea.puzzle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
@@ -17,12 +19,14 @@ import com.zalrotro.korea.TestData;
 import com.zalrotro.korea.phone.total.ia.R;
 import com.zalrotro.korea.prefs.AppPrefs;
 import com.zalrotro.korea.prefs.GamePrefs;
+import com.zalrotro.korea.utils.WordUtils;
 
 import org.junit.After;
 import org.junit.Before;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * Shared steps of the two puzzle screens: they differ only in field names, so each test names its
@@ -74,6 +78,51 @@ abstract class PuzzleTestBase {
 			Thread.sleep(100);
 		}
 		fail("the worker built no board: " + callInstanceMethod(getField(a, f[6]), f[7]));
+	}
+
+	/**
+	 * Keeps the next worker mid-board: it reads the word files through the files folder of the
+	 * context, whose lock is held from the moment the worker runs until this thread waits (for the
+	 * worker to end), or for five seconds.
+	 */
+	void holdNextWorker(Activity a) {
+		Object worker = getField(a, f[6]);
+		Object files = getField(a.getApplication().getBaseContext(), "mFilesDirLock");
+		Thread ui = Thread.currentThread();
+		new Thread(() -> {
+			long end = System.nanoTime() + 5_000_000_000L;
+			while (!"running".equals(callInstanceMethod(worker, f[7])) && System.nanoTime() < end)
+				Thread.onSpinWait();
+			synchronized (files) {
+				while (ui.getState() != Thread.State.WAITING && System.nanoTime() < end)
+					LockSupport.parkNanos(1_000_000);
+			}
+		}).start();
+	}
+
+	/**
+	 * Presses pass while the worker (held by holdNextWorker) builds the next board: that worker ends
+	 * before the board is shown, so every letter cell of the board shown is in one of its words.
+	 */
+	void passWhileBuilding(Activity a, AdapterView<?> words) throws InterruptedException {
+		Thread building = getField(getField(a, f[6]), "worker");
+		for (int i = 0; i < 500 && building.getState() != Thread.State.BLOCKED; i++)
+			Thread.sleep(1);
+		assertEquals(Thread.State.BLOCKED, building.getState());
+		a.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
+		assertFalse("the worker building the board still runs", building.isAlive());
+		settle(a);
+		int[] types = getField(a, f[2]);
+		boolean[] inWord = new boolean[225];
+		assertTrue(count(a) > 1);
+		for (int i = 1; i <= count(a); i++) {
+			assertTrue(answer(a, i), WordUtils.findWordIndex(answer(a, i)) > 0);
+			words.performItemClick(null, i - 1, 0);
+			for (int cell : typedCells(a))
+				inWord[cell] = true;
+		}
+		for (int cell = 0; cell < 225; cell++)
+			assertTrue("letter cell " + cell + " in no word", types[cell] == 0 || inWord[cell]);
 	}
 
 	String answer(Activity a, int word) {
