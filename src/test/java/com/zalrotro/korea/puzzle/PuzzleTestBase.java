@@ -25,7 +25,9 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.time.Duration;
+import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.LockSupport;
 
 /**
@@ -82,22 +84,31 @@ abstract class PuzzleTestBase {
 
 	/**
 	 * Keeps the next worker mid-board: it reads the word files through the files folder of the
-	 * context, whose lock is held from the moment the worker runs until this thread waits (for the
+	 * context, whose lock is taken as the worker starts and held until this thread waits (for the
 	 * worker to end), or for five seconds.
 	 */
-	void holdNextWorker(Activity a) {
+	void holdNextWorker(Activity a) throws Exception {
 		Object worker = getField(a, f[6]);
+		Method status = worker.getClass().getDeclaredMethod(f[7]);
+		status.setAccessible(true);
 		Object files = getField(a.getApplication().getBaseContext(), "mFilesDirLock");
 		Thread ui = Thread.currentThread();
+		CountDownLatch watching = new CountDownLatch(1);
 		new Thread(() -> {
 			long end = System.nanoTime() + 5_000_000_000L;
-			while (!"running".equals(callInstanceMethod(worker, f[7])) && System.nanoTime() < end)
-				Thread.onSpinWait();
+			watching.countDown();
+			try {
+				while ("init".equals(status.invoke(worker)) && System.nanoTime() < end)
+					Thread.onSpinWait();
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
 			synchronized (files) {
 				while (ui.getState() != Thread.State.WAITING && System.nanoTime() < end)
 					LockSupport.parkNanos(1_000_000);
 			}
 		}).start();
+		watching.await();
 	}
 
 	/**
