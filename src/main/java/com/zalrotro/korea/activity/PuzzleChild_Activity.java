@@ -172,6 +172,8 @@ public class PuzzleChild_Activity extends Activity {
 	private int wordCount;
 	private int startWordIndex;
 	private int currentWordIndex;
+	/** The dictionary number that loadWordInfo's lookup found; currentWordIndex stays the list position. */
+	private int foundWordIndex;
 	private String[] placedWordsText;
 	/**
 	 * Cells filled by the word now being tried, at indices 1..pendingCount, so a rejected word can
@@ -1335,10 +1337,10 @@ public class PuzzleChild_Activity extends Activity {
 	private int loadWordInfo(int mode) {
 		if (mode == 0) {
 			try {
-				candidateWord = WordUtils.readVocaWord(currentWordIndex).toLowerCase();
+				candidateWord = WordUtils.readVocaWord(foundWordIndex).toLowerCase();
 				int skipFlag = candidateWord.contains("-") || candidateWord.contains(" ") || candidateWord.contains(".")
 						|| candidateWord.contains("'") ? 8 : 0;
-				String[] record = RecordParser.parseRecord(WordUtils.readVocaRecord(currentWordIndex));
+				String[] record = RecordParser.parseRecord(WordUtils.readVocaRecord(foundWordIndex));
 				// A non-empty first record field overrides the punctuation check; a flag of 8
 				// means the word is excluded.
 				int flag = record[0].length() > 0 ? Integer.parseInt(record[0]) : skipFlag;
@@ -1349,8 +1351,8 @@ public class PuzzleChild_Activity extends Activity {
 					return 0;
 				}
 				wordValid = 1;
-				wordSecondary = WordUtils.readWordLine(scrambleId(currentWordIndex), 1);
-				wordPrimary = WordUtils.readWordLine(scrambleId(currentWordIndex), 0);
+				wordSecondary = WordUtils.readWordLine(scrambleId(foundWordIndex), 1);
+				wordPrimary = WordUtils.readWordLine(scrambleId(foundWordIndex), 0);
 				wordDescription = record[7].split("\n")[0];
 				return 1;
 			} catch (Exception e) {
@@ -1361,7 +1363,7 @@ public class PuzzleChild_Activity extends Activity {
 		if (mode != 1) return 1;
 		try {
 			int[] entry = WordUtils.readVocaIndexPair(seed);
-			currentWordIndex = entry[0];
+			foundWordIndex = entry[0];
 			return entry[1];
 		} catch (Exception e) {
 			e.printStackTrace();

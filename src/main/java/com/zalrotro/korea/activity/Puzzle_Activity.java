@@ -90,7 +90,7 @@ public class Puzzle_Activity extends Activity {
 			wordValid, exiting, wordIndex, elapsedTicks, colorScheme, stageNumber, gameStarted, usedCount,
 			bonusPoints, totalLetterCount, hintCount, clueCount, solvedCount, revealedCount, checkCount,
 			stageStepCount, hintTokens, wordLength, levelIndex, highlightFlag, inputMode, soundOn,
-			currentClue = 1, activeClue = 1, usedLimit, orientation, statCount;
+			currentClue = 1, activeClue = 1, usedLimit, orientation, statCount, foundWordIndex;
 	int bombSoundId, clickSoundId;
 	private int correctCount, comboCount, solvedClueCount;
 	SoundPool soundPool;
@@ -1597,7 +1597,7 @@ public class Puzzle_Activity extends Activity {
 		switch (mode) {
 			case 0:
 				try {
-					lowerWord = WordUtils.readVocaWord(wordSelector);
+					lowerWord = WordUtils.readVocaWord(foundWordIndex);
 					lowerWord = lowerWord.toLowerCase();
 					isRight = 1;
 					int abnormalWord = 0;
@@ -1606,7 +1606,7 @@ public class Puzzle_Activity extends Activity {
 							|| lowerWord.contains(".") || lowerWord.contains("'")) {
 						abnormalWord = 8;
 					}
-					data = WordUtils.readVocaRecord(wordSelector);
+					data = WordUtils.readVocaRecord(foundWordIndex);
 
 					String[] recordItems = null;
 					recordItems = RecordParser.parseRecord(data);
@@ -1632,9 +1632,9 @@ public class Puzzle_Activity extends Activity {
 					}
 					wordValid = 1;
 					wordSentence = WordUtils.readWordLine(
-							shiftIndex(wordSelector), 1);
+							shiftIndex(foundWordIndex), 1);
 					wordTranslation = WordUtils.readWordLine(
-							shiftIndex(wordSelector), 0);
+							shiftIndex(foundWordIndex), 0);
 					String[] ene = recordItems[7].split("\n");
 					wordExplanation = ene[0];
 
@@ -1646,7 +1646,7 @@ public class Puzzle_Activity extends Activity {
 			case 1:
 				try {
 					int[] results = WordUtils.readVocaIndexPair(hashSeed);
-					wordSelector = results[0];
+					foundWordIndex = results[0];
 					isRight = results[1];
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1711,7 +1711,8 @@ public class Puzzle_Activity extends Activity {
 		word = word.toLowerCase();
 		lowerWord = word.trim();
 		hashSeed = WordUtils.hashWord(lowerWord);
-		// Mode 1 must run first, because it sets wordSelector, which mode 0 reads.
+		// Mode 1 must run first, because it sets foundWordIndex, which mode 0 reads; wordSelector
+		// stays the list position of the first word.
 		loadWordData(1);
 		loadWordData(0);
 
