@@ -2148,6 +2148,7 @@ public class PuzzleChild_Activity extends Activity {
 
 				@Override
 				public void onAdClosed() {
+					PuzzleChild_Activity.this.interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 
 				@Override

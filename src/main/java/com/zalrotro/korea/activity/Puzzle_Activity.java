@@ -2700,6 +2700,7 @@ public class Puzzle_Activity extends Activity {
 
 				@Override
 				public void onAdClosed() {
+					interstitialAd.loadAd(new AdRequest.Builder().build());
 				}
 
 				@Override
