@@ -2282,7 +2282,10 @@ public class PuzzleChild_Activity extends Activity {
 			puzzleWorker.stopWorker();
 			puzzleWorker = null;
 		}
-		if (soundPool != null) soundPool = null;
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
 		if (timeCountdown != null) {
 			timeCountdown.cancel();
 			timeCountdown = null;

@@ -2882,6 +2882,7 @@ public class Puzzle_Activity extends Activity {
 		}
 
 		if (soundPool != null) {
+			soundPool.release();
 			soundPool = null;
 		}
 
