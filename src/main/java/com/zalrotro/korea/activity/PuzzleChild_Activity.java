@@ -723,6 +723,7 @@ public class PuzzleChild_Activity extends Activity {
 			pageIds[u] = placedWordIds[u];
 			pageDirections[u] = placedDirections[u];
 			pageUsed[u] = 0;
+			pageSolved[u] = 0;
 			pagePositions[u] = placedPositions[u] + offsetX + boardSize * offsetY;
 			// The answer word is blanked out of its clue text, ignoring case.
 			pageInfo[2][u] = pageInfo[2][u].replaceFirst("(?i)" + pageWords[u].toLowerCase(), "(   )");
@@ -1118,11 +1119,9 @@ public class PuzzleChild_Activity extends Activity {
 			placedInfo[1][i] = "";
 			placedInfo[2][i] = "";
 			placedWordsText[i] = "";
-			pageSolved[i] = 0;
 			placedDirections[i] = 0;
 			placedPositions[i] = 0;
 			placedCells[i] = 0;
-			pageUsed[i] = 0;
 		}
 		for (int i = 0; i < 15; i++) {
 			for (int j = 0; j < 15; j++) {
@@ -1883,7 +1882,6 @@ public class PuzzleChild_Activity extends Activity {
 				// Words from a failed attempt are freed, so they can be chosen again.
 				for (int i = 1; i < placedCount + 1; i++) {
 					wordUsageFlags[placedWordIds[i]] = 0;
-					pageUsed[i] = 0;
 				}
 			}
 		}

@@ -698,6 +698,7 @@ public class Puzzle_Activity extends Activity {
 			clueWordIndex[i] = wordSlot[i];
 			clueDirection[i] = wordDirections[i];
 			wordSolved[i] = 0;
+			clueSolved[i] = 0;
 			clueStart[i] = wordPositions[i] + offsetX + offsetY * boardSize;
 
 			// The answer word is masked out of its explanation text, ignoring case. The word is
@@ -1259,11 +1260,9 @@ public class Puzzle_Activity extends Activity {
 			savedInfo[1][i] = "";
 			savedInfo[2][i] = "";
 			placedWords[i] = "";
-			clueSolved[i] = 0;
 			wordDirections[i] = 0;
 			wordPositions[i] = 0;
 			placedCells[i] = 0;
-			wordSolved[i] = 0;
 		}
 		for (int j = 0; j < 15; j++) {
 			for (int k = 0; k < 15; k++) {
@@ -2367,7 +2366,6 @@ public class Puzzle_Activity extends Activity {
 				countTries++;
 				for (int i = 1; i < wordCount + 1; i++) {
 					usedFlags[wordSlot[i]] = 0;
-					wordSolved[i] = 0;
 				}
 			}
 		}
