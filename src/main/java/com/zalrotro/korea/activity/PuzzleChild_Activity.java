@@ -1418,6 +1418,8 @@ public class PuzzleChild_Activity extends Activity {
 				int loaded = loadWordInfo(0);
 				if (lower.equalsIgnoreCase(candidateWord) || loaded == 0) break;
 			}
+			// No probe found the text, so it is not a word.
+			if (!lower.equalsIgnoreCase(candidateWord)) wordValid = 0;
 			return;
 		}
 		wordValid = 0;

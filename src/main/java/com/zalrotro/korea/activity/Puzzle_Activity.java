@@ -1730,6 +1730,10 @@ public class Puzzle_Activity extends Activity {
 					break;
 				}
 			}
+			// No probe found the line, so it is not a word.
+			if (!word.equalsIgnoreCase(lowerWord)) {
+				wordValid = 0;
+			}
 		}
 		return;
 	}
