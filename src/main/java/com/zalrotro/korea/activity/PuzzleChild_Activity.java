@@ -1132,7 +1132,6 @@ public class PuzzleChild_Activity extends Activity {
 		direction = 0;
 		pendingCount = 0;
 		placedCount = 0;
-		currentSelectedPage = 1;
 	}
 
 	private void applyBoardTheme(int themeIndex) {
@@ -2027,6 +2026,7 @@ public class PuzzleChild_Activity extends Activity {
 		scoreText.setText(str);
 		completedCount = 0;
 		currentPage = 1;
+		currentSelectedPage = 1;
 		if (puzzleWorker != null) puzzleWorker.stopWorker();
 		buildBoard();
 		// Throws when word 1 is empty, which sends skipPuzzle to its catch and shows the pass key

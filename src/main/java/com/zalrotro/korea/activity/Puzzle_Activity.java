@@ -1273,7 +1273,6 @@ public class Puzzle_Activity extends Activity {
 		orientation = 0;
 		placedCount = 0;
 		wordCount = 0;
-		activeClue = 1;
 	}
 
 	/**
@@ -3118,6 +3117,7 @@ public class Puzzle_Activity extends Activity {
 
 		solvedCount = 0;
 		currentClue = 1;
+		activeClue = 1;
 		if (gameThread != null)
 			gameThread.stopWorker();
 		layoutBoard();
