@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Baduk mode on the installed word data: 11x11 board, the computer answers each move. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,16 +109,16 @@ public class BadukActivityTest {
 	}
 
 	@Test
-	public void computerPlaysAWordEndingOnTheBoardsEdge() throws Exception {
+	public void computerPlaysAWordEndingOnTheBoardsEdge() {
 		// the centre cell is used up; the only open letter is a t in the bottom-right corner
-		((int[]) field("cellState"))[60] = 3;
-		((int[]) field("cellFilled"))[120] = 1;
-		((String[][]) field("board"))[10][10] = "t";
+		ReflectionHelpers.<int[]>getField(game, "cellState")[60] = 3;
+		ReflectionHelpers.<int[]>getField(game, "cellFilled")[120] = 1;
+		ReflectionHelpers.<String[][]>getField(game, "board")[10][10] = "t";
 		click(R.id.g_ib_keyboard_key_enter);
 		idle(1100);
 
 		assertTrue(score(R.id.g_tv_score_other) > 0);
-		String[][] cells = (String[][]) field("board");
+		String[][] cells = ReflectionHelpers.getField(game, "board");
 		assertTrue(cells[9][10].length() + cells[10][9].length() == 1);
 	}
 
@@ -128,12 +129,6 @@ public class BadukActivityTest {
 		screen.pause().stop().destroy();
 		idle(1100);
 		assertTrue(game.isDestroyed());
-	}
-
-	private Object field(String name) throws Exception {
-		java.lang.reflect.Field f = Baduk_Activity.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(game);
 	}
 
 	private char centreLetter() {
