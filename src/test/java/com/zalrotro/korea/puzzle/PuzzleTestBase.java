@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.callInstanceMethod;
 import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
 
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,10 +26,11 @@ import com.zalrotro.korea.utils.WordUtils;
 import org.junit.After;
 import org.junit.Before;
 
+import java.io.File;
 import java.time.Duration;
-import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 /**
@@ -41,6 +44,7 @@ abstract class PuzzleTestBase {
 			R.id.g_ib_keyboard_key_12, R.id.g_ib_keyboard_key_13, R.id.g_ib_keyboard_key_14 };
 
 	final String[] f;
+	final CountDownLatch held = new CountDownLatch(1);
 
 	PuzzleTestBase(String... fields) {
 		f = fields;
@@ -84,31 +88,22 @@ abstract class PuzzleTestBase {
 
 	/**
 	 * Keeps the next worker mid-board: it reads the word files through the files folder of the
-	 * context, whose lock is taken as the worker starts and held until this thread waits (for the
-	 * worker to end), or for five seconds.
+	 * application, whose base context here holds the first other thread that asks for it until this
+	 * thread waits (for the worker to end).
 	 */
-	void holdNextWorker(Activity a) throws Exception {
-		Object worker = getField(a, f[6]);
-		Method status = worker.getClass().getDeclaredMethod(f[7]);
-		status.setAccessible(true);
-		Object files = getField(a.getApplication().getBaseContext(), "mFilesDirLock");
+	void holdNextWorker(Activity a) {
 		Thread ui = Thread.currentThread();
-		CountDownLatch watching = new CountDownLatch(1);
-		new Thread(() -> {
-			long end = System.nanoTime() + 5_000_000_000L;
-			watching.countDown();
-			try {
-				while ("init".equals(status.invoke(worker)) && System.nanoTime() < end)
-					Thread.onSpinWait();
-			} catch (ReflectiveOperationException e) {
-				throw new AssertionError(e);
+		setField(a.getApplication(), "mBase", new ContextWrapper(a.getApplication().getBaseContext()) {
+			@Override
+			public File getFilesDir() {
+				if (Thread.currentThread() != ui && held.getCount() > 0) {
+					held.countDown();
+					while (ui.getState() != Thread.State.WAITING)
+						LockSupport.parkNanos(1_000_000);
+				}
+				return super.getFilesDir();
 			}
-			synchronized (files) {
-				while (ui.getState() != Thread.State.WAITING && System.nanoTime() < end)
-					LockSupport.parkNanos(1_000_000);
-			}
-		}).start();
-		watching.await();
+		});
 	}
 
 	/**
@@ -117,9 +112,8 @@ abstract class PuzzleTestBase {
 	 */
 	void passWhileBuilding(Activity a, AdapterView<?> words) throws InterruptedException {
 		Thread building = getField(getField(a, f[6]), "worker");
-		for (int i = 0; i < 500 && building.getState() != Thread.State.BLOCKED; i++)
-			Thread.sleep(1);
-		assertEquals(Thread.State.BLOCKED, building.getState());
+		assertTrue("the worker did not start building", held.await(10, TimeUnit.SECONDS));
+		assertTrue(building.isAlive());
 		a.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
 		assertFalse("the worker building the board still runs", building.isAlive());
 		settle(a);
