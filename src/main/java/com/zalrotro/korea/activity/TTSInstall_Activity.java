@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,11 @@ public class TTSInstall_Activity extends Activity {
 	           	intent.setAction(Intent.ACTION_VIEW);
 	           	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	           	intent.setData(Uri.parse("market://details?id=com.google.android.tts"));
-	           	startActivity(intent);
+	           	try {
+	           		startActivity(intent);
+	           	} catch (ActivityNotFoundException e) {
+	           		e.printStackTrace();
+	           	}
 	           	TTSInstall_Activity.this.finish();
 			}
 		});

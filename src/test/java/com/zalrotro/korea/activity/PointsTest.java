@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
@@ -161,5 +162,11 @@ public class PointsTest {
 		assertTrue(App.isTtsInstallRequested());
 		assertEquals("market://details?id=com.google.android.tts", shadowOf(a).getNextStartedActivity().getDataString());
 		assertTrue(a.isFinishing());
+
+		// With no store app, OK still closes the prompt.
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		TTSInstall_Activity none = Robolectric.buildActivity(TTSInstall_Activity.class).setup().get();
+		none.findViewById(R.id.ib_ok).performClick();
+		assertTrue(none.isFinishing());
 	}
 }
