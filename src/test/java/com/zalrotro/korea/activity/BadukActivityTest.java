@@ -20,13 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Baduk mode on the installed word data: 11x11 board, the computer answers each move. */
 @RunWith(RobolectricTestRunner.class)
 public class BadukActivityTest {
-	private org.robolectric.android.controller.ActivityController<Baduk_Activity> screen;
+	private ActivityController<Baduk_Activity> screen;
 	private Baduk_Activity game;
 	private GridView board;
 

@@ -29,11 +29,10 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import java.io.RandomAccessFile;
 
 /** Dictionary search on the installed word data. */
 @RunWith(RobolectricTestRunner.class)

@@ -203,7 +203,7 @@ public class QuizActivityTest {
 		idle(500);
 		assertEquals("1", text(a, R.id.g_tv_quiz_bar_score));
 		assertEquals("문제 2)", text(a, R.id.pnumber));
-		// After a miss, tapping the right answer it shows scores nothing.
+		// After a miss, a tap on the right answer scores nothing.
 		answer(a, false).performClick();
 		answer(a, true).performClick();
 		idle(500);
