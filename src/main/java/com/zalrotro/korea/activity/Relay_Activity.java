@@ -45,7 +45,7 @@ public class Relay_Activity extends Activity {
 	private String meaning = null;
 	private String currentWord = null;
 	private String word = null;
-	private String imageName = null;
+	private String sentence = null;
 	private String lastChar = null;
 	private String hintWord = null;
 	private int wordCount = 0;
@@ -185,9 +185,9 @@ public class Relay_Activity extends Activity {
 			String[] wordInfo = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIndex));
 			
 			if (prevWord.equalsIgnoreCase(currentWord)) {
-				imageName = wordInfo[7];
+				sentence = wordInfo[7];
 			} else if (wordCount == 0) {
-				imageName = wordInfo[7];
+				sentence = wordInfo[7];
 			} else {
 				return 0;
 			}
@@ -263,7 +263,7 @@ public class Relay_Activity extends Activity {
 								advanceTurn();
 								letterCount[index0]++;
 								String[] wordInfo1 = RecordParser.parseRecord(WordUtils.readVocaRecord(i));
-								imageName = wordInfo1[7];
+								sentence = wordInfo1[7];
 								meaning = getMeaning(i);
 								return 1;
 							}
@@ -288,7 +288,7 @@ public class Relay_Activity extends Activity {
 				result = 0;
 			}
 			String[] recordInfo = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIndex));
-			imageName = recordInfo[7];
+			sentence = recordInfo[7];
 			meaning = getMeaning(wordIndex);
 			
 			int index2 = lastCharOf(currentWord).substring(0, 1).charAt(0) - 97;
@@ -385,7 +385,7 @@ public class Relay_Activity extends Activity {
 		if (soundOn == 1) {
 			TtsManager.speakWithRate(currentWord, (float) 0.9);
 		}
-		entries.add(new RelayItem(0, "  " + word + "  ", " " + meaning.trim() + " ", imageName, getLevelIcon()));
+		entries.add(new RelayItem(0, "  " + word + "  ", " " + meaning.trim() + " ", sentence, getLevelIcon()));
 		answerCount++;
 		
 		lastChar = lastCharOf(currentWord);
@@ -964,7 +964,7 @@ public class Relay_Activity extends Activity {
 						score = score + (currentWord.trim().length() * (level * 2 + 1) * multiplier);
 						solvedInLevel++;
 						scoreView.setText(String.valueOf(score));
-						entries.add(new RelayItem(1, "  " + word + "  ", " " + meaning.trim() + " ", imageName, getLevelIcon()));
+						entries.add(new RelayItem(1, "  " + word + "  ", " " + meaning.trim() + " ", sentence, getLevelIcon()));
 						answerCount++;
 						
 						lastChar = lastCharOf(currentWord);
@@ -1103,7 +1103,7 @@ public class Relay_Activity extends Activity {
 			TtsManager.speakWithRate(currentWord, (float) 0.9);
 		}
 		
-		entries.add(new RelayItem(0, "  " + word + "  ", " " + meaning.trim() + " ", imageName, getLevelIcon()));
+		entries.add(new RelayItem(0, "  " + word + "  ", " " + meaning.trim() + " ", sentence, getLevelIcon()));
 		answerCount++;
 		
 		lastChar = lastCharOf(currentWord);
@@ -1185,7 +1185,7 @@ public class Relay_Activity extends Activity {
 					TtsManager.speakWithRate(currentWord, (float) 0.9);
 				}
 				
-				entries.add(new RelayItem(0, "  " + word + "  ", " " + meaning.trim() + " ", imageName, getLevelIcon()));
+				entries.add(new RelayItem(0, "  " + word + "  ", " " + meaning.trim() + " ", sentence, getLevelIcon()));
 				answerCount++;
 				lastChar = lastCharOf(currentWord);
 				inputText = lastChar;
@@ -1533,7 +1533,7 @@ public class Relay_Activity extends Activity {
 		private int kind;
 
 		/**
-		 * The sentence slot holds the image name passed by the callers.
+		 * The sentence slot holds the example sentence of the word.
 		 */
 		private RelayItem(int type, String word, String solution, String sentence, int icon)
 		{
