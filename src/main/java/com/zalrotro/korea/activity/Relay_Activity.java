@@ -110,7 +110,7 @@ public class Relay_Activity extends Activity {
 	private ImageButton[] keyButtons = new ImageButton[31];
 	private InterstitialAd interstitialAd;
 	private ProgressBar timeBar;
-	private String dictKey;
+	private String nickName;
 	private int timeMode;
 	private int found;
 	private CountDownTimer turnTimer;
@@ -655,8 +655,6 @@ public class Relay_Activity extends Activity {
 
 	//open result dialog
 	private void finishGame() {
-		int scoreValue = score;
-		String dictTag = dictKey;
 		StringBuilder storeString = new StringBuilder();
 		
 		// Saves the reached level so the next game starts there.
@@ -671,13 +669,12 @@ public class Relay_Activity extends Activity {
 		missCount = 0;
 		timerTicks = 0;
 		
-		// Uses the score taken at entry; both copies are equal at this point.
-		if (scoreValue > GamePrefs.getRelayBestrecord()) {
+		if (score > GamePrefs.getRelayBestrecord()) {
 			GamePrefs.setRelayBestrecord(score);
 			WordUtils.saveRecord(2, level + "--" + score);
 		}
 		String rankList[][];
-		rankList = WordUtils.parseRanking(GamePrefs.getRelayTotalScore(), dictTag, scoreValue);
+		rankList = WordUtils.parseRanking(GamePrefs.getRelayTotalScore(), nickName, score);
 		
 		Intent intent = new Intent();
 		intent.setClass(App.getContext(), Ranking_Activity.class);
@@ -781,7 +778,7 @@ public class Relay_Activity extends Activity {
 			this.soundButton.setBackgroundResource(R.drawable.n_sound_off);
 		}
 		this.levelView = (ImageView) this.findViewById(R.id.iv_title_level_img);
-		this.dictKey = GamePrefs.getNickName();
+		this.nickName = GamePrefs.getNickName();
 		this.levelIndex = GamePrefs.getRelayWordLevel();  
 		this.rowMode = GamePrefs.getRelayBalloon();
 		this.timeMode = GamePrefs.getRelayLimitedTime();
