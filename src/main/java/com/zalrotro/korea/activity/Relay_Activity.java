@@ -51,7 +51,7 @@ public class Relay_Activity extends Activity {
 	private int wordCount = 0;
 	private int wordIndex = 3;
 	private int levelBase = 0;
-	private int[] letterUsed = new int[26];
+	private int[] letterEnabled = new int[26];
 	private int missCount = 0;
 	private int timeLimit = 6000000;
 	private ArrayList<RelayItem> entries;
@@ -168,7 +168,7 @@ public class Relay_Activity extends Activity {
 	 * @param prevWord the player's word (mode 0) or the first letter to match (mode 2)
 	 * @return 1 on success, 0 otherwise
 	 */
-	private int checkAnswer(int mode, String prevWord) {
+	private int loadWord(int mode, String prevWord) {
 		// Mode 2 starts its first pass at a random offset inside the level range, so the computer
 		// does not always answer with the same word for a given letter.
 		Random rand = new Random();
@@ -241,17 +241,17 @@ public class Relay_Activity extends Activity {
 								
 								// Bucket of the candidate's last letter: 'a' to 'z' map to 0 to
 								// 25, anything else (hyphen, space, digit) shares bucket 26.
-								int index0 = lastCharOf(currentWord).substring(0, 1).charAt(0) - 97;
+								int lastLetter = lastCharOf(currentWord).substring(0, 1).charAt(0) - 97;
 
-								if ((index0 < 0) || (index0 > 25)) {
-									index0 = 26;
+								if ((lastLetter < 0) || (lastLetter > 25)) {
+									lastLetter = 26;
 								}
 								
 								// For levels up to 9 this rejects a candidate whose last letter
 								// was already handed out: at levels 0 to 5 after one use, at
 								// levels 6 to 9 after two. From level 10 on there is no limit.
 								// letterCount is cleared on each level-up.
-								if ((letterCount[index0] >= 1) && ((letterCount[index0] >= 2) || (level <= 5) || (level >= 10)) && (level <= 9)) {
+								if ((letterCount[lastLetter] >= 1) && ((letterCount[lastLetter] >= 2) || (level <= 5) || (level >= 10)) && (level <= 9)) {
 									// Clears the mark so the word may be chosen later; the mark
 									// was not set at this point, so this keeps it free.
 									wordFlags[i - 1] = 0;	//reset
@@ -261,7 +261,7 @@ public class Relay_Activity extends Activity {
 								// which reads currentWord to set lastChar for the player's reply.
 								updateWordFlag(1, i);
 								advanceTurn();
-								letterCount[index0]++;
+								letterCount[lastLetter]++;
 								String[] wordInfo1 = RecordParser.parseRecord(WordUtils.readVocaRecord(i));
 								sentence = wordInfo1[7];
 								meaning = getMeaning(i);
@@ -291,11 +291,11 @@ public class Relay_Activity extends Activity {
 			sentence = recordInfo[7];
 			meaning = getMeaning(wordIndex);
 			
-			int index2 = lastCharOf(currentWord).substring(0, 1).charAt(0) - 97;
-			if ((index2 < 0) || (index2 > 25)) {
-				index2 = 26;
+			int lastLetter = lastCharOf(currentWord).substring(0, 1).charAt(0) - 97;
+			if ((lastLetter < 0) || (lastLetter > 25)) {
+				lastLetter = 26;
 			}
-			letterCount[index2] = 1;
+			letterCount[lastLetter] = 1;
 			break;
 			
 		default:
@@ -336,7 +336,7 @@ public class Relay_Activity extends Activity {
 		case 0:
 			lastChar = key.substring(0, 1);
 		default:
-			// Returns 0 when the word does not start with the chain letter; setLevelFromWord also
+			// Returns 0 when the word does not start with the chain letter; lookUpWord also
 			// returns 0 when the word is not in the dictionary. Both count as a miss.
 			if (!lastChar.equalsIgnoreCase(key.substring(0, 1))) {
 				return 0;
@@ -344,7 +344,7 @@ public class Relay_Activity extends Activity {
 			break;
 		}
 		this.currentWord = key.trim();
-		return setLevelFromWord(key);
+		return lookUpWord(key);
 	}
 	
 	
@@ -378,7 +378,7 @@ public class Relay_Activity extends Activity {
 		// Reattaching the adapter refreshes the list before the new item is added.
 		historyList.setAdapter(adapter);
 		
-		if (checkAnswer(2, lastChar) == 0) {
+		if (loadWord(2, lastChar) == 0) {
 			return false;
 		}
 			
@@ -515,16 +515,16 @@ public class Relay_Activity extends Activity {
 
 	
 	/**
-	 * Sets wordIndex and loads the word's meaning and image only when the word is found; index 0
-	 * or below means not in the dictionary.
+	 * Sets wordIndex and loads the word's meaning and example sentence only when the word is
+	 * found; index 0 or below means not in the dictionary.
 	 */
-	private int setLevelFromWord(String word) {
+	private int lookUpWord(String word) {
 		int wordIndex = WordUtils.findWordIndex(word);
 		int result = 0;
 		
 		if (wordIndex >= 1) {
 			this.wordIndex = wordIndex;
-			checkAnswer(0, word);
+			loadWord(0, word);
 			result = 1;
 		}
 		return result;
@@ -577,7 +577,7 @@ public class Relay_Activity extends Activity {
 
 	/**
 	 * Disables up to min(level, 16) random letter keys. Keys 2, 6, 7, 8 and 10 are never disabled.
-	 * letterUsed is indexed by letter, translated from key position through letterMap, and
+	 * letterEnabled is indexed by letter, translated from key position through letterMap, and
 	 * findWord uses it to avoid suggesting words with disabled letters.
 	 */
 	private void resetKeys(int level) {
@@ -590,7 +590,7 @@ public class Relay_Activity extends Activity {
 		
 		for (int i = 0; i < 26; i++) {
 			keyFlag[i] = 1;
-			this.letterUsed[i] = 1;
+			this.letterEnabled[i] = 1;
 		}
 
 		if (offCount > 0) {
@@ -613,7 +613,7 @@ public class Relay_Activity extends Activity {
 				if (keyFlag[next] == 1) {
 					count++;
 					keyFlag[next] = 0;
-					letterUsed[letterMap[next]] = 0;
+					letterEnabled[letterMap[next]] = 0;
 				}
 			}
 		}
@@ -643,8 +643,8 @@ public class Relay_Activity extends Activity {
 		lifeIcon.setImageResource(this.lifeImages[this.missCount]);
 	}
 
-	private void setStatus(int resetTimer) {
-		switch (resetTimer) {
+	private void setStatus(int status) {
+		switch (status) {
 		case 1:
 			break;
 		default:
@@ -859,7 +859,7 @@ public class Relay_Activity extends Activity {
 				for (int pos = 1; (pos < hintWord.length()) && (isValid == true); pos++) {
 					int charIndex = hintWord.substring(pos, pos + 1)
 							.charAt(0) - 97;
-					if ((charIndex >= 0) && (letterUsed[charIndex] == 0)) {
+					if ((charIndex >= 0) && (letterEnabled[charIndex] == 0)) {
 						isValid = false;
 					}
 				}
@@ -1082,12 +1082,12 @@ public class Relay_Activity extends Activity {
 			wordIndex = 3;
 		}
 		// "0null" matches no real word; mode 3 ignores it and loads the word at wordIndex.
-		found = checkAnswer(3, "0null");
+		found = loadWord(3, "0null");
 		
 		// Steps forward past flagged entries until a usable opening word is found.
 		while (found == 0) {
 			wordIndex += 1;
-			found = checkAnswer(3, "0null");
+			found = loadWord(3, "0null");
 		}
 
 		if (updateWordFlag(0, wordIndex) == 1) {
@@ -1160,7 +1160,7 @@ public class Relay_Activity extends Activity {
 				do {
 					// Mode 3 loads the word at wordIndex and fails on a blank slot (flag 8), so the
 					// loop steps past blank slots as startGame does.
-					found = checkAnswer(3, "0null");
+					found = loadWord(3, "0null");
 
 					if (found != 0) {
 						break;
@@ -1347,17 +1347,17 @@ public class Relay_Activity extends Activity {
 		soundButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean useHint = true;
+				boolean soundEnabled = true;
 				
 				if (soundOn == 1) {
-					useHint = false;
+					soundEnabled = false;
 					soundOn = 0;
 					soundButton.setBackgroundResource(R.drawable.n_sound_off);
 				} else {
 					soundOn = 1;
 					soundButton.setBackgroundResource(R.drawable.n_sound_on);
 				}
-				GamePrefs.setPuzzleUseHint(useHint);
+				GamePrefs.setPuzzleUseHint(soundEnabled);
 			}
 		});
 	}
