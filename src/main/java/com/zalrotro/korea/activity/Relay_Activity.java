@@ -3,6 +3,7 @@ package com.zalrotro.korea.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Spannable;
@@ -357,7 +358,7 @@ public class Relay_Activity extends Activity {
 		
 		if (indexOfStart > -1) {
 			Spannable spannable = (Spannable) textView.getText();
-			ForegroundColorSpan colorSpan = new ForegroundColorSpan(0xFFFF0000);
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.RED);
 			// Marks only the first case-insensitive match. The indices come from the lowercased
 			// copy, which holds only where lowercasing keeps the length.
 			spannable.setSpan(colorSpan, indexOfStart, indexOfStart + findStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1389,8 +1390,8 @@ public class Relay_Activity extends Activity {
 		if (this.finished == 1) {
 			return false;
 		}
-		// Key code 4 is Back. Before the first answer it leaves at once; later it asks first.
-		if (keyCode == 4) {
+		// Before the first answer Back leaves at once; later it asks first.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (gamePhase == 0) {
 				finish();
 			} else {
