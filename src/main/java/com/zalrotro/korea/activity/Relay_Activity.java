@@ -820,8 +820,7 @@ public class Relay_Activity extends Activity {
 		// Row icons have no zero padding beyond "0", so levels 10 to 15 produce names like
 		// n_img_relay_level010.
 		String imgName = "n_img_relay_level0" + iconLevel;
-		int id = getResources().getIdentifier(imgName, "drawable", getApplicationContext().getPackageName());
-		return id;
+		return getResources().getIdentifier(imgName, "drawable", getApplicationContext().getPackageName());
 	}
 
 	
@@ -1123,9 +1122,7 @@ public class Relay_Activity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		int resultId = resultCode;
-
-		switch (resultId) {
+		switch (resultCode) {
 		case Activity.RESULT_OK:
 			switch (requestCode) {
 			case 2:
@@ -1446,7 +1443,7 @@ public class Relay_Activity extends Activity {
 
 		@Override
 		public RelayItem getItem(int position) {
-			return (RelayItem) this.items.get(position);
+			return this.items.get(position);
 		}
 
 		@Override
