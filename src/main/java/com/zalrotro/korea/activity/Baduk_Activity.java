@@ -132,7 +132,7 @@ public class Baduk_Activity extends Activity {
 	 */
 	private int[] prevCells = new int[17], placedCells = new int[17], wordCells = new int[225];
 	private int placedCount, lineWordCount, wordStart = 0, wordEnd = 0, wordLength = 0, foundCount,
-			anchorX, anchorY, randomOffset, timedMode, resumeFlag, wordHash, difficulty = 3, elapsedSeconds,
+			anchorX, anchorY, randomOffset, timedMode, resumeFlag, wordHash, wordIndex = 3, elapsedSeconds,
 			passFlag, placeMode;
 	/**
 	 * Flat cell indices for each board size: bonus cells (type 2), type-3 cells and item cells
@@ -291,13 +291,13 @@ public class Baduk_Activity extends Activity {
 		int ret = 1, score = 0;
 		switch (flag) {
 			case 0 :
-				String[] info = RecordParser.parseRecord(WordUtils.readVocaRecord(difficulty));
-				targetWord = WordUtils.readVocaWord(difficulty).toLowerCase(Locale.ENGLISH);
+				String[] info = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIndex));
+				targetWord = WordUtils.readVocaWord(wordIndex).toLowerCase(Locale.ENGLISH);
 				score = info[0].length() > 0 ? Integer.valueOf(info[0]) : 0;
 				if (score == 8 || !before.equalsIgnoreCase(targetWord))
 					ret = 0;
 				else {
-					String defOnly = WordUtils.readWordLine(scramble(difficulty), 1);
+					String defOnly = WordUtils.readWordLine(scramble(wordIndex), 1);
 					String clue = "   " + defOnly;
 					if (clueText.length() > 2) clueText = clueText + "\n";
 					clueText = clueText + " " + targetWord + clue;
@@ -306,7 +306,7 @@ public class Baduk_Activity extends Activity {
 				break;
 			case 1 :
 				int[] res = WordUtils.readVocaIndexPair(wordHash);
-				difficulty = res[0];
+				wordIndex = res[0];
 				ret = res[1];
 				break;
 		}
