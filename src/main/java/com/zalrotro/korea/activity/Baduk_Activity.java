@@ -46,8 +46,8 @@ import java.util.Random;
  * computer or a second player. Board state lives in parallel arrays indexed row * boardSize + col.
  */
 public class Baduk_Activity extends Activity {
-	private int inputEnabled, mistakeCount, level, infoMode, foundFlag, allFoundFlag, searchMode, versusMode,
-			themeIndex, soundEnabled, currentPlayer, rankingMode, gameOver, randomSeed, roundCount;
+	private int keyPressed, mistakeCount, level, infoMode, foundFlag, allFoundFlag, searchMode, versusMode,
+			themeIndex, soundEnabled, currentPlayer, rankingMode, gameOver, searchStart, roundCount;
 	private ProgressBar timeProgress;
 	private ListView clueList;
 	private ArrayList<Clue> clueItems;
@@ -132,7 +132,7 @@ public class Baduk_Activity extends Activity {
 	 */
 	private int[] prevCells = new int[17], placedCells = new int[17], wordCells = new int[225];
 	private int placedCount, lineWordCount, wordStart = 0, wordEnd = 0, wordLength = 0, foundCount,
-			anchorX, anchorY, randomOffset, timedMode, resumeFlag, wordHash, wordIndex = 3, elapsedSeconds,
+			anchorX, anchorY, randomOffset, timedMode, playedFlag, wordHash, wordIndex = 3, elapsedSeconds,
 			passFlag, placeMode;
 	/**
 	 * Flat cell indices for each board size: bonus cells (type 2), type-3 cells and item cells
@@ -145,7 +145,7 @@ public class Baduk_Activity extends Activity {
 			mediumBonus = {16, 22, 40, 50, 118, 128, 146, 152},
 			hardCells = {16, 28, 48, 56, 80, 84, 140, 144, 168, 176, 196, 208}, hardBlocks = {0, 7, 14, 32, 42, 64, 70,
 					96, 98, 105, 119, 126, 128, 154, 160, 182, 192, 210, 217, 224}, hardBonus = {34, 40, 62, 72, 152,
-					162, 184, 190}, scores = {0, 0}, levelScores = {0, 0};
+					162, 184, 190}, scores = {0, 0}, playerLevels = {0, 0};
 	private CountDownTimer gameTimer, nextTurnTimer, helpTimer;
 	private Thread wordLoader;
 	private BoardAdapter boardAdapter;
@@ -189,11 +189,11 @@ public class Baduk_Activity extends Activity {
 		// 1000, so the start falls in 1000..1499.
 		if (startMode != 0) {
 			idx = 0;
-			end = randomSeed;
+			end = searchStart;
 		} else {
 			offset = seedOffsets[randomOffset];
 			idx = offset + rnd.nextInt(500);
-			randomSeed = idx;
+			searchStart = idx;
 		}
 		String letter = board[cx][cy];
 		int ws = wordStart, we = wordEnd;
@@ -844,7 +844,7 @@ public class Baduk_Activity extends Activity {
 		}
 		// In ranking mode the player never changes.
 		if (rankingMode == 0) currentPlayer = (currentPlayer + 1) % 2;
-		setKeysEnabled(levelScores[currentPlayer]);
+		setKeysEnabled(playerLevels[currentPlayer]);
 		myScoreText.setText(String.valueOf(scores[0]));
 		otherScoreText.setText(String.valueOf(scores[1]));
 		switch (currentPlayer) {
@@ -1157,7 +1157,7 @@ public class Baduk_Activity extends Activity {
 		}
 		if (score > GamePrefs.getBadukBestrecord()) {
 			GamePrefs.setBadukBestrecord(score);
-			WordUtils.saveRecord(4, levelScores[0] + "--" + scores[0]);
+			WordUtils.saveRecord(4, playerLevels[0] + "--" + scores[0]);
 		}
 		elapsedSeconds = 0;
 		if (rankingMode == 0) list = WordUtils.parseRecordTable(WordUtils.scoreRecord(3, 0, null), winnerName, score, winner);
@@ -1430,10 +1430,10 @@ public class Baduk_Activity extends Activity {
 		level = GamePrefs.getBadukSize();
 		timedMode = GamePrefs.getBadukLimitedTime();
 		if (timedMode == 0) timeProgress.setVisibility(View.VISIBLE);
-		levelScores[0] = GamePrefs.getBadukLevel();
-		levelScores[1] = levelScores[0];
+		playerLevels[0] = GamePrefs.getBadukLevel();
+		playerLevels[1] = playerLevels[0];
 		// The computer opponent always plays with every key enabled.
-		if (versusMode == 0) levelScores[1] = 0;
+		if (versusMode == 0) playerLevels[1] = 0;
 	}
 
 	// 단어 로딩
@@ -1514,7 +1514,7 @@ public class Baduk_Activity extends Activity {
 			case RESULT_OK :
 				switch (requestCode) {
 					case 4 :
-						if (GamePrefs.getDisplayAd()) if (resumeFlag > 0) if (interstitialAd.isLoaded()) interstitialAd.show();
+						if (GamePrefs.getDisplayAd()) if (playedFlag > 0) if (interstitialAd.isLoaded()) interstitialAd.show();
 						finish();
 						break;
 					case 5 :
@@ -1523,11 +1523,11 @@ public class Baduk_Activity extends Activity {
 						updateLife();
 						if (timedMode == 0 && gameTimer == null) createGameTimer();
 						roundCount = 0;
-						inputEnabled = 0;
+						keyPressed = 0;
 						gameOver = 0;
 						scores[0] = 0;
 						scores[1] = 0;
-						resumeFlag = 1;
+						playedFlag = 1;
 						timeProgress.setProgress(0);
 						boardGrid.setAdapter(boardAdapter);
 						boardAdapter.notifyDataSetChanged();
@@ -1560,7 +1560,7 @@ public class Baduk_Activity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baduk_activity);
-		inputEnabled = 0;
+		keyPressed = 0;
 		wordLoader = new Thread(new Runnable() {
 			public void run() {
 				loadWordFile();
@@ -1609,7 +1609,7 @@ public class Baduk_Activity extends Activity {
 		}
 		// resetBoard must run before the adapter is built, because getCount and the centre cell
 		// depend on boardSize.
-		setKeysEnabled(levelScores[currentPlayer]);
+		setKeysEnabled(playerLevels[currentPlayer]);
 		resetBoard();
 		boardGrid.setNumColumns(boardSize);
 		boardAdapter = new BoardAdapter(getApplicationContext());
@@ -1656,8 +1656,8 @@ public class Baduk_Activity extends Activity {
 			keyButtons[i].setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					inputEnabled = 1;
-					resumeFlag = 1;
+					keyPressed = 1;
+					playedFlag = 1;
 					// Remembers the pressed view for the next tile slot.
 					clickedViews[placedCount + 1] = view;
 					switch (view.getId()) {
@@ -1736,7 +1736,7 @@ public class Baduk_Activity extends Activity {
 		if (gameOver == 1) return false;
 		switch (keyCode) {
 			case KeyEvent.KEYCODE_BACK :
-				switch (inputEnabled) {
+				switch (keyPressed) {
 					// Before any key press, back leaves at once; after that it pauses the clock
 					// and asks first.
 					case 0 :
