@@ -246,7 +246,7 @@ public class Baduk_Activity extends Activity {
 				totalTried = totalTried + 1;
 				for (int j = 1; j <= lineWordCount; j++) {
 					foundFlag = 0;
-					submitWord(lineWords[j]);
+					lookUpWord(lineWords[j]);
 					if (foundFlag == 0) allFoundFlag = 0;
 				}
 				lineNum = allFoundFlag;
@@ -287,14 +287,14 @@ public class Baduk_Activity extends Activity {
 	}
 
 	// flag 0: 단어 확인, flag 1: 사전 위치 조회
-	private int checkWord(int flag, String before) {
-		int ret = 1, score = 0;
+	private int checkWord(int flag, String word) {
+		int ret = 1, wordFlag = 0;
 		switch (flag) {
 			case 0 :
 				String[] info = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIndex));
 				targetWord = WordUtils.readVocaWord(wordIndex).toLowerCase(Locale.ENGLISH);
-				score = info[0].length() > 0 ? Integer.valueOf(info[0]) : 0;
-				if (score == 8 || !before.equalsIgnoreCase(targetWord))
+				wordFlag = info[0].length() > 0 ? Integer.valueOf(info[0]) : 0;
+				if (wordFlag == 8 || !word.equalsIgnoreCase(targetWord))
 					ret = 0;
 				else {
 					String defOnly = WordUtils.readWordLine(scramble(wordIndex), 1);
@@ -531,10 +531,9 @@ public class Baduk_Activity extends Activity {
 	 * steps of 13. It stops early when a match is found or the lookup reports no more entries. The
 	 * result is reported only through foundFlag.
 	 */
-	private void submitWord(String str) {
+	private void lookUpWord(String str) {
 		targetWord = str.trim();
-		String query = targetWord;
-		wordHash = WordUtils.hashWord(query);
+		wordHash = WordUtils.hashWord(targetWord);
 		int initial = checkWord(1, "");
 		if (checkWord(0, str) == 1) return;
 		int result = 0;
@@ -1227,7 +1226,7 @@ public class Baduk_Activity extends Activity {
 			allFoundFlag = 1;
 			for (int k = 1; k < lineWordCount + 1; k++) {
 				foundFlag = 0;
-				submitWord(lineWords[k]);
+				lookUpWord(lineWords[k]);
 				if (foundFlag == 0) {
 					if (versusMode != 0 || currentPlayer == 0) {
 						missedWord = missedWord + "[ " + lineWords[k] + " ]";
