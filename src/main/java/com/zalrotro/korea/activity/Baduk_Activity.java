@@ -179,10 +179,10 @@ public class Baduk_Activity extends Activity {
 
 	// 추천단어 생성
 	private int placeWord(int cx, int cy, int startMode) {
-		int boardIndex = cy * boardSize + cx, found = 0, idx = 0, offset = 0, chk = 0, end = wordCount, lineNum = 0,
-				mr = placeMode, totalTried = 0;
+		int boardIndex = cy * boardSize + cx, found = 0, idx = 0, offset = 0, letterMatches = 0, end = wordCount,
+				accepted = 0, mode = placeMode, totalTried = 0;
 		Random rnd = new Random();
-		int lineCoord = mr == 2 ? cy : cx;
+		int lineCoord = mode == 2 ? cy : cx;
 		// The first pass (startMode 0) starts at a random index inside a 500-word window and scans
 		// to the end of the list. The second pass scans from 0 up to that start. Between them the
 		// two passes cover the whole list once. For example, randomOffset 2 gives seedOffsets
@@ -197,7 +197,7 @@ public class Baduk_Activity extends Activity {
 		}
 		String letter = board[cx][cy];
 		int ws = wordStart, we = wordEnd;
-		chk = 0;
+		letterMatches = 0;
 		found = 0;
 		for (int k = idx; k < end; k++) {
 			// Indexes below 5000 are in wordList; the rest are in extraWordList shifted down by
@@ -211,9 +211,9 @@ public class Baduk_Activity extends Activity {
 			// exist, and under 4 letters until 5 words exist.
 			if (foundCount < boardSize && wlen < 3) ok = 0;
 			if (we - ws + 1 >= wlen) {
-				lineNum = isUniqueWord();
+				accepted = isUniqueWord();
 				if (foundCount < 5 && wlen < 4) ok = 0;
-				if (lineNum == 0) ok = 0;
+				if (accepted == 0) ok = 0;
 			} else
 				ok = 0;
 			if (ok == 1) {
@@ -221,16 +221,16 @@ public class Baduk_Activity extends Activity {
 				// At a board edge, the anchor letter must sit at the matching end of the word, so
 				// the word cannot run past the border.
 				if (found > -1 && (ws == 0 || we == boardSize - 1)) {
-					if (mr == 1) {
+					if (mode == 1) {
 						if (cx == boardSize - 1 && we == cx && found != currentWord.length() - 1) found = -1;
 						if (cx == 0 && ws == 0 && found != 0) found = -1;
-					} else if (mr == 2) {
+					} else if (mode == 2) {
 						if (cy == boardSize - 1 && we == cy && found != currentWord.length() - 1) found = -1;
 						if (cy == 0 && ws == 0 && found != 0) found = -1;
 					}
 				}
 				if (found >= 0) {
-					chk = chk + 1;
+					letterMatches = letterMatches + 1;
 					// The word must fit inside ws..we. For example, anchor at column 5, letter at
 					// index 2 of a 4-letter word: it covers 3..6, so it needs ws <= 3 and we >= 6.
 					if (lineCoord - found < ws || lineCoord + wlen - found - 1 > we) ok = 0;
@@ -249,8 +249,8 @@ public class Baduk_Activity extends Activity {
 					lookUpWord(lineWords[j]);
 					if (foundFlag == 0) allFoundFlag = 0;
 				}
-				lineNum = allFoundFlag;
-				if (lineNum != 0) {
+				accepted = allFoundFlag;
+				if (accepted != 0) {
 					// Only words longer than 2 letters are kept in the duplicate list, and only
 					// while foundCount stays within boardSize + 1 (foundWords has 100 slots).
 					if (foundCount < boardSize + 1 && lineWords[1].length() > 2) {
@@ -277,7 +277,7 @@ public class Baduk_Activity extends Activity {
 					}
 				}
 			}
-			if (chk > 30) {
+			if (letterMatches > 30) {
 				cellState[boardIndex] = 3;
 				return 0;
 			}
@@ -556,18 +556,18 @@ public class Baduk_Activity extends Activity {
 
 	/**
 	 * Finds the empty span through (cx, cy) on one axis: axis 0 is a row, axis 1 a column. It sets
-	 * wordStart and wordEnd inclusive and returns 1 when the span is longer than one cell. minLen
+	 * wordStart and wordEnd inclusive and returns 1 when the span is longer than one cell. pass
 	 * 0 is the stricter first pass: it rejects cells with a neighbour directly on the axis, and it
-	 * shortens spans wider than 8 by one cell at each end that is not a border. minLen 1 is the
+	 * shortens spans wider than 8 by one cell at each end that is not a border. pass 1 is the
 	 * looser second pass: it pulls the ends in where a diagonal neighbour is filled, so parallel
 	 * words are not formed.
 	 */
-	private int findWordSpan(int cx, int cy, int minLen, int axis) {
+	private int findWordSpan(int cx, int cy, int pass, int axis) {
 		int s = boardSize, result = 0, ok = 1;
 		switch (axis) {
 			// 가로 검색
 			case 0 :
-				boolean isBorder = true;
+				boolean diagonalFilled = true;
 				// A cell whose state already equals this axis has been used that way, so it is
 				// skipped.
 				if (cellState[cy * s + cx] == 1) return 0;
@@ -580,7 +580,7 @@ public class Baduk_Activity extends Activity {
 					while (cellFilled[s * cy + wordEnd] == 0 && wordEnd != s - 1)
 						wordEnd = wordEnd + 1;
 					if (cellFilled[cy * s + wordEnd] != 0) wordEnd = wordEnd - 1;
-					if (minLen == 0 && foundCount < 5 && wordEnd - wordStart < 3) return 0;
+					if (pass == 0 && foundCount < 5 && wordEnd - wordStart < 3) return 0;
 					if (wordEnd > wordStart) result = 1;
 				} else if (cx == s - 1) {
 					// border
@@ -588,7 +588,7 @@ public class Baduk_Activity extends Activity {
 					while (cellFilled[s * cy + wordStart] == 0 && wordStart != 0)
 						wordStart = wordStart - 1;
 					if (cellFilled[s * cy + wordStart] != 0) wordStart = wordStart + 1;
-					if (minLen == 0 && foundCount < 5 && wordEnd - wordStart < 3) return 0;
+					if (pass == 0 && foundCount < 5 && wordEnd - wordStart < 3) return 0;
 					if (wordEnd > wordStart) result = 1;
 				} else {
 					wordStart = cx - 1;
@@ -599,7 +599,7 @@ public class Baduk_Activity extends Activity {
 						if (cellState[cy * s + cx] == 0) cellState[cy * s + cx] = placeMode;
 						return 0;
 					} else {
-						if (minLen == 0) if (cellFilled[wordStart + cy * s] != 0
+						if (pass == 0) if (cellFilled[wordStart + cy * s] != 0
 								|| cellFilled[wordEnd + s * cy] != 0) return 0;
 						while (cellFilled[s * cy + wordStart] == 0 && wordStart != 0)
 							wordStart = wordStart - 1;
@@ -608,7 +608,7 @@ public class Baduk_Activity extends Activity {
 							wordEnd = wordEnd + 1;
 						if (cellFilled[s * cy + wordEnd] != 0) wordEnd = wordEnd - 1;
 						if (foundCount < 5 && wordEnd - wordStart < 3) return 0;
-						switch (minLen) {
+						switch (pass) {
 							case 0 :
 								if (wordEnd - wordStart > 7) {
 									if (wordStart != 0 && wordStart < cx)
@@ -622,11 +622,11 @@ public class Baduk_Activity extends Activity {
 								if (cx > 0 && cx < s - 1 && cy > 0 && cy < s - 1) {
 									ok = cellFilled[(cy - 1) * s + cx - 1]
 										+ cellFilled[cx - 1 + (cy + 1) * s];
-									isBorder = ok != 0;
-									if (isBorder) wordStart = cx;
+									diagonalFilled = ok != 0;
+									if (diagonalFilled) wordStart = cx;
 									ok = cellFilled[(cy - 1) * s + cx + 1] + cellFilled[cx + 1 + (cy + 1) * s];
-									isBorder = ok != 0;
-									if (isBorder) wordEnd = cx;
+									diagonalFilled = ok != 0;
+									if (diagonalFilled) wordEnd = cx;
 								}
 								break;
 						}
@@ -646,7 +646,7 @@ public class Baduk_Activity extends Activity {
 					while (cellFilled[s * wordEnd + cx] == 0 && wordEnd != s - 1)
 						wordEnd = wordEnd + 1;
 					if (cellFilled[cx + s * wordEnd] != 0) wordEnd = wordEnd - 1;
-					if (minLen == 0 && foundCount < 5 && wordEnd - wordStart < 3) return 0;
+					if (pass == 0 && foundCount < 5 && wordEnd - wordStart < 3) return 0;
 					if (wordEnd > wordStart) result = 1;
 				} else if (cy == s - 1) {
 					// border
@@ -654,7 +654,7 @@ public class Baduk_Activity extends Activity {
 					while (cellFilled[s * wordStart + cx] == 0 && wordStart != 0)
 						wordStart = wordStart - 1;
 					if (cellFilled[cx + s * wordStart] != 0) wordStart = wordStart + 1;
-					if (minLen == 0 && foundCount < 5 && wordEnd - wordStart < 3) return 0;
+					if (pass == 0 && foundCount < 5 && wordEnd - wordStart < 3) return 0;
 					if (wordEnd > wordStart) result = 1;
 				} else {
 					wordStart = cy - 1;
@@ -663,7 +663,7 @@ public class Baduk_Activity extends Activity {
 						if (cellState[cy * s + cx] == 0) cellState[cy * s + cx] = placeMode;
 						return 0;
 					} else {
-						if (minLen == 0) if (cellFilled[wordStart * s + cx] != 0
+						if (pass == 0) if (cellFilled[wordStart * s + cx] != 0
 								|| cellFilled[wordEnd * s + cx] != 0) return 0;
 						while (cellFilled[s * wordStart + cx] == 0 && wordStart != 0)
 							wordStart = wordStart - 1;
@@ -672,7 +672,7 @@ public class Baduk_Activity extends Activity {
 							wordEnd = wordEnd + 1;
 						if (cellFilled[s * wordEnd + cx] != 0) wordEnd = wordEnd - 1;
 						if (foundCount < 5 && wordEnd - wordStart < 3) return 0;
-						switch (minLen) {
+						switch (pass) {
 							case 0 :
 								if (wordEnd - wordStart > 7) {
 									if (wordStart != 0 && wordStart < cy)
@@ -686,11 +686,11 @@ public class Baduk_Activity extends Activity {
 								if (cy > 0 && cy < s - 1 && cx > 0 && cx < s - 1) {
 									ok = cellFilled[(cy - 1) * s + cx - 1]
 										+ cellFilled[(cy - 1) * s + cx + 1];
-									isBorder = ok != 0;
-									if (isBorder) wordStart = cy;
+									diagonalFilled = ok != 0;
+									if (diagonalFilled) wordStart = cy;
 									ok = cellFilled[(cy + 1) * s + cx - 1] + cellFilled[(cy + 1) * s + cx + 1];
-									isBorder = ok != 0;
-									if (isBorder) wordEnd = cy;
+									diagonalFilled = ok != 0;
+									if (diagonalFilled) wordEnd = cy;
 								}
 								break;
 						}
@@ -789,34 +789,34 @@ public class Baduk_Activity extends Activity {
 
 	// 키보드 활성화
 	private void setKeysEnabled(int levelCode) {
-		int[] list = new int[26];
+		int[] keyFlag = new int[26];
 		int index = 0;
 		if (mistakeCount > 2) return;
 		for (int i = 0; i < 26; i++)
-			list[i] = 0;
+			keyFlag[i] = 0;
 		if (levelCode != 0) {
 			for (int i = 0; i < 26; i++)
-				list[i] = 1;
+				keyFlag[i] = 1;
 			if (levelCode > 0) {
 				// 단계에 따라 임의의 키를 끈다
 				Random r = new Random();
 				for (int i = 0; i < levelCode * 2;) {
 					index = r.nextInt(26);
-					if (list[index] == 1) {
+					if (keyFlag[index] == 1) {
 						i++;
-						list[index] = 0;
+						keyFlag[index] = 0;
 					}
 				}
 			}
 		} else {
 			for (int i = 0; i < 26; i++)
-				list[i] = 1;
+				keyFlag[i] = 1;
 		}
 		for (int i = 0; i < 26; i++) {
-			if (list[i] == 1) keyButtons[i].setEnabled(true);
+			if (keyFlag[i] == 1) keyButtons[i].setEnabled(true);
 		}
 		for (int i = 0; i < 26; i++) {
-			if (list[i] != 1) keyButtons[i].setEnabled(false);
+			if (keyFlag[i] != 1) keyButtons[i].setEnabled(false);
 		}
 	}
 
@@ -1082,10 +1082,10 @@ public class Baduk_Activity extends Activity {
 	 * multipliers count only once.
 	 */
 	private void computeScore() {
-		int r = 0, m = boardSize, col = m * m / 2, index = 0, res = 0;
+		int r = 0, m = boardSize, centre = m * m / 2, index = 0, res = 0;
 		wordLength = 0;
 		// The centre cell always counts as plain.
-		cellType[col] = 1;
+		cellType[centre] = 1;
 		for (int i = 0; i < lineWords[1].length(); i++) {
 			wordLength = wordLength + 1;
 			index = lineWords[1].substring(i, i + 1).charAt(0);
