@@ -1028,17 +1028,15 @@ public class Baduk_Activity extends Activity {
 
 	// 추천단어 검색
 	private void searchForward() {
-		int X, Y, childView;
+		int cellIndex;
 		passFlag = 0;
 		for (int k = 0; k < 2; k++)
 			for (int x = 0; x < boardSize; x++)
 				for (int y = 0; y < boardSize; y++) {
-					childView = y * boardSize + x;
-					if (cellFilled[childView] == 0 || cellState[y * boardSize + x] == 3) continue;
+					cellIndex = y * boardSize + x;
+					if (cellFilled[cellIndex] == 0 || cellState[y * boardSize + x] == 3) continue;
 					for (int h = 0; h < 2; h++) {
-						X = x;
-						Y = y;
-						if (findWordSpan(X, Y, k, h) == 1) if (placeWord(X, Y, k) == 1) {
+						if (findWordSpan(x, y, k, h) == 1) if (placeWord(x, y, k) == 1) {
 							nextTurn();
 							return;
 						}
@@ -1054,17 +1052,15 @@ public class Baduk_Activity extends Activity {
 	 * start from different sides.
 	 */
 	private void searchBackward() {
-		int X, Y, childView;
+		int cellIndex;
 		passFlag = 0;
 		for (int k = 0; k < 2; k++)
 			for (int x = boardSize - 1; x > -1; x--)
 				for (int y = 0; y < boardSize; y++) {
-					childView = y * boardSize + x;
-					if (cellFilled[childView] == 0 || cellState[y * boardSize + x] == 3) continue;
+					cellIndex = y * boardSize + x;
+					if (cellFilled[cellIndex] == 0 || cellState[y * boardSize + x] == 3) continue;
 					for (int h = 0; h < 2; h++) {
-						X = x;
-						Y = y;
-						if (findWordSpan(X, Y, k, h) == 1) if (placeWord(X, Y, k) == 1) {
+						if (findWordSpan(x, y, k, h) == 1) if (placeWord(x, y, k) == 1) {
 							nextTurn();
 							return;
 						}
