@@ -874,7 +874,7 @@ public class Baduk_Activity extends Activity {
 
 	// 알림 메시지
 	private void showMessage(int kind) {
-		int duration = 0;
+		int duration = Toast.LENGTH_SHORT;
 		String message = "";
 		switch (kind) {
 			case 1 : // 1 : 방향 오류
@@ -884,7 +884,7 @@ public class Baduk_Activity extends Activity {
 			case 2 : // 2 : 오답
 				WordUtils.playSound(9, soundEnabled, 1.0F);
 				message = missedWord + " 를 찾을 수 없습니다.";
-				duration = 1;
+				duration = Toast.LENGTH_LONG;
 				break;
 			case 3 : // 3 : 패스
 				WordUtils.playSound(3, soundEnabled, 1.0F);
@@ -895,8 +895,7 @@ public class Baduk_Activity extends Activity {
 				message = "시간이 다 되었습니다 !";
 				break;
 		}
-		Toast toast = WordUtils.makeToast(message, duration);
-		toast.show();
+		WordUtils.makeToast(message, duration).show();
 	}
 
 	/**
