@@ -330,22 +330,22 @@ public class Relay_Activity extends Activity {
 		WordUtils.makeToast(msg, Toast.LENGTH_SHORT).show();
 	}
 
-	private int checkInput(String key) {
+	private int checkInput(String typedWord) {
 		switch (gamePhase) {
 		// Fall-through is deliberate: on the first turn the typed word's first letter becomes the
 		// chain letter, so the check below always passes then.
 		case 0:
-			lastChar = key.substring(0, 1);
+			lastChar = typedWord.substring(0, 1);
 		default:
 			// Returns 0 when the word does not start with the chain letter; lookUpWord also
 			// returns 0 when the word is not in the dictionary. Both count as a miss.
-			if (!lastChar.equalsIgnoreCase(key.substring(0, 1))) {
+			if (!lastChar.equalsIgnoreCase(typedWord.substring(0, 1))) {
 				return 0;
 			}
 			break;
 		}
-		this.currentWord = key.trim();
-		return lookUpWord(key);
+		this.currentWord = typedWord.trim();
+		return lookUpWord(typedWord);
 	}
 	
 	
