@@ -504,16 +504,16 @@ public class WordUtils {
     }
 	
 	/**
-	 * Reads 60-byte 1-based records; jonger 0 uses the English file, whose text is also passed
+	 * Reads 60-byte 1-based records; kind 0 uses the English file, whose text is also passed
 	 * through decodeWord, and 1 uses the Korean file.
 	 */
-	public static String readWordLine(int wordIdx, int jonger) {
+	public static String readWordLine(int wordIdx, int kind) {
 		
 		byte[] tempByte = new byte[60];
 		String pathname = App.getContext().getFilesDir().getPath();
 		String returnStr = "";
 		
-		switch(jonger){
+		switch(kind){
 		case 0:
 			pathname += "/Zalrotro/wordDir/english.dat";
 			break;
@@ -533,9 +533,9 @@ public class WordUtils {
 
 			f.seek((wordIdx*60) - 60);
 			f.read(tempByte,0,60);
-			if(jonger < 2)	returnStr = decodeKsc(tempByte, 0,59);
+			if(kind < 2)	returnStr = decodeKsc(tempByte, 0,59);
 			else	returnStr = utf8Range(tempByte, 0,59);
-			if(jonger == 0) returnStr = decodeWord(returnStr);
+			if(kind == 0) returnStr = decodeWord(returnStr);
 			f.close();
 
 		} catch (Exception e) {
@@ -548,7 +548,7 @@ public class WordUtils {
 	}
 
 	/*사전 목록에서 해당 사전의 코드 숫자를 읽어오는 함수*/
-	public static int readDicCode(int mode) {
+	public static int readDicCode(int dic) {
 		byte[] tempByte = new byte[150];
 		String pathname;
 		pathname = App.getContext().getFilesDir().getPath();
@@ -559,7 +559,7 @@ public class WordUtils {
 			RandomAccessFile f  = new RandomAccessFile(pathname, "r");
 			// Records are 150 bytes and indexed from 0: byte 100 holds a one-digit code and bytes
 			// 101 to 140 hold the file name.
-			f.seek(mode*150);
+			f.seek(dic*150);
 			f.read(tempByte,0,150);
 			code = Integer.valueOf(decodeKsc(tempByte, 100,100).trim());
 			f.close();
@@ -569,7 +569,7 @@ public class WordUtils {
 		return code;
 	}
 	
-	public static String readDicName(int mode) {
+	public static String readDicName(int dic) {
 		byte[] tempByte = new byte[150];
 		String name = "";
 		String pathname;
@@ -579,7 +579,7 @@ public class WordUtils {
 		try {
 
 			RandomAccessFile f  = new RandomAccessFile(pathname, "r");
-			f.seek(mode*150);
+			f.seek(dic*150);
 			f.read(tempByte,0,150);
 			name = decodeKsc(tempByte, 101,140).trim() ;			
 			f.close();
@@ -620,9 +620,9 @@ public class WordUtils {
 		return temp;
 	}
 	
-	public static void awardPoints(int porValue) {
+	public static void awardPoints(int points) {
 		int val;
-		val = AppPrefs.getRelayPoint() + porValue;
+		val = AppPrefs.getRelayPoint() + points;
 		AppPrefs.setRelayPoint(val);
 		SecurityStore.saveSecurityState(val);
 
@@ -852,11 +852,11 @@ public class WordUtils {
 	 * The dictionary file is named by readDicName and holds 6-character decimal numbers; the
 	 * result has one entry per record.
 	 */
-	public static int[] readDicIndex (int mode) {
+	public static int[] readDicIndex (int dic) {
         byte[] bbuf = new byte[6];
         String path;
         path = App.getContext().getFilesDir().getPath();
-        path += "/Zalrotro/wordIdx/" + readDicName(mode);
+        path += "/Zalrotro/wordIdx/" + readDicName(dic);
 
         int num = 0;
         try {
@@ -930,10 +930,10 @@ public class WordUtils {
     }
 
     /**
-     * Returns the start word number and the collision flag from the 7-byte record of hash mode;
+     * Returns the start word number and the collision flag from the 7-byte record of hash slot;
      * blank fields default to 3 and 0.
      */
-    public static int [] readVocaIndexPair(int mode) {
+    public static int [] readVocaIndexPair(int slot) {
 
         byte[] tempByte = new byte[7];
         int[] retint = {3, 0};
@@ -944,7 +944,7 @@ public class WordUtils {
         try
         {
             RandomAccessFile f  = new RandomAccessFile(pathname, "r");
-            f.seek((mode*7) - 7);
+            f.seek((slot*7) - 7);
             f.read(tempByte,0,7);
             f.close();
             temp=decodeKsc(tempByte,0,5).trim();
@@ -966,7 +966,7 @@ public class WordUtils {
     /**
      * Reads the one-digit value at a 1-based position; blank or unread data gives 1.
      */
-    public static int readVocaIndex(int mode) {
+    public static int readVocaIndex(int number) {
         String temp;
         String pathname = App.getContext().getFilesDir().getPath();
         pathname += "/Zalrotro/wordDir/vocaidx.dat";
@@ -974,7 +974,7 @@ public class WordUtils {
         int j;
         try {
             RandomAccessFile f  = new RandomAccessFile(pathname, "r");
-            f.seek(mode-1);
+            f.seek(number-1);
             f.read(tempByte,0,1);
             f.close();
         }catch (Exception e){
@@ -988,11 +988,11 @@ public class WordUtils {
         return j;
     }
     
-    public static String readOppositeWord(int wordIdx, int jonger) {
+    public static String readOppositeWord(int wordIdx, int kind) {
         byte[] tempByte = new byte[40];
         String pathname = App.getContext().getFilesDir().getPath();
         String returnStr = "";
-        switch(jonger){
+        switch(kind){
             case 0:
                 pathname += "/Zalrotro/wordDir/vocasame.dat";
                 break;
@@ -1032,12 +1032,12 @@ public class WordUtils {
 		String pstrWord;
 		int returnInt;
 
-		int b[];
+		int pair[];
 
 		hashnum=hashWord(query);
-		b = readVocaIndexPair(hashnum);
-		startnum= b[0];
-		collision = b[1];
+		pair = readVocaIndexPair(hashnum);
+		startnum= pair[0];
+		collision = pair[1];
 		// Word numbers 56052 and above are treated as not found.
 		if(startnum < 56052) {
 			pstrWord = readVocaWord (startnum);
@@ -1049,9 +1049,9 @@ public class WordUtils {
 				// word matches or a slot has no flag.
 				while(collision==1){
 					hashnum=hashnum + 13;
-					b = readVocaIndexPair(hashnum);
-					startnum= b[0];
-					collision = b[1];
+					pair = readVocaIndexPair(hashnum);
+					startnum= pair[0];
+					collision = pair[1];
 					pstrWord = readVocaWord (startnum);
 					if((query.equalsIgnoreCase(pstrWord)) && (startnum<56052)) {
 						returnInt = startnum;
@@ -1128,10 +1128,10 @@ public class WordUtils {
     }    
 
 	/**
-	 * Stores mode as one byte at offset number.
+	 * Stores flag as one byte at offset number.
 	 */
-	public static void writeWordCheck(int mode, int number) {
-		byte bb = (byte) mode;
+	public static void writeWordCheck(int flag, int number) {
+		byte bb = (byte) flag;
 		String path = App.getContext().getFilesDir().getPath();
 		path += "/Zalrotro/wordDir/mywordchk.idx";
 
@@ -1153,7 +1153,7 @@ public class WordUtils {
 		return true;
     }
 
-	public static String extractWordImage(String index, int idx) {
+	public static String extractWordImage(String index, int archive) {
 		int
 		intWordIndex,
 		intSPos,
@@ -1180,18 +1180,18 @@ public class WordUtils {
 
         File f;
 
-		File idxPath = new File(pathname);
-		idxPath = new File(idxPath, "/Zalrotro/" + "wordImg/");
+		File imageDir = new File(pathname);
+		imageDir = new File(imageDir, "/Zalrotro/" + "wordImg/");
 
-        if (idx == 0)
+        if (archive == 0)
         {
-    		sFilePathToRead = idxPath + "/total.sum";
-    		sIdxPathToRead = idxPath + "/total.idx";
+    		sFilePathToRead = imageDir + "/total.sum";
+    		sIdxPathToRead = imageDir + "/total.idx";
         }
         else
         {
-			sFilePathToRead = idxPath + "/helpimageinapp.sum";
-			sIdxPathToRead = idxPath + "/helpimageinapp.idx";
+			sFilePathToRead = imageDir + "/helpimageinapp.sum";
+			sIdxPathToRead = imageDir + "/helpimageinapp.idx";
 			// The help image archive is indexed two slots further on.
 			intWordIndex += 2;
         }
@@ -1224,7 +1224,7 @@ public class WordUtils {
 			tempCopy = new byte[100];
 			
 			RandomAccessFile rFile = new RandomAccessFile(sFilePathToRead, "r");
-			RandomAccessFile mp3 = new RandomAccessFile(sFilePathToWrite, "rw");
+			RandomAccessFile image = new RandomAccessFile(sFilePathToWrite, "rw");
 			
 			
 			// Fewer than two blocks is treated as no image.
@@ -1237,13 +1237,13 @@ public class WordUtils {
 					rFile.seek((k)*100);
 					rFile.read(tempCopy, 0,100);
 	
-					mp3.seek((k-intSPos)*100);
-					mp3.write(tempCopy);
+					image.seek((k-intSPos)*100);
+					image.write(tempCopy);
 				}				
 			}			
 
 			rFile.close();
-			mp3.close();
+			image.close();
 		}catch (FileNotFoundException e)
 		{
 			// A missing archive or index file gives "-1"; other failures still return the output
