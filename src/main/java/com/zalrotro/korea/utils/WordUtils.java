@@ -823,25 +823,24 @@ public class WordUtils {
 
     public static void playEffect(int fileNo, int isSound, Context context){
     	SoundPool sp;
-    	int soundID;
     	if(isSound == 1) {
     		switch(fileNo) {
     		case 0:
     			sp = new SoundPool(5,AudioManager.STREAM_MUSIC,0);
     			sp.setOnLoadCompleteListener(playOnLoad);
-    			soundID = sp.load(context, R.raw.ding, 1);
+    			sp.load(context, R.raw.ding, 1);
     			sp.stop(5);
     			break; 
     		case 1:
     			sp = new SoundPool(5,AudioManager.STREAM_MUSIC,0);
     			sp.setOnLoadCompleteListener(playOnLoad);
-    			soundID = sp.load(context, R.raw.bomb, 1);
+    			sp.load(context, R.raw.bomb, 1);
     			sp.stop(5);
     			break; 
     		case 2:
     			sp = new SoundPool(5,AudioManager.STREAM_MUSIC,0);
     			sp.setOnLoadCompleteListener(playOnLoad);
-    			soundID = sp.load(context, R.raw.click, 1);
+    			sp.load(context, R.raw.click, 1);
     			sp.stop(2);
     			break; 
     		}
@@ -1042,8 +1041,7 @@ public class WordUtils {
 		if(startnum < 56052) {
 			pstrWord = readVocaWord (startnum);
 			if(query.equalsIgnoreCase(pstrWord)){
-				returnInt = startnum;
-				return returnInt;
+				return startnum;
 			} else {
 				// While the collision flag is 1, probing moves on in steps of 13 slots until the
 				// word matches or a slot has no flag.
@@ -1054,8 +1052,7 @@ public class WordUtils {
 					collision = pair[1];
 					pstrWord = readVocaWord (startnum);
 					if((query.equalsIgnoreCase(pstrWord)) && (startnum<56052)) {
-						returnInt = startnum;
-						return returnInt;
+						return startnum;
 					}
 				}
 				returnInt = 0;
