@@ -1298,7 +1298,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 			// When an utterance finishes, the next word is spoken after timeLimit ms. A new Timer
 			// is made each time.
-			public void onDone2(String utteranceId) {
+			public void onSpeechDone(String utteranceId) {
 				TimerTask task = new TimerTask() {
 
 					public void run() {

@@ -23,7 +23,7 @@ public class TtsManager {
         public void onDone(String utteranceId) {
             if (GamePrefs.getPuzzleUseHint()) {
                 replay();
-            } else listener.onDone2(utteranceId);
+            } else listener.onSpeechDone(utteranceId);
         }
 
         @Override
@@ -38,7 +38,7 @@ public class TtsManager {
         @Override
         public void onDone(String utteranceId) {
             if (!GamePrefs.getPuzzleUseHint() && lastUtterance.equals(utteranceId)) {
-                listener.onDone2(utteranceId);
+                listener.onSpeechDone(utteranceId);
             } else if (GamePrefs.getPuzzleUseHint() && lastUtterance.equals(utteranceId)) {
                 speak(lastText);
             }
@@ -155,7 +155,7 @@ public class TtsManager {
     }
 
     public interface SpeechDoneListener {
-        void onDone2(String utteranceId);
+        void onSpeechDone(String utteranceId);
     }
 
 }
