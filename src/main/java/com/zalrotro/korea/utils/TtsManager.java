@@ -132,8 +132,8 @@ public class TtsManager {
     private static void speakQueued() {
         ArrayList<String> sentences = splitSentences(queuedText);
         for (int i = 0; i < sentences.size(); i++) {
-            if (i == sentences.size() - 1) lastUtterance = sentences.get(i).toString();
-            speakKorean(sentences.get(i).toString());
+            if (i == sentences.size() - 1) lastUtterance = sentences.get(i);
+            speakKorean(sentences.get(i));
         }
     }
 
