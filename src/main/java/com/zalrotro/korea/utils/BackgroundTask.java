@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-public abstract class BackgroundTask<A1, A2> implements Runnable {
+public abstract class BackgroundTask<Input, Output> implements Runnable {
 
-    private A1 input;
-    private A2 output;
+    private Input input;
+    private Output output;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -19,11 +19,11 @@ public abstract class BackgroundTask<A1, A2> implements Runnable {
 
     protected abstract void onPrepare();
 
-    protected abstract A2 computeResult(A1 arg1);
+    protected abstract Output computeResult(Input input);
 
-    protected abstract void onResult(A2 arg1);
+    protected abstract void onResult(Output output);
 
-    public final void execute(A1 input) {
+    public final void execute(Input input) {
         this.input = input;
         onPrepare();
         new Thread(this).start();
