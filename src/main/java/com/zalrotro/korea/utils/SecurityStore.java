@@ -40,19 +40,19 @@ public class SecurityStore {
             if (securityFile.exists()) securityFile.delete();
 
             AesCipher aesCipher = new AesCipher("YOUR_AES_KEY_PLACEHOLDER");
-            String p = aesCipher.encrypt(String.valueOf(point));
-            String f = aesCipher.encrypt(AppPrefs.getFirstInstall()?"1":"0");
-            String c = aesCipher.encrypt(String.valueOf(AppPrefs.getDailyCount()));
-            String i = aesCipher.encrypt(AppPrefs.getPushList());
-            String u = aesCipher.encrypt((!AppPrefs.getTermsOfUse())?"0":"1");
+            String encryptedPoint = aesCipher.encrypt(String.valueOf(point));
+            String encryptedFirstInstall = aesCipher.encrypt(AppPrefs.getFirstInstall()?"1":"0");
+            String encryptedDailyCount = aesCipher.encrypt(String.valueOf(AppPrefs.getDailyCount()));
+            String encryptedPushList = aesCipher.encrypt(AppPrefs.getPushList());
+            String encryptedTermsOfUse = aesCipher.encrypt((!AppPrefs.getTermsOfUse())?"0":"1");
             String androidId  = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("AB", androidId);//기기 고유 id
-            jsonObject.put("BA", p);//포인트
-            jsonObject.put("CD", f);//최초실행 여부
-            jsonObject.put("HG", c);//일일횟수
-            jsonObject.put("GH", i);//푸쉬
-            jsonObject.put("ER", u);//이용약관동의여부
+            jsonObject.put("BA", encryptedPoint);//포인트
+            jsonObject.put("CD", encryptedFirstInstall);//최초실행 여부
+            jsonObject.put("HG", encryptedDailyCount);//일일횟수
+            jsonObject.put("GH", encryptedPushList);//푸쉬
+            jsonObject.put("ER", encryptedTermsOfUse);//이용약관동의여부
 
             FileOutputStream fos = new FileOutputStream(securityFile);
             fos.write(jsonObject.toString().getBytes());
