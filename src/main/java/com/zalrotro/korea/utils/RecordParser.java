@@ -3,14 +3,14 @@ package com.zalrotro.korea.utils;
 public class RecordParser {
 
     public static String[] parseRecord(byte[] record) {
-        int[] pos = {1, 1, 24, 1, 40, 40, 40, 10, 60};
+        int[] widths = {1, 1, 24, 1, 40, 40, 40, 10, 60};
         String[] strDefinitions = new String[10];
 
         int start = 0;
-        for (int i = 0; i < pos.length; ++i) {
+        for (int i = 0; i < widths.length; ++i) {
             String temp;
-            temp = WordUtils.decodeKsc(record, start, start + pos[i] - 1).trim();
-            start += pos[i];
+            temp = WordUtils.decodeKsc(record, start, start + widths[i] - 1).trim();
+            start += widths[i];
             strDefinitions[i] = temp;
         }
 
