@@ -50,9 +50,9 @@ public class OptionPopup extends PopupWindow {
 		return view;
 	}
 
-	private View createView(int currentTypes) {
+	private View createView(int popupType) {
 		View view = null;
-		switch (currentTypes) {
+		switch (popupType) {
 			case 0: //study
 				view = createStudyView();
 				break;
