@@ -643,16 +643,16 @@ public class WordUtils {
 	 * Only mode 1 takes a point back; mode 0 and other modes leave the balance as it is.
 	 */
 	public static void undoAward(int mode) {
-		int i;  i = AppPrefs.getRelayPoint();
+		int points;  points = AppPrefs.getRelayPoint();
 		switch(mode){
 		case 0:
 			/*quiz*/	break;
 		case 1:
-			i = i-1;
-			if (i < 0)
-				i = 0;
-			AppPrefs.setRelayPoint(i);
-			SecurityStore.saveSecurityState(i);
+			points = points-1;
+			if (points < 0)
+				points = 0;
+			AppPrefs.setRelayPoint(points);
+			SecurityStore.saveSecurityState(points);
 			break;
 		}
 	}
