@@ -29,9 +29,7 @@ public class AesCipher{
             len = keyBytes.length;
         }
         System.arraycopy(b, 0, keyBytes, 0, len);
-        SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
-
-        this.keySpec = keySpec;
+        this.keySpec = new SecretKeySpec(keyBytes, "AES");
     }
 
     public String encrypt(String text) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
@@ -39,7 +37,6 @@ public class AesCipher{
         cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv.getBytes()));
         byte[] encrypted = cipher.doFinal(text.getBytes("UTF-8"));
         byte[] encode = Base64.encodeBase64(encrypted);
-        String result = new String(encode);
-        return result;
+        return new String(encode);
     }
 }
