@@ -47,12 +47,12 @@ public class WordDataTest {
 	public void wordIsFoundAndItsRecordMeaningAndExampleRead() {
 		assertEquals(CAT, WordUtils.findWordIndex("cat"));
 		assertEquals("cat", WordUtils.readVocaWord(CAT));
-		String[] f = RecordParser.parseRecord(WordUtils.readVocaRecord(CAT));
-		assertEquals("1", f[0]);
-		assertEquals("kaet", f[2]);
-		assertEquals("(명) 고양이", f[9]);
-		assertEquals("4", f[6]);
-		assertEquals("The cat sleeps on the sofa.", f[7]);
+		String[] fields = RecordParser.parseRecord(WordUtils.readVocaRecord(CAT));
+		assertEquals("1", fields[0]);
+		assertEquals("kaet", fields[2]);
+		assertEquals("(명) 고양이", fields[9]);
+		assertEquals("4", fields[6]);
+		assertEquals("The cat sleeps on the sofa.", fields[7]);
 		int line = CAT + 14175;                    // the readers' (n+14175)%50000 meaning index
 		assertEquals("고양이", WordUtils.readWordLine(line, 1));
 		assertEquals("a small furry pet that says meow", WordUtils.readWordLine(line, 0));
@@ -90,12 +90,12 @@ public class WordDataTest {
 		assertEquals(54, count);
 		assertEquals("abide", WordUtils.readVocaWord(first));
 		assertEquals(first, WordUtils.findWordIndex("abide"));
-		String[] f = RecordParser.parseRecord(WordUtils.readVocaRecord(first));
-		assertEquals("(동) 지키다, 따르다", f[9]);
-		assertEquals("Every player must abide by the rules.", f[7]);
+		String[] fields = RecordParser.parseRecord(WordUtils.readVocaRecord(first));
+		assertEquals("(동) 지키다, 따르다", fields[9]);
+		assertEquals("Every player must abide by the rules.", fields[7]);
 		assertEquals("지키다, 따르다", WordUtils.readWordLine(first + 14175, 1));
 		assertEquals("to accept and obey a rule or decision", WordUtils.readWordLine(first + 14175, 0));
-		assertTrue(head(WordUtils.extractWordImage(f[6], 0), 8).contains("PNG"));
+		assertTrue(head(WordUtils.extractWordImage(fields[6], 0), 8).contains("PNG"));
 		assertTrue(Arrays.stream(WordUtils.readDicIndex(9)).anyMatch(n -> n == first));   // 전체 단어
 		// search's sorted word file reaches the end marker of its letter table, so z-words are scanned
 		assertEquals(18704 * 22, new File(App.getContext().getFilesDir(), "Zalrotro/wordDir/vocssort.dat").length());

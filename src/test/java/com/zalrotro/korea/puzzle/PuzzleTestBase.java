@@ -43,11 +43,11 @@ abstract class PuzzleTestBase {
 			R.id.g_ib_keyboard_key_8, R.id.g_ib_keyboard_key_9, R.id.g_ib_keyboard_key_10, R.id.g_ib_keyboard_key_11,
 			R.id.g_ib_keyboard_key_12, R.id.g_ib_keyboard_key_13, R.id.g_ib_keyboard_key_14 };
 
-	final String[] f;
+	final String[] fields;
 	final CountDownLatch held = new CountDownLatch(1);
 
 	PuzzleTestBase(String... fields) {
-		f = fields;
+		this.fields = fields;
 	}
 
 	@Before
@@ -76,14 +76,14 @@ abstract class PuzzleTestBase {
 	void settle(Activity a) throws InterruptedException {
 		for (int i = 0; i < 1200; i++) {
 			idle(20);
-			Object worker = getField(a, f[6]);
-			if (worker == null || "init".equals(callInstanceMethod(worker, f[7]))) {
+			Object worker = getField(a, fields[6]);
+			if (worker == null || "init".equals(callInstanceMethod(worker, fields[7]))) {
 				idle(100);
 				return;
 			}
 			Thread.sleep(100);
 		}
-		fail("the worker built no board: " + callInstanceMethod(getField(a, f[6]), f[7]));
+		fail("the worker built no board: " + callInstanceMethod(getField(a, fields[6]), fields[7]));
 	}
 
 	/**
@@ -111,13 +111,13 @@ abstract class PuzzleTestBase {
 	 * before the board is shown, so every letter cell of the board shown is in one of its words.
 	 */
 	void passWhileBuilding(Activity a, AdapterView<?> words) throws InterruptedException {
-		Thread building = getField(getField(a, f[6]), "worker");
+		Thread building = getField(getField(a, fields[6]), "worker");
 		assertTrue("the worker did not start building", held.await(10, TimeUnit.SECONDS));
 		assertTrue(building.isAlive());
 		a.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
 		assertFalse("the worker building the board still runs", building.isAlive());
 		settle(a);
-		int[] types = getField(a, f[2]);
+		int[] types = getField(a, fields[2]);
 		boolean[] inWord = new boolean[225];
 		assertTrue(count(a) > 1);
 		for (int i = 1; i <= count(a); i++) {
@@ -131,11 +131,11 @@ abstract class PuzzleTestBase {
 	}
 
 	String answer(Activity a, int word) {
-		return ((String[]) getField(a, f[0]))[word];
+		return ((String[]) getField(a, fields[0]))[word];
 	}
 
 	int count(Activity a) {
-		return getField(a, f[1]);
+		return getField(a, fields[1]);
 	}
 
 	/** Taps the key showing each letter in turn; false when a letter is on no free key. */
@@ -159,8 +159,8 @@ abstract class PuzzleTestBase {
 
 	/** Letter cells among the given ones that are still hidden. */
 	int hidden(Activity a, int[] cells) {
-		int[] types = getField(a, f[2]);
-		int[] states = getField(a, f[3]);
+		int[] types = getField(a, fields[2]);
+		int[] states = getField(a, fields[3]);
 		int n = 0;
 		for (int i : cells)
 			if (types[i] != 0 && states[i] == 0)
@@ -169,7 +169,7 @@ abstract class PuzzleTestBase {
 	}
 
 	int[] typedCells(Activity a) {
-		return Arrays.copyOf((int[]) getField(a, f[4]), (int) getField(a, f[5]));
+		return Arrays.copyOf((int[]) getField(a, fields[4]), (int) getField(a, fields[5]));
 	}
 
 	/** Taps the words in turn (clue row or picture) until one has a hidden letter; returns its number. */
