@@ -41,7 +41,7 @@ public abstract class StartBase {
 		});
 		// PrefStore keeps the first test's preferences, so the values this path reads start over here.
 		GamePrefs.setDataVersion(0);
-		GamePrefs.setPuzzleUseHint(true);
+		GamePrefs.setSoundOn(true);
 		GamePrefs.setLastRun(0);
 		AppPrefs.setRelayPoint(20);
 		PrefStore.getInstance().put(App.TTS_INSTALL_REQUESTED, false);

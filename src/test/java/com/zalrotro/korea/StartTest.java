@@ -143,7 +143,7 @@ public class StartTest extends StartBase {
 	public void soundSwitchIsKeptForTheNextStart() throws Exception {
 		installed();
 		home().findViewById(R.id.g_dic_sound).performClick();
-		assertFalse(GamePrefs.getPuzzleUseHint());
+		assertFalse(GamePrefs.getSoundOn());
 
 		View sound = home().findViewById(R.id.g_dic_sound);
 		assertEquals(R.drawable.n_sound_main_off, shadowOf(sound.getBackground()).getCreatedFromResId());

@@ -1411,7 +1411,7 @@ public class Baduk_Activity extends Activity {
 	}
 
 	private void loadSettings() {
-		if (GamePrefs.getPuzzleUseHint()) soundEnabled = 1;
+		if (GamePrefs.getSoundOn()) soundEnabled = 1;
 		else
 			soundEnabled = 0;
 		playerName = GamePrefs.getNickName();

@@ -1769,7 +1769,7 @@ public class PuzzleChild_Activity extends Activity {
 		levelProgress = WordUtils.parseLevels(GamePrefs.getPuzzleStageNum());
 		stageLevel = levelProgress[levelIndex];
 		bestStage = stageLevel;
-		if (GamePrefs.getPuzzleUseHint()) {
+		if (GamePrefs.getSoundOn()) {
 			soundOn = 1;
 			soundButton.setBackgroundResource(R.drawable.n_sound_on);
 		} else {
@@ -2271,7 +2271,7 @@ public class PuzzleChild_Activity extends Activity {
 					soundOn = 1;
 					soundButton.setBackgroundResource(R.drawable.n_sound_on);
 				}
-				GamePrefs.setPuzzleUseHint(flag);
+				GamePrefs.setSoundOn(flag);
 			}
 		});
 	}

@@ -2198,7 +2198,7 @@ public class Puzzle_Activity extends Activity {
 		stageNumber = stageScores[levelIndex];
 		maxStage = stageNumber;
 
-		if (GamePrefs.getPuzzleUseHint()) {
+		if (GamePrefs.getSoundOn()) {
 			soundOn = 1;
 			soundButton.setBackgroundResource(R.drawable.n_sound_on);
 		} else {
@@ -2834,7 +2834,7 @@ public class Puzzle_Activity extends Activity {
 					soundOn = 1;
 					soundButton.setBackgroundResource(R.drawable.n_sound_on);
 				}
-				GamePrefs.setPuzzleUseHint(on);
+				GamePrefs.setSoundOn(on);
 			}
 		});
 

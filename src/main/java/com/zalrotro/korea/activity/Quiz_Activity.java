@@ -552,7 +552,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      * from the initial empty array. startQuiz reads it again later.
      */
     private void initQuiz() {
-        if (GamePrefs.getPuzzleUseHint()) {
+        if (GamePrefs.getSoundOn()) {
             this.soundOn = 1;
         } else {
             this.soundOn = 0;

@@ -771,7 +771,7 @@ public class Relay_Activity extends Activity {
 		this.gradeIndex = new Random().nextInt(this.gradeImages.length - 1);
 		this.animalView.setBackgroundResource(this.gradeImages[this.gradeIndex]);		
 		
-		if (GamePrefs.getPuzzleUseHint() == true) {
+		if (GamePrefs.getSoundOn()) {
 			this.soundOn = 1;	//TTS sound on
 			this.soundButton.setBackgroundResource(R.drawable.n_sound_on);
 		} else {
@@ -1355,7 +1355,7 @@ public class Relay_Activity extends Activity {
 					soundOn = 1;
 					soundButton.setBackgroundResource(R.drawable.n_sound_on);
 				}
-				GamePrefs.setPuzzleUseHint(soundEnabled);
+				GamePrefs.setSoundOn(soundEnabled);
 			}
 		});
 	}

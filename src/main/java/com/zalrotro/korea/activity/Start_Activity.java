@@ -86,7 +86,7 @@ public class Start_Activity extends Activity {
 		@Override
 		public void onClick(View v) {
 			
-			// The toggle is stored through setPuzzleUseHint and read back in bindViews, so the
+			// The toggle is stored through setSoundOn and read back in bindViews, so the
 			// button image survives restarts.
 			if(!isSound)
 			{
@@ -99,7 +99,7 @@ public class Start_Activity extends Activity {
 				btn_sound.setBackgroundResource(R.drawable.n_sound_main_off);
 			}
 			
-			GamePrefs.setPuzzleUseHint(isSound);
+			GamePrefs.setSoundOn(isSound);
 		}
 	};
 	
@@ -859,7 +859,7 @@ public class Start_Activity extends Activity {
 		 
 		 btn_free.setOnClickListener(freeCoinListener);
 		 
-		 isSound = GamePrefs.getPuzzleUseHint();
+		 isSound = GamePrefs.getSoundOn();
 		 
 		 if(isSound){
 			 btn_sound.setBackgroundResource(R.drawable.n_sound_main_on);

@@ -671,7 +671,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 	}
 
 	private void initState() {
-		if (true == GamePrefs.getPuzzleUseHint()) {
+		if (true == GamePrefs.getSoundOn()) {
 			soundOn = 1;
 			ttsEnabled = 1;
 		} else {

@@ -335,7 +335,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
 
     private void bindViews() {
         soundButton = (ImageView) findViewById(R.id.g_tb_sound);
-        boolean usehint = GamePrefs.getPuzzleUseHint();
+        boolean usehint = GamePrefs.getSoundOn();
         if (usehint) soundOn = 1;
         else {
             soundOn = 0;

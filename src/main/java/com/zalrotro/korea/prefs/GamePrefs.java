@@ -85,7 +85,7 @@ public class GamePrefs {
 	public static int getStudyListenMode() {
 		return store.getInt("study_listen_mode", 1);
 	}
-	public static boolean getPuzzleUseHint() {
+	public static boolean getSoundOn() {
 		return store.getBoolean("puzzle_use_hint", true);
 	}
 	public static int getStudyPenColor() {
@@ -152,7 +152,7 @@ public class GamePrefs {
 	public static void setNickName(String value) {
 		GamePrefs.store.put("nick_name", value);
 	}
-	public static void setPuzzleUseHint(boolean value) {
+	public static void setSoundOn(boolean value) {
 		GamePrefs.store.put("puzzle_use_hint", value);
 	}
 	public static int getBadukLimitedTime() {

@@ -21,7 +21,7 @@ public class TtsManager {
 
         @Override
         public void onDone(String utteranceId) {
-            if (GamePrefs.getPuzzleUseHint()) {
+            if (GamePrefs.getSoundOn()) {
                 replay();
             } else listener.onSpeechDone(utteranceId);
         }
@@ -37,9 +37,9 @@ public class TtsManager {
 
         @Override
         public void onDone(String utteranceId) {
-            if (!GamePrefs.getPuzzleUseHint() && lastUtterance.equals(utteranceId)) {
+            if (!GamePrefs.getSoundOn() && lastUtterance.equals(utteranceId)) {
                 listener.onSpeechDone(utteranceId);
-            } else if (GamePrefs.getPuzzleUseHint() && lastUtterance.equals(utteranceId)) {
+            } else if (GamePrefs.getSoundOn() && lastUtterance.equals(utteranceId)) {
                 speak(lastText);
             }
         }
@@ -73,7 +73,7 @@ public class TtsManager {
     public static void startSpeaking(String text, String queued) {
         lastText = text;
         queuedText = queued;
-        if (GamePrefs.getPuzzleUseHint()) speakQueued();
+        if (GamePrefs.getSoundOn()) speakQueued();
         else speakUs(text);
     }
 

@@ -55,7 +55,7 @@ public class StudyActivityTest {
 		GamePrefs.setStudyStartPoint(0);
 		GamePrefs.setStudyShowTime(1);
 		GamePrefs.setUseJreader(false);
-		GamePrefs.setPuzzleUseHint(true);
+		GamePrefs.setSoundOn(true);
 		GamePrefs.setDisplayAd(true);
 		words = WordUtils.readDicIndex(1);
 		assertTrue(words.length > 3);

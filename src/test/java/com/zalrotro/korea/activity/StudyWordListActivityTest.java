@@ -35,7 +35,7 @@ public class StudyWordListActivityTest {
 		TestData.install();
 		GamePrefs.setWordLevel(1);
 		GamePrefs.setUseSound(true); // total tab
-		GamePrefs.setPuzzleUseHint(true);
+		GamePrefs.setSoundOn(true);
 		GamePrefs.setDisplayAd(true);
 		words = WordUtils.readDicIndex(1);
 	}

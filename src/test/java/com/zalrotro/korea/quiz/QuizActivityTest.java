@@ -49,7 +49,7 @@ public class QuizActivityTest {
 		GamePrefs.setQuizType(2);
 		GamePrefs.setQuizMode(1);
 		GamePrefs.setQuizStartPoint(0);
-		GamePrefs.setPuzzleUseHint(true);
+		GamePrefs.setSoundOn(true);
 		GamePrefs.setNickName("NickName");
 		GamePrefs.setDisplayAd(true);
 		GamePrefs.setQuizBestrecord(0);
