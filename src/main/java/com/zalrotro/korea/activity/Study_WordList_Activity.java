@@ -175,13 +175,13 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
             switch (action) {
                 case 0:
                     totalButton.setSelected(true);
-                    GamePrefs.setUseSound(true);
+                    GamePrefs.setWordListTotalMode(true);
                     totalMode = true;
                     break;
 
                 case 1:
                     checkButton.setSelected(true);
-                    GamePrefs.setUseSound(false);
+                    GamePrefs.setWordListTotalMode(false);
                     totalMode = false;
                     break;
             }
@@ -356,7 +356,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
         checkButton.setOnClickListener(tabClickListener);
 
         // totalMode is read from the same preference that tabClickListener writes.
-        totalMode = GamePrefs.getUseSound();
+        totalMode = GamePrefs.getWordListTotalMode();
         previousTotalMode = totalMode;
 
         wordTitle = (TextView) findViewById(R.id.g_iv_word_title);

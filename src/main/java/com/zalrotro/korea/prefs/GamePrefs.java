@@ -109,7 +109,7 @@ public class GamePrefs {
 	public static boolean getUseJreader() {
 		return store.getBoolean("use_jreader", false);
 	}
-	public static boolean getUseSound() {
+	public static boolean getWordListTotalMode() {
 		return store.getBoolean("use_sound", true);
 	}
 	/** Shows the settings' dictionary row and word-shop tab; nothing turns them off. */
@@ -176,7 +176,7 @@ public class GamePrefs {
 	public static void setPuzzleRecord(String value) {
 		GamePrefs.store.put("puzzle_record", value);
 	}
-	public static void setUseSound(boolean value) {
+	public static void setWordListTotalMode(boolean value) {
 		GamePrefs.store.put("use_sound", value);
 	}
 	public static int getBuyCode() {

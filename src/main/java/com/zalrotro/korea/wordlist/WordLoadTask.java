@@ -76,7 +76,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 		int i;
 		int wordLevel = GamePrefs.getWordLevel();
 		/** 북마크된 학습을 반영 한다. */
-		boolean flag = !GamePrefs.getUseSound();
+		boolean flag = !GamePrefs.getWordListTotalMode();
 		loadBookmarks();
 		
 		switch (wordLevel) {

@@ -34,7 +34,7 @@ public class StudyWordListActivityTest {
 	public void setUp() {
 		TestData.install();
 		GamePrefs.setWordLevel(1);
-		GamePrefs.setUseSound(true); // total tab
+		GamePrefs.setWordListTotalMode(true); // total tab
 		GamePrefs.setSoundOn(true);
 		GamePrefs.setDisplayAd(true);
 		words = WordUtils.readDicIndex(1);
@@ -89,7 +89,7 @@ public class StudyWordListActivityTest {
 		ListView checked = loaded(b, 1);
 		assertEquals(WordUtils.readVocaWord(words[0]), text(row(checked, 0), R.id.word));
 		assertTrue(((CheckBox) row(checked, 0).findViewById(R.id.word_check)).isChecked());
-		assertFalse(GamePrefs.getUseSound());
+		assertFalse(GamePrefs.getWordListTotalMode());
 	}
 
 	@Test
