@@ -134,7 +134,7 @@ import java.util.ArrayList;
 						adapter.notifyDataSetChanged();
 						populateList(curCategory);
 						// The chosen category is saved so onCreate reopens on it.
-						GamePrefs.setStudyListenMode(curCategory);
+						GamePrefs.setDictionaryCategory(curCategory);
 					}
 			};
 
@@ -301,7 +301,7 @@ import java.util.ArrayList;
 				initViews();
 				loadWordIndex();
 				createAdapter();
-				curCategory = GamePrefs.getStudyListenMode();
+				curCategory = GamePrefs.getDictionaryCategory();
 				populateList(curCategory);
 				highlightDic(curCategory);
 				homeButton.setOnClickListener(new View.OnClickListener() { public void onClick(View v) { finish();	}  });

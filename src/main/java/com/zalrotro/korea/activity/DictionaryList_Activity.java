@@ -143,7 +143,7 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 						items.clear();
 						adapter.notifyDataSetChanged();
 						populateList(curCategory);
-						GamePrefs.setStudyListenMode(curCategory);
+						GamePrefs.setDictionaryCategory(curCategory);
 					}
 			};
 
@@ -426,7 +426,7 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 				initViews();
 				loadWordIndex();
 				createAdapter();
-				curCategory = GamePrefs.getStudyListenMode();
+				curCategory = GamePrefs.getDictionaryCategory();
 				populateList(curCategory);
 				highlightDic(curCategory);
 				optionButton.setOnClickListener(new View.OnClickListener()

@@ -34,7 +34,7 @@ public class GamePrefs {
 	public static int getRelayBackcolor() {
 		return store.getInt("relay_backcolor", 0);
 	}
-	public static void setStudyListenMode(int value) {
+	public static void setDictionaryCategory(int value) {
 		GamePrefs.store.put("study_listen_mode", value);
 	}
 	public static int getRelayBalloon() {
@@ -82,7 +82,7 @@ public class GamePrefs {
 	public static String getBadukRecord() {
 		return store.getString("baduk_record", "1--0--2020.10.08");
 	}
-	public static int getStudyListenMode() {
+	public static int getDictionaryCategory() {
 		return store.getInt("study_listen_mode", 1);
 	}
 	public static boolean getSoundOn() {

@@ -46,7 +46,7 @@ public class DictionaryTest {
 		TestData.install();
 		GamePrefs.setUseJreader(true);
 		GamePrefs.setDisplayAd(true);
-		GamePrefs.setStudyListenMode(1);
+		GamePrefs.setDictionaryCategory(1);
 		GamePrefs.setWordLevel(1);
 	}
 
