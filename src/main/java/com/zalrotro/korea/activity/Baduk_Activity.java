@@ -1489,8 +1489,8 @@ public class Baduk_Activity extends Activity {
 	}
 
 	private void showHelp() {
-		// Shown only once, and not when the reader option is on.
-		if (GamePrefs.getUseJreader() || WordUtils.helpUsed(0, 6) == 1) return;
+		// Shown only once, and not once all help has been shown.
+		if (GamePrefs.getAllHelpShown() || WordUtils.helpUsed(0, 6) == 1) return;
 		else {
 			Intent intent = new Intent();
 			intent.setClass(App.getContext(), ExitHelp_Activity.class);

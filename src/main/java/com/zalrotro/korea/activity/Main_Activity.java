@@ -81,7 +81,7 @@ public class Main_Activity extends Activity {
 	
 	// 필요하면 사용법 안내 화면을 띄운다
 	private void showExitHelpIfNeeded() {
-		if( GamePrefs.getUseJreader() )return;
+		if( GamePrefs.getAllHelpShown() )return;
 
 		// helpFlag(0, 0) returning 1 means the help was already shown; helpFlag(2, 1) then records
 		// it so it appears only once.

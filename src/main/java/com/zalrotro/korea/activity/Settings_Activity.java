@@ -1437,10 +1437,10 @@ public class Settings_Activity extends Activity {
 	}
 
 	/**
-	 * Nothing is shown if the user disabled exit help, or when the random draw is 1.
+	 * Nothing is shown once all help has been shown, or when the random draw is 1.
 	 */
 	private void showExitHelp() {
-		if(GamePrefs.getUseJreader()) return;
+		if(GamePrefs.getAllHelpShown()) return;
 		int cur = (int)(WordUtils.randomInt(0, 7));
 		if(cur == 1) return;
 

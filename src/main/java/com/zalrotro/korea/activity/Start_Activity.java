@@ -874,11 +874,11 @@ public class Start_Activity extends Activity {
 		 clearAnimations();
 	}
 	/**
-	 * The exit help opens at most once: it is skipped when the reader option is on or the help
+	 * The exit help opens at most once: it is skipped once all help has been shown or the help
 	 * state already reads 1, and that state is set before the activity starts.
 	 */
 	private void showExitHelp() {
-		if(GamePrefs.getUseJreader())
+		if(GamePrefs.getAllHelpShown())
 			return;
 		if(WordUtils.helpUsed(0, 0) == 1)
 			return;

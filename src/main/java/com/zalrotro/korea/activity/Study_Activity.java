@@ -1063,7 +1063,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 	}
 
 	private void showHelpIfNeeded() {
-		if (GamePrefs.getUseJreader()) return;
+		if (GamePrefs.getAllHelpShown()) return;
 		if (WordUtils.helpUsed(0, 1) == 1) return;
 		Intent intent = new Intent().setClass(App.getContext(), ExitHelp_Activity.class);
 		intent.putExtra("select", 1);

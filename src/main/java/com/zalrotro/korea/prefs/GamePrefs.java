@@ -106,7 +106,7 @@ public class GamePrefs {
 	public static boolean getBuyCoin() {
 		return store.getBoolean("buy_coin", false);
 	}
-	public static boolean getUseJreader() {
+	public static boolean getAllHelpShown() {
 		return store.getBoolean("use_jreader", false);
 	}
 	public static boolean getWordListTotalMode() {
@@ -140,7 +140,7 @@ public class GamePrefs {
 	public static void setInstallApp(String value) {
 		GamePrefs.store.put("install_app", value);
 	}
-	public static void setUseJreader(boolean value) {
+	public static void setAllHelpShown(boolean value) {
 		GamePrefs.store.put("use_jreader", value);
 	}
 	public static int getBadukLevel() {

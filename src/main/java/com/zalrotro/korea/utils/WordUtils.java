@@ -174,9 +174,9 @@ public class WordUtils {
 				}
 				// Each flag is 0 or 1, so a sum above 6 means all seven help items have been used.
 				if (sum > 6)
-					GamePrefs.setUseJreader(true);
+					GamePrefs.setAllHelpShown(true);
 				else
-					GamePrefs.setUseJreader(false);
+					GamePrefs.setAllHelpShown(false);
 				f.close();
 			} catch (Exception e) {
 				e.printStackTrace();

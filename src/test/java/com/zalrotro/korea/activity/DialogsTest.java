@@ -40,7 +40,7 @@ public class DialogsTest {
 		AppPrefs.setRelayPoint(20);
 		GamePrefs.setDisplayAd(true);
 		GamePrefs.setRatingNumber(0);
-		GamePrefs.setUseJreader(false);
+		GamePrefs.setAllHelpShown(false);
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -193,7 +193,7 @@ public class DialogsTest {
 		assertTrue(a.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(1, WordUtils.helpUsed(0, 1)); // the callers' gate: shown once
-		assertFalse(GamePrefs.getUseJreader());
+		assertFalse(GamePrefs.getAllHelpShown());
 	}
 
 	@Test
@@ -204,7 +204,7 @@ public class DialogsTest {
 					new Intent(App.getContext(), ExitHelp_Activity.class).putExtra("select", i));
 			a.findViewById(R.id.select_image).performClick();
 		}
-		assertTrue(GamePrefs.getUseJreader());
+		assertTrue(GamePrefs.getAllHelpShown());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ public class StudyActivityTest {
 		GamePrefs.setWordLevel(1);
 		GamePrefs.setStudyStartPoint(0);
 		GamePrefs.setStudyShowTime(1);
-		GamePrefs.setUseJreader(false);
+		GamePrefs.setAllHelpShown(false);
 		GamePrefs.setSoundOn(true);
 		GamePrefs.setDisplayAd(true);
 		words = WordUtils.readDicIndex(1);

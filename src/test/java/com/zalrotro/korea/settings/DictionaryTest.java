@@ -44,7 +44,7 @@ public class DictionaryTest {
 	@Before
 	public void setUp() {
 		TestData.install();
-		GamePrefs.setUseJreader(true);
+		GamePrefs.setAllHelpShown(true);
 		GamePrefs.setDisplayAd(true);
 		GamePrefs.setDictionaryCategory(1);
 		GamePrefs.setWordLevel(1);

@@ -33,7 +33,7 @@ public class SettingsActivityTest {
 	@Before
 	public void setUp() {
 		// PrefStore keeps one SharedPreferences for the whole run, so each value read here is set first.
-		GamePrefs.setUseJreader(true);
+		GamePrefs.setAllHelpShown(true);
 		GamePrefs.setLastSet(0);
 		GamePrefs.setQuizMode(1);
 		GamePrefs.setRelayGameLevel(0);
