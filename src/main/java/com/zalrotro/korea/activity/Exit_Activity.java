@@ -69,7 +69,7 @@ public class Exit_Activity extends Activity {
 					break;
 				} // Invalid request.
 				case AdRequest.ERROR_CODE_NETWORK_ERROR: {
-					Toast.makeText(getApplicationContext(), "Network Error", 0).show();
+					Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_SHORT).show();
 					break;
 				} // 네트워크 오류
 				case AdRequest.ERROR_CODE_NO_FILL: {

@@ -102,7 +102,7 @@ public class FreeCoin_Activity extends Activity {
                     coins += 20;
                     AppPrefs.setRelayPoint(coins);
                     SecurityStore.saveSecurityState(coins);
-                    Toast.makeText(this.getApplicationContext(), getString(R.string.getcoin), 0).show();
+                    Toast.makeText(this.getApplicationContext(), getString(R.string.getcoin), Toast.LENGTH_SHORT).show();
 
                     StringBuilder sb = new StringBuilder();
                     for (int flag : installedFlags) {
@@ -314,7 +314,7 @@ public class FreeCoin_Activity extends Activity {
                             SecurityStore.saveSecurityState(coins);
 
                             Toast.makeText(FreeCoin_Activity.this.getApplicationContext(),
-                                    FreeCoin_Activity.this.getString(R.string.getcoin), 0).show();
+                                    FreeCoin_Activity.this.getString(R.string.getcoin), Toast.LENGTH_SHORT).show();
 
                             FreeCoin_Activity.this.finish();
                         }
@@ -333,7 +333,7 @@ public class FreeCoin_Activity extends Activity {
                     if (adRetryCount < 3) {
                         adRetryCount++;
                         rewardAd = createRewardAd();
-                        Toast.makeText(getApplicationContext(), FreeCoin_Activity.this.getString(R.string.waitad), 0).show();
+                        Toast.makeText(getApplicationContext(), FreeCoin_Activity.this.getString(R.string.waitad), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -92,10 +93,10 @@ public class Main_Setting_Activity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// The window feature and dim settings are applied before super.onCreate and
 		// setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		localLayoutParams.flags = 2; // dim behind
+		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		localLayoutParams.dimAmount = 0.5f;
 		getWindow().setAttributes(localLayoutParams);
 
@@ -190,8 +191,7 @@ public class Main_Setting_Activity extends Activity {
 						.setRelayWordLevel(levelGroup);
 				AppPrefs
 						.setFirstInstall(false);
-				// -1 is the value of RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -22,20 +23,20 @@ public class Ranking_Activity extends Activity {
 	private Button meritButton;
 
 	/**
-	 * Back gives the same result as the finish button: result 0 with relay_finish set to 0.
+	 * Back gives the same result as the finish button: RESULT_CANCELED with relay_finish set to 0.
 	 */
 	public void onBackPressed() {
 		Intent localIntent = new Intent();
 		localIntent.putExtra("relay_finish", 0);
-		setResult(0, localIntent);
+		setResult(RESULT_CANCELED, localIntent);
 		finish();
 		overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		localLayoutParams.flags = 2; // dim behind
+		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		localLayoutParams.dimAmount = 0.5f;
 		getWindow().setAttributes(localLayoutParams);
 
@@ -156,7 +157,7 @@ public class Ranking_Activity extends Activity {
 			public void onClick(View v) {
 				Intent localIntent = new Intent();
 				localIntent.putExtra("relay_finish", 0);
-				setResult(0, localIntent);
+				setResult(RESULT_CANCELED, localIntent);
 				finish();
 				overridePendingTransition(R.anim.slide_in_down,
 						R.anim.slide_out_up);
@@ -165,8 +166,8 @@ public class Ranking_Activity extends Activity {
 		restart.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent localIntent = new Intent();
-				// -1 is RESULT_OK and asks the caller to restart.
-				setResult(-1, localIntent);
+				// RESULT_OK asks the caller to restart.
+				setResult(RESULT_OK, localIntent);
 				finish();
 				overridePendingTransition(R.anim.slide_in_down,
 						R.anim.slide_out_up);

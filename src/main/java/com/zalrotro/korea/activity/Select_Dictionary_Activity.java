@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -66,7 +67,7 @@ public class Select_Dictionary_Activity extends Activity implements
 		((ImageButton) findViewById(R.id.ib_ok))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						Select_Dictionary_Activity.this.setResult(-1);
+						Select_Dictionary_Activity.this.setResult(RESULT_OK);
 						Select_Dictionary_Activity.this.finish();
 						Select_Dictionary_Activity.this.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 					}
@@ -133,9 +134,9 @@ public class Select_Dictionary_Activity extends Activity implements
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		localLayoutParams.flags = 2; // dim behind
+		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		localLayoutParams.dimAmount = 0.5f;
 		getWindow().setAttributes(localLayoutParams);
 
@@ -144,7 +145,7 @@ public class Select_Dictionary_Activity extends Activity implements
 		overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 
 		listView = (ListView) findViewById(R.id.lv_dicionary);
-		listView.setChoiceMode(2); // multiple choice
+		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setOnItemClickListener(this);
 
 		loadWords();
@@ -166,7 +167,7 @@ public class Select_Dictionary_Activity extends Activity implements
 		((ImageButton) findViewById(R.id.ib_ok))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View paramView) {
-						Select_Dictionary_Activity.this.setResult(-1);
+						Select_Dictionary_Activity.this.setResult(RESULT_OK);
 						Select_Dictionary_Activity.this.finish();
 						Select_Dictionary_Activity.this.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 					}
@@ -201,9 +202,8 @@ public class Select_Dictionary_Activity extends Activity implements
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the back key code; finish is called here and the key is still passed on to the
-		// parent class.
-		if (keyCode == 4)
+		// Back finishes here, and the key is still passed on to the parent class.
+		if (keyCode == KeyEvent.KEYCODE_BACK)
 			finish();
 		return super.onKeyDown(keyCode, event);
 	}
