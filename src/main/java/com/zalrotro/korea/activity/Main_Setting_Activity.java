@@ -38,8 +38,8 @@ public class Main_Setting_Activity extends Activity {
 	public class SettingAdapter extends BaseAdapter {
 		private Context context;
 
-		SettingAdapter(Context paramContext) {
-			this.context = paramContext;
+		SettingAdapter(Context context) {
+			this.context = context;
 		}
 
 		public int getCount() {
@@ -47,11 +47,11 @@ public class Main_Setting_Activity extends Activity {
 			return 6;
 		}
 
-		public Object getItem(int paramInt) {
-			return paramInt;
+		public Object getItem(int position) {
+			return position;
 		}
 
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0L;
 		}
 
@@ -95,10 +95,10 @@ public class Main_Setting_Activity extends Activity {
 		// setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		localLayoutParams.dimAmount = 0.5f;
-		getWindow().setAttributes(localLayoutParams);
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		layoutParams.dimAmount = 0.5f;
+		getWindow().setAttributes(layoutParams);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainsetting_activity);
@@ -114,8 +114,8 @@ public class Main_Setting_Activity extends Activity {
 		settingAdapter = new SettingAdapter(getApplicationContext());
 		gridView.setAdapter(settingAdapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> paramAdapterView,
-					View paramView, int position, long paramLong) {
+			public void onItemClick(AdapterView<?> parent,
+					View view, int position, long id) {
 				// Clears every flag so only the tapped cell stays selected.
 				for (int i = 0; i < 6; i++) {
 					selectionFlags[i] = 0;

@@ -26,19 +26,19 @@ public class Ranking_Activity extends Activity {
 	 * Back gives the same result as the finish button: RESULT_CANCELED with relay_finish set to 0.
 	 */
 	public void onBackPressed() {
-		Intent localIntent = new Intent();
-		localIntent.putExtra("relay_finish", 0);
-		setResult(RESULT_CANCELED, localIntent);
+		Intent intent = new Intent();
+		intent.putExtra("relay_finish", 0);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 		overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 	}
 
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		localLayoutParams.dimAmount = 0.5f;
-		getWindow().setAttributes(localLayoutParams);
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		layoutParams.dimAmount = 0.5f;
+		getWindow().setAttributes(layoutParams);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ranking_activity);
@@ -74,10 +74,10 @@ public class Ranking_Activity extends Activity {
 		score.setText(String.valueOf(getIntent().getExtras().getString(
 				"extras_game_myscore")));
 
-		int i = getIntent().getExtras().getInt("extras_dialog_ranking_mode");
+		int rankingMode = getIntent().getExtras().getInt("extras_dialog_ranking_mode");
 
 		// Mode 1 hides the table; any other mode fills five rows.
-		if (i == 1) {
+		if (rankingMode == 1) {
 			((LinearLayout) findViewById(R.id.ll_ranking_content))
 					.setVisibility(View.GONE);
 		} else {
@@ -155,9 +155,9 @@ public class Ranking_Activity extends Activity {
 
 		finish.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent localIntent = new Intent();
-				localIntent.putExtra("relay_finish", 0);
-				setResult(RESULT_CANCELED, localIntent);
+				Intent intent = new Intent();
+				intent.putExtra("relay_finish", 0);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 				overridePendingTransition(R.anim.slide_in_down,
 						R.anim.slide_out_up);
@@ -165,9 +165,9 @@ public class Ranking_Activity extends Activity {
 		});
 		restart.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent localIntent = new Intent();
+				Intent intent = new Intent();
 				// RESULT_OK asks the caller to restart.
-				setResult(RESULT_OK, localIntent);
+				setResult(RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.slide_in_down,
 						R.anim.slide_out_up);

@@ -43,11 +43,11 @@ public class Select_Dictionary_Activity extends Activity implements
 		// The bound is inclusive: checkedCount is the last used slot of checkedIndexes, not a
 		// count. With no saved flags it is -1 and no rows are built.
 		for (int j = 0; j <= checkedCount; j++) {
-			int k = checkedIndexes[j];
+			int wordIndex = checkedIndexes[j];
 			int state;
 			// A checked entry becomes item type 3 with state -1; any other becomes type 2 with
 			// state 0.
-			if (checkedFlags[k] == 1) {
+			if (checkedFlags[wordIndex] == 1) {
 				itemType = 3;
 				state = -1;
 			} else {
@@ -55,11 +55,10 @@ public class Select_Dictionary_Activity extends Activity implements
 				state = 0;
 			}
 			// Maps each list row back to its word index for onItemClick.
-			wordIndexes[position] = k;
+			wordIndexes[position] = wordIndex;
 			position++;
-			WordDetail localWordDetail = new WordDetail(this.itemType, state,
-					this.words[k], " ", this.checkedFlags[k] == 1);
-			items.add(localWordDetail);
+			items.add(new WordDetail(this.itemType, state,
+					this.words[wordIndex], " ", this.checkedFlags[wordIndex] == 1));
 		}
 	}
 
@@ -79,12 +78,12 @@ public class Select_Dictionary_Activity extends Activity implements
 		
 		checkedFlags = WordUtils
 				.readDicFlags(0);
-		// k ends as the index of the last set flag, or -1 when none is set.
-		int k = -1;
+		// lastChecked ends as the index of the last set flag, or -1 when none is set.
+		int lastChecked = -1;
 		for (int j = 0; j < 200; j++) {
 			if (checkedFlags[j] == 1) {
-				k++;
-				checkedIndexes[k] = j;
+				lastChecked++;
+				checkedIndexes[lastChecked] = j;
 			}
 
 		}
@@ -98,7 +97,7 @@ public class Select_Dictionary_Activity extends Activity implements
 		int level = GamePrefs
 				.getWordLevel();
 		checkedFlags[level] = 1;
-		checkedCount = k;
+		checkedCount = lastChecked;
 		
 		String idxFileName = App.getContext().getFilesDir()
 				.getPath()
@@ -135,10 +134,10 @@ public class Select_Dictionary_Activity extends Activity implements
 
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams();
-		localLayoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		localLayoutParams.dimAmount = 0.5f;
-		getWindow().setAttributes(localLayoutParams);
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		layoutParams.dimAmount = 0.5f;
+		getWindow().setAttributes(layoutParams);
 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_dictionary_activity);
@@ -152,10 +151,10 @@ public class Select_Dictionary_Activity extends Activity implements
 		setupAdapter();
 		buildItems();
 
-		Bundle localBundle = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 		int dialogType = 0;
-		if (localBundle != null)
-			dialogType = localBundle.getInt("extras_dialog_type");
+		if (extras != null)
+			dialogType = extras.getInt("extras_dialog_type");
 		setupOkButton(dialogType);
 		int level = GamePrefs
 				.getWordLevel();
@@ -166,7 +165,7 @@ public class Select_Dictionary_Activity extends Activity implements
 
 		((ImageButton) findViewById(R.id.ib_ok))
 				.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						Select_Dictionary_Activity.this.setResult(RESULT_OK);
 						Select_Dictionary_Activity.this.finish();
 						Select_Dictionary_Activity.this.overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
@@ -179,13 +178,13 @@ public class Select_Dictionary_Activity extends Activity implements
 			int position, long id) {
 
 		// Turns the row position back into the word index through the map built in buildItems.
-		int k = wordIndexes[position];
+		int wordIndex = wordIndexes[position];
 		// Inclusive bound, so indexes 0..105 are cleared before the tapped one is set.
 		for (int j = 0; j <= lastWordIndex; j++) {
 			checkedFlags[j] = 0;
 		}
 
-		checkedFlags[k] = 1;
+		checkedFlags[wordIndex] = 1;
 		listView = null;
 		// The rows are rebuilt from the same checked list, so only which row shows as checked
 		// changes.
@@ -193,7 +192,7 @@ public class Select_Dictionary_Activity extends Activity implements
 		adapter.notifyDataSetChanged();
 		buildItems();
 		GamePrefs
-				.setWordLevel(k);
+				.setWordLevel(wordIndex);
 
 		final CheckBox checkBox = (CheckBox) itemView
 				.findViewById(R.id.word_check);
