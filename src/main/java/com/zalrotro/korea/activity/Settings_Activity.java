@@ -56,8 +56,8 @@ public class Settings_Activity extends Activity {
 		if (resultCode == RESULT_OK )
 		{
 			// 변경된 사전 값을 다시 한번 적용.
-			int s = GamePrefs.getWordLevel();
-			wordLevelText.setText(dictionaryNames[s]);	
+			int wordLevel = GamePrefs.getWordLevel();
+			wordLevelText.setText(dictionaryNames[wordLevel]);	
 		}
 	}
 
@@ -97,7 +97,7 @@ public class Settings_Activity extends Activity {
 	private Button studyFasterButton;
 	private Button studySlowlyButton;
 	private Button studyManualButton;
-	private Button studyFirstButton2;
+	private Button studyFirstButton;
 	private Button studyContinueButton;
 	private Button studyCheckButton;
 	private Button studyRandomButton;
@@ -150,7 +150,7 @@ public class Settings_Activity extends Activity {
 	private Button badukSize1Button;
 	private Button badukSize2Button;
 	private TextView badukLevelText;
-	private ImageButton badukLevelPrevButton2;
+	private ImageButton badukLevelPrevButton;
 	private ImageButton badukLevelNextButton;
 	private Button badukCellColor0Button;
 	private Button badukCellColor1Button;
@@ -185,8 +185,7 @@ public class Settings_Activity extends Activity {
 				// Each record starts at a multiple of 150, so record 3 is read from byte 450.
 				raf.seek(i * 150);
 				raf.read(idx, 0, 150);
-				String DicidxName = WordUtils.decodeKsc(idx, 0, 49).trim();
-				dictionaryNames[i] = DicidxName;
+				dictionaryNames[i] = WordUtils.decodeKsc(idx, 0, 49).trim();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,7 +302,7 @@ public class Settings_Activity extends Activity {
 		studyManualButton = (Button) findViewById(R.id.tb_setting_study_manual);
 
 		// 처음부터, 이어서, 확인부터, 랜덤
-		studyFirstButton2 = (Button) findViewById(R.id.tb_setting_study_first);
+		studyFirstButton = (Button) findViewById(R.id.tb_setting_study_first);
 		studyContinueButton = (Button) findViewById(R.id.tb_setting_study_contunue);
 		studyCheckButton = (Button) findViewById(R.id.tb_setting_study_check);
 		studyRandomButton = (Button) findViewById(R.id.tb_setting_study_random);
@@ -363,7 +362,7 @@ public class Settings_Activity extends Activity {
 		badukSize1Button = (Button) findViewById(R.id.tb_settings_baduk_size_1);
 		badukSize2Button = (Button) findViewById(R.id.tb_settings_baduk_size_2);
 		badukLevelText = (TextView) findViewById(R.id.iv_settings_baduk_level);
-		badukLevelPrevButton2 = (ImageButton) findViewById(R.id.tb_settings_baduk_level_prev);
+		badukLevelPrevButton = (ImageButton) findViewById(R.id.tb_settings_baduk_level_prev);
 		badukLevelNextButton = (ImageButton) findViewById(R.id.tb_settings_baduk_level_next);
 		badukCellColor0Button = (Button) findViewById(R.id.tb_settings_baduk_cell_color_0);
 		badukCellColor1Button = (Button) findViewById(R.id.tb_settings_baduk_cell_color_1);
@@ -409,7 +408,7 @@ public class Settings_Activity extends Activity {
 		//카카오톡 초대하기
 		inviteButton.setOnClickListener(kakaoInviteListener);
 		wordButton.setOnClickListener(selectDictionaryListener);
-		boardButton.setOnClickListener(inviteCafeListener);
+		boardButton.setOnClickListener(boardListener);
 		userButton.setOnClickListener(cafeListener);
 
 		// 모드 선택 리스너
@@ -428,7 +427,7 @@ public class Settings_Activity extends Activity {
 		studySlowlyButton.setOnClickListener(studySpeedListener);
 		studyManualButton.setOnClickListener(studySpeedListener);
 
-		studyFirstButton2.setOnClickListener(studyOptionListener);
+		studyFirstButton.setOnClickListener(studyOptionListener);
 		studyContinueButton.setOnClickListener(studyOptionListener);
 		studyCheckButton.setOnClickListener(studyOptionListener);
 		studyRandomButton.setOnClickListener(studyOptionListener);
@@ -486,7 +485,7 @@ public class Settings_Activity extends Activity {
 		badukSize1Button.setOnClickListener(badukSizeListener);
 		badukSize2Button.setOnClickListener(badukSizeListener);
 
-		badukLevelPrevButton2.setOnClickListener(badukLevelListener);
+		badukLevelPrevButton.setOnClickListener(badukLevelListener);
 		badukLevelNextButton.setOnClickListener(badukLevelListener);
 
 		badukCellColor0Button.setOnClickListener(badukCellColorListener);
@@ -531,13 +530,13 @@ public class Settings_Activity extends Activity {
 		default: studyManualButton.setSelected(true); break;
 		}
 
-		studyFirstButton2.setSelected(false);
+		studyFirstButton.setSelected(false);
 		studyContinueButton.setSelected(false);
 		studyCheckButton.setSelected(false);
 		studyRandomButton.setSelected(false);
 		int start = GamePrefs.getStudyStartPoint();
 		switch (start) {
-		case 0 : studyFirstButton2.setSelected(true); break;
+		case 0 : studyFirstButton.setSelected(true); break;
 		case 1 : studyContinueButton.setSelected(true); break;
 		case 2 : studyCheckButton.setSelected(true); break;
 		case 3 : studyRandomButton.setSelected(true); break;
@@ -950,13 +949,13 @@ public class Settings_Activity extends Activity {
 	View.OnClickListener studyOptionListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			studyFirstButton2.setSelected(false);
+			studyFirstButton.setSelected(false);
 			studyContinueButton.setSelected(false);
 			studyCheckButton.setSelected(false);
 			studyRandomButton.setSelected(false);
 			Button b = null;
 			switch (Integer.parseInt(v.getTag().toString())) {
-			case 0: b = studyFirstButton2; break;
+			case 0: b = studyFirstButton; break;
 			case 1: b = studyContinueButton; break;
 			case 2: b = studyCheckButton; break;
 			case 3: b = studyRandomButton; break;
@@ -1131,7 +1130,7 @@ public class Settings_Activity extends Activity {
 	};
 
 	// 카페 이동
-	View.OnClickListener  inviteCafeListener = new View.OnClickListener() {
+	View.OnClickListener  boardListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if(!WordUtils.isNetworkConnected()) {
@@ -1441,7 +1440,7 @@ public class Settings_Activity extends Activity {
 	 */
 	private void showExitHelp() {
 		if(GamePrefs.getAllHelpShown()) return;
-		int cur = (int)(WordUtils.randomInt(0, 7));
+		int cur = WordUtils.randomInt(0, 7);
 		if(cur == 1) return;
 
 		Intent intent = new Intent();
@@ -1476,7 +1475,7 @@ public class Settings_Activity extends Activity {
 		studyFasterButton = null;
 		studySlowlyButton = null;
 		studyManualButton = null;
-		studyFirstButton2 = null;
+		studyFirstButton = null;
 		studyContinueButton = null;
 		studyCheckButton = null;
 		studyRandomButton = null;
@@ -1521,7 +1520,7 @@ public class Settings_Activity extends Activity {
 		badukSize1Button = null;
 		badukSize2Button = null;
 		badukLevelText = null;
-		badukLevelPrevButton2 = null;
+		badukLevelPrevButton = null;
 		badukLevelNextButton = null;
 		badukCellColor0Button = null;
 		badukCellColor1Button = null;
