@@ -66,7 +66,7 @@ public class Start_Activity extends Activity {
 	private ImageButton version_ok;
 	
 	private Button tv_point;
-	private int sum = 0;
+	private int points = 0;
 	
     private boolean help_used = false;
     
@@ -126,7 +126,7 @@ public class Start_Activity extends Activity {
 		}
 	};
 	
-	View.OnClickListener soundStartListener  = new View.OnClickListener() {
+	View.OnClickListener logoListener  = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			shakeLogo();
@@ -249,7 +249,7 @@ public class Start_Activity extends Activity {
 		imgView.startAnimation(transAnimation);
 	}
 	
-	private void moveThenOpen(final View imgView, final String packageName) {
+	private void moveThenOpen(final View imgView, final String className) {
 		// The offsets move the chosen button onto the container. Both positions are layout
 		// coordinates within the same parent.
 		int xLocation = mImgContainer.getLeft() - imgView.getLeft();
@@ -264,7 +264,7 @@ public class Start_Activity extends Activity {
 		transAnimation.setDuration(666);
 		transAnimation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
-				  zoomThenOpen(packageName);
+				  zoomThenOpen(className);
 			}
 			public void onAnimationRepeat(Animation animation) {}
 			public void onAnimationStart(Animation animation) {}
@@ -273,19 +273,19 @@ public class Start_Activity extends Activity {
 		imgView.startAnimation(transAnimation);
 	}
 	
-	private void startActivityByName(String packageName) {
-		Class<?> classId = null;
-	    // An empty or unknown name leaves classId null, and the intent is still built and started
+	private void startActivityByName(String className) {
+		Class<?> activityClass = null;
+	    // An empty or unknown name leaves activityClass null, and the intent is still built and started
 	    // with it.
-	    if( !TextUtils.isEmpty(packageName)) {
+	    if( !TextUtils.isEmpty(className)) {
 	        try {
-				classId = Class.forName(packageName);
+				activityClass = Class.forName(className);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();
 			}
 	    }
 	    
-        Intent intent = new Intent(App.getContext(),classId);
+        Intent intent = new Intent(App.getContext(),activityClass);
         // With CLEAR_TOP, an existing instance of the target above this screen in the back stack
         // is reused instead of stacked again.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -357,7 +357,7 @@ public class Start_Activity extends Activity {
 		mImgContainer.clearAnimation();
 	}
 	
-	private String getStudyActivityName() {
+	private String getSelectedActivityName() {
         String className = "com.zalrotro.korea.activity.Study_Activity";
  
         switch(GamePrefs.getLastRun()) {
@@ -415,7 +415,7 @@ public class Start_Activity extends Activity {
 					premiumLogo.setVisibility(View.INVISIBLE);
 					btn_free.setVisibility(View.VISIBLE);
 					tv_point.setVisibility(View.VISIBLE);
-					tv_point.setText(String.valueOf(sum));
+					tv_point.setText(String.valueOf(points));
 				}else{
 					btn_free.setVisibility(View.INVISIBLE);
 					tv_point.setVisibility(View.INVISIBLE);
@@ -456,12 +456,12 @@ public class Start_Activity extends Activity {
     private void startSelectedMode() {
     	int selected = GamePrefs.getLastRun();
     	// A last-run value of 0 means nothing has been chosen yet, so Study is used.
-    	// getStudyActivityName gives the Study class for 0 as well.
+    	// getSelectedActivityName gives the Study class for 0 as well.
     	if(selected == 0) selected = R.id.ib_main_study;
 		
 		// The selected activity name is looked up twice and both calls read the same preference,
 		// so the check and the launch target agree.
-		if(WordUtils.checkWord(getStudyActivityName())) {
+		if(WordUtils.checkWord(getSelectedActivityName())) {
 			View imgView = findViewById(selected);
 			mImgContainer.setBackgroundResource(getIconForId(selected));
 			fadeInContainer();
@@ -469,7 +469,7 @@ public class Start_Activity extends Activity {
 			// Launching is chained through animations: the button moves onto the container, the
 			// container scales from 1x to 9x around its centre, and the activity starts when the
 			// zoom ends.
-			moveThenOpen(imgView, getStudyActivityName());
+			moveThenOpen(imgView, getSelectedActivityName());
 		}
     }
     private void fadeInContainer() {
@@ -485,7 +485,7 @@ public class Start_Activity extends Activity {
 		});
 		mImgContainer.startAnimation(alphaAnimation);
     }
-	private void zoomThenOpen(final String packageName) {
+	private void zoomThenOpen(final String className) {
 		// The zoom scales by 9 in both axes around the view centre (0.5, 0.5) over 333 ms, filling
 		// the screen just before the next activity opens.
 		ScaleAnimation scaleAnimation = new ScaleAnimation(1, 9, 1, 9,
@@ -495,7 +495,7 @@ public class Start_Activity extends Activity {
 		scaleAnimation.setDuration(333);
 		scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
 			public void onAnimationEnd(Animation animation) {
-				startActivityByName(packageName);
+				startActivityByName(className);
                 if(mImgContainer != null)
                 {
                 	mImgContainer.setVisibility(View.VISIBLE);
@@ -801,9 +801,9 @@ public class Start_Activity extends Activity {
         
         WordUtils.saveDicFlags(isdic, 1);
         
-        Intent intent2 = new Intent();
-        intent2.setClass( App.getContext(), Main_Setting_Activity.class);
-        startActivityForResult(intent2, 9);   
+        Intent intent = new Intent();
+        intent.setClass( App.getContext(), Main_Setting_Activity.class);
+        startActivityForResult(intent, 9);   
     }
 	private void bindViews() {
 		version_content = (LinearLayout)findViewById(R.id.version_content);
@@ -817,7 +817,7 @@ public class Start_Activity extends Activity {
 		
 		premiumLogo = (ImageView)findViewById(R.id.iv_main_zalrotro_premium_logo);
 		mImgTitle = (ImageView)findViewById(R.id.iv_main_zalrotro_text);	
-		mImgTitle.setOnClickListener(soundStartListener);
+		mImgTitle.setOnClickListener(logoListener);
 		mImgLogo = (ImageView)findViewById(R.id.iv_main_zalrotro);
 		mBtnGuide = (ImageButton)findViewById(R.id.ib_main_guide);
 		mBtnSetting = (ImageButton)findViewById(R.id.ib_main_setting);
@@ -834,7 +834,7 @@ public class Start_Activity extends Activity {
 	
 			// Points are read once here and shown at the end of the intro. After that they are
 			// refreshed only by request 2345.
-			sum = AppPrefs.getRelayPoint();
+			points = AppPrefs.getRelayPoint();
 			tv_point = (Button)findViewById(R.id.tv_point);
 			
 			mBtnGuide.setVisibility(View.VISIBLE);
@@ -843,7 +843,7 @@ public class Start_Activity extends Activity {
 			btn_dic.setVisibility(View.VISIBLE);
 			btn_dic.setEnabled(true);
 		
-		 mImgLogo.setOnClickListener(soundStartListener);
+		 mImgLogo.setOnClickListener(logoListener);
 		 mBtnGuide.setOnClickListener(guide_listener);
 		 mBtnSetting.setOnClickListener(settingListener);
 		 mBtnStudy.setOnClickListener(btnListener);
@@ -917,9 +917,9 @@ public class Start_Activity extends Activity {
 				GamePrefs.setBuyCoin(false);
 			}
 			
-			sum = AppPrefs.getRelayPoint();
+			points = AppPrefs.getRelayPoint();
 			
-			tv_point.setText(String.valueOf(sum));
+			tv_point.setText(String.valueOf(points));
 		}else if(requestCode == 9){
 			if(!GamePrefs.getDisplayAd()){
 				btn_free.setVisibility(View.GONE);
@@ -932,7 +932,7 @@ public class Start_Activity extends Activity {
 			}else{
 				btn_free.setVisibility(View.VISIBLE);
 				tv_point.setVisibility(View.VISIBLE);
-				tv_point.setText(String.valueOf(sum));
+				tv_point.setText(String.valueOf(points));
 				premiumLogo.setVisibility(View.INVISIBLE);
 			}
 		}
