@@ -548,26 +548,26 @@ public class Start_Activity extends Activity {
 		}
     }
     private void checkDataFiles() {
-    	String realDir, rd, wd, id, sd, wi;
+    	String realDir, dataDir, wordDir, wordIdx, sound, wordImg;
     	
     	realDir = App.getContext().getFilesDir().getPath();
-    	rd = realDir + "/Zalrotro";
-    	wd = realDir + "/Zalrotro/wordDir";
-    	id = realDir + "/Zalrotro/wordIdx";
-    	sd = realDir + "/Zalrotro/sound";
-    	wi = realDir + "/Zalrotro/wordImg";
+    	dataDir = realDir + "/Zalrotro";
+    	wordDir = realDir + "/Zalrotro/wordDir";
+    	wordIdx = realDir + "/Zalrotro/wordIdx";
+    	sound = realDir + "/Zalrotro/sound";
+    	wordImg = realDir + "/Zalrotro/wordImg";
     
-    	File f = new File(rd);
+    	File f = new File(dataDir);
     	
-    	File d1, d2, d3, d5;
+    	File wordDirFile, wordIdxFile, soundFile, wordImgFile;
     	
-    	d1 = new File(wd);
-    	d2 = new File(id);
-    	d3 = new File(sd);
-    	d5 = new File(wi);
+    	wordDirFile = new File(wordDir);
+    	wordIdxFile = new File(wordIdx);
+    	soundFile = new File(sound);
+    	wordImgFile = new File(wordImg);
     	
-    	boolean b1,b2,b3,b5;
-    	b1=b2=b3=b5=true;
+    	boolean wordDirMade,wordIdxMade,soundMade,wordImgMade;
+    	wordDirMade=wordIdxMade=soundMade=wordImgMade=true;
     	
     	// A missing Zalrotro folder marks a first run, and so does the launcher's "firstRun" extra
     	// when it has just installed the data. mkdirs on wordDir also creates Zalrotro itself, so
@@ -575,22 +575,22 @@ public class Start_Activity extends Activity {
     	boolean installed = getIntent().getBooleanExtra("firstRun", false);
     	if(!f.exists() || installed){
 
-        	if(!d1.exists()) {
-        		b1 = d1.mkdirs();
+        	if(!wordDirFile.exists()) {
+        		wordDirMade = wordDirFile.mkdirs();
         	}
             
         	// Each folder is attempted only if every earlier one succeeded, so a failure stops the
         	// chain and the asset copy below is skipped.
-        	if(b1 && !d2.exists()) { 
-        		b2 = d2.mkdirs();
+        	if(wordDirMade && !wordIdxFile.exists()) { 
+        		wordIdxMade = wordIdxFile.mkdirs();
         	}
         	
-        	if(b1 && b2 && !d3.exists()) {
-        		b3 = d3.mkdirs();
+        	if(wordDirMade && wordIdxMade && !soundFile.exists()) {
+        		soundMade = soundFile.mkdirs();
         	}
         	
-        	if(b1 && b2 && b3 && !d5.exists()) {
-        		b5 = d5.mkdirs();
+        	if(wordDirMade && wordIdxMade && soundMade && !wordImgFile.exists()) {
+        		wordImgMade = wordImgFile.mkdirs();
         	}
         	
         	btn_free.setVisibility(View.INVISIBLE);
@@ -599,7 +599,7 @@ public class Start_Activity extends Activity {
         	// comes back under request code 9.
         	showFirstRunSetup();
         	
-        	if( b1==true && b2==true && b3==true && b5==true && !installed) {
+        	if( wordDirMade && wordIdxMade && soundMade && wordImgMade && !installed) {
         		copyAssetsInBackground();
         	}
         		
@@ -608,7 +608,7 @@ public class Start_Activity extends Activity {
     		// if the installed version.dat is missing or unreadable, which forces a recopy unless
     		// the stored version is also 0.
     		int dataVersion = 0;
-    		f = new File(rd+"/version.dat");
+    		f = new File(dataDir+"/version.dat");
     		if(f.exists()){
     			try {
     				
@@ -654,22 +654,22 @@ public class Start_Activity extends Activity {
     }
     
     private void copyAssets() {
-    	  String realDir, rd, wd, id, sd, wi;
+    	  String realDir, dataDir, wordDir, wordIdx, sound, wordImg;
     	  String[] files = null;
     	  int dataVersion = 1;
     	  boolean copied = true; // false once any copy below fails
     	  
     	  realDir = App.getContext().getFilesDir().getPath();
-    	  rd = realDir + "/Zalrotro";
-    	  wd = realDir + "/Zalrotro/wordDir";
-    	  id = realDir + "/Zalrotro/wordIdx";
-    	  sd = realDir + "/Zalrotro/sound";
-    	  wi = realDir + "/Zalrotro/wordImg";
+    	  dataDir = realDir + "/Zalrotro";
+    	  wordDir = realDir + "/Zalrotro/wordDir";
+    	  wordIdx = realDir + "/Zalrotro/wordIdx";
+    	  sound = realDir + "/Zalrotro/sound";
+    	  wordImg = realDir + "/Zalrotro/wordImg";
     	  try {
     		  // version.dat is copied first so the data version can be read from the same bytes
     		  // that were written.
     		  InputStream _is = App.getContext().getAssets().open("Zalrotro/version.dat");
-    		  OutputStream _os = new FileOutputStream(rd+"/version.dat");
+    		  OutputStream _os = new FileOutputStream(dataDir+"/version.dat");
     		  byte[] buffer = new byte[1024];
     		  int read;
     		  while((read = _is.read(buffer)) != -1) {    			  
@@ -689,7 +689,7 @@ public class Start_Activity extends Activity {
           files = App.getContext().getAssets().list("Zalrotro/wordImg");
           for(String filename : files) {
         	  InputStream is = App.getContext().getAssets().open("Zalrotro/wordImg/"+filename);
-        	  OutputStream os = new FileOutputStream(wi+"/"+filename);
+        	  OutputStream os = new FileOutputStream(wordImg+"/"+filename);
         	  byte[] buffer = new byte[1024];
         	  int read;
         	  while((read = is.read(buffer)) != -1) {
@@ -719,7 +719,7 @@ public class Start_Activity extends Activity {
               			filename.equals("mywordchk.idx")))
               		continue;
            	  InputStream is = App.getContext().getAssets().open("Zalrotro/wordDir/"+filename);
-           	  OutputStream os = new FileOutputStream(wd+"/"+filename);
+           	  OutputStream os = new FileOutputStream(wordDir+"/"+filename);
            	  byte[] buffer = new byte[1024];
            	  int read;
            	  while((read = is.read(buffer)) != -1) {
@@ -745,7 +745,7 @@ public class Start_Activity extends Activity {
          				filename.equals("isusedic.dat")))
          			continue;
            	  InputStream is = App.getContext().getAssets().open("Zalrotro/wordIdx/"+filename);
-           	  OutputStream os = new FileOutputStream(id+"/"+filename);
+           	  OutputStream os = new FileOutputStream(wordIdx+"/"+filename);
            	  byte[] buffer = new byte[1024]; 
            	  int read;
            	  while((read = is.read(buffer)) != -1) {
@@ -767,7 +767,7 @@ public class Start_Activity extends Activity {
         		if(!help_used && filename.equals("helpused.dat"))
         			continue;
          	  InputStream is = App.getContext().getAssets().open("Zalrotro/sound/"+filename);
-         	  OutputStream os = new FileOutputStream(sd+"/"+filename);
+         	  OutputStream os = new FileOutputStream(sound+"/"+filename);
          	  byte[] buffer = new byte[1024]; 
          	  int read;
          	  while((read = is.read(buffer)) != -1) {
