@@ -55,7 +55,7 @@ import java.util.ArrayList;
 		 */
 		private String[] words = new String[106];
 		private String[] translations = new String[106];
-		private int[] categies = new int[200];
+		private int[] categories = new int[200];
 		private int[] indexes = new int[200];
 		private byte[] checks = new byte[200];
 		private int showCount = 105;
@@ -200,7 +200,7 @@ import java.util.ArrayList;
 								translations[i] = part.trim();
 								part = WordUtils.decodeKsc(buff, 100, 100);
 
-								categies[i] = Integer.parseInt(part.trim());
+								categories[i] = Integer.parseInt(part.trim());
 							}
 
 					} catch (Exception e)
@@ -222,7 +222,7 @@ import java.util.ArrayList;
 						state = checks[i] == 1 ? -1 : 0;
 						if (i >= showCount) 	state = -2;
 
-						if (categies[i] == target)
+						if (categories[i] == target)
 							{
 								indexes[count] = i;
 								count++;

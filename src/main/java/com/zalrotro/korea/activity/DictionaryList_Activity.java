@@ -59,7 +59,7 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 		private String dicName;
 		private String[] words = new String[200];
 		private String[] translations = new String[200];
-		private int[] categies = new int[200];
+		private int[] categories = new int[200];
 		private int[] indexes = new int[200];
 		private byte[] rights = new byte[200];
 		private byte[] checks = new byte[200];
@@ -219,7 +219,7 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 								translations[i] = part.trim();
 								part = WordUtils.decodeKsc(buff, 100, 100);
 
-								categies[i] = Integer.parseInt(part.trim());
+								categories[i] = Integer.parseInt(part.trim());
 							}
 
 					} catch (Exception e)
@@ -252,7 +252,7 @@ public class DictionaryList_Activity extends Activity implements AdapterView.OnI
 								state = checks[i] == 0 ?  0:  -1;
 
 								if (i >= showCount) 	state = -2;
-								if (categies[i] == target)
+								if (categories[i] == target)
 									{
 										indexes[count] = i;
 										count++;

@@ -288,8 +288,8 @@ public class FreeCoin_Activity extends Activity {
 
         // ib_ok is the same button as okButton. This replaces its earlier listener, so once the
         // offers are open, it only slides the offer list away.
-        ImageButton facebookLikeBtn = (ImageButton) findViewById(R.id.ib_ok);
-        facebookLikeBtn.setOnClickListener(new View.OnClickListener() {
+        ImageButton offersOkButton = (ImageButton) findViewById(R.id.ib_ok);
+        offersOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 freePointLayout.setVisibility(View.INVISIBLE);

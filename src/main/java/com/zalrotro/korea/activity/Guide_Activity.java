@@ -90,11 +90,11 @@ public class Guide_Activity extends Activity {
 	}
 
 	/**
-	 * dirction 0 slides right to the previous page, anything else slides left to the next; num is
+	 * direction 0 slides right to the previous page, anything else slides left to the next; num is
 	 * the page to land on and is not range-checked here.
 	 */
-	private void turnPage(int dirction, int num) {
-		if (dirction == 0) { // previous page
+	private void turnPage(int direction, int num) {
+		if (direction == 0) { // previous page
 			// The outgoing page is drawn on the back view first so it can animate away while the
 			// front view already shows the new page.
 			loadPageImage(currentPage, 0);

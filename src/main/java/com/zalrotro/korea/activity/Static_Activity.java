@@ -280,12 +280,12 @@ public class Static_Activity extends Activity {
             quizTime.setText(quizTimeStr);
 
             // Scores are widened to long and shown with grouping, e.g. 1234567 becomes 1,234,567.
-            long v_n;
+            long scoreValue;
 
             int quizScoreEnd = Integer.parseInt(quizScoreStr);
-            v_n = quizScoreEnd;
-            decimalFormat.format(v_n);
-            String showQuizScore = decimalFormat.format(v_n);
+            scoreValue = quizScoreEnd;
+            decimalFormat.format(scoreValue);
+            String showQuizScore = decimalFormat.format(scoreValue);
             quizScore.setText(showQuizScore);
 
             String relayStr = recordTitle[1];
@@ -294,9 +294,9 @@ public class Static_Activity extends Activity {
             relayTime.setText(relayTimeStr);
 
             int relayScoreEnd = Integer.parseInt(relayStats[1]);
-            v_n = relayScoreEnd;
-            decimalFormat.format(v_n);
-            String showRelayScore = decimalFormat.format(v_n);
+            scoreValue = relayScoreEnd;
+            decimalFormat.format(scoreValue);
+            String showRelayScore = decimalFormat.format(scoreValue);
             relayScore.setText(showRelayScore);
 
             String puzzleStr = recordTitle[2];
@@ -305,9 +305,9 @@ public class Static_Activity extends Activity {
             puzzleTime.setText(puzzleTimeStr);
 
             int puzzleScoreEnd = Integer.parseInt(puzzleStats[1]);
-            v_n = puzzleScoreEnd;
-            decimalFormat.format(v_n);
-            String showPuzzleScore = decimalFormat.format(v_n);
+            scoreValue = puzzleScoreEnd;
+            decimalFormat.format(scoreValue);
+            String showPuzzleScore = decimalFormat.format(scoreValue);
             puzzleScore.setText(showPuzzleScore);
 
             String imagePuzzleStr = recordTitle[3];
@@ -316,9 +316,9 @@ public class Static_Activity extends Activity {
             puzzleImageTime.setText(puzzleImageTimeStr);
 
             int puzzleImageScoreEnd = Integer.parseInt(puzzleImageStats[1]);
-            v_n = puzzleImageScoreEnd;
-            decimalFormat.format(v_n);
-            String showPuzzleImageScore = decimalFormat.format(v_n);
+            scoreValue = puzzleImageScoreEnd;
+            decimalFormat.format(scoreValue);
+            String showPuzzleImageScore = decimalFormat.format(scoreValue);
             puzzleImageScore.setText(showPuzzleImageScore);
 
             String stonesStr = recordTitle[4];
@@ -327,9 +327,9 @@ public class Static_Activity extends Activity {
             scrabbleTime.setText(scrabbleTimeStr);
 
             int scrabbleScoreEnd = Integer.parseInt(StonesStats[1]);
-            v_n = scrabbleScoreEnd;
-            decimalFormat.format(v_n);
-            String showScrabbleScore = decimalFormat.format(v_n);
+            scoreValue = scrabbleScoreEnd;
+            decimalFormat.format(scoreValue);
+            String showScrabbleScore = decimalFormat.format(scoreValue);
             scrabbleScore.setText(showScrabbleScore);
 
         } catch (Exception e) {
