@@ -83,7 +83,7 @@ public class Main_Activity extends Activity {
 	private void showExitHelpIfNeeded() {
 		if( GamePrefs.getAllHelpShown() )return;
 
-		// helpFlag(0, 0) returning 1 means the help was already shown; helpFlag(2, 1) then records
+		// helpUsed(0, 0) returning 1 means the help was already shown; helpUsed(2, 1) then records
 		// it so it appears only once.
 		if( WordUtils.helpUsed( 0 , 0)==1) return;
 
@@ -441,9 +441,7 @@ public class Main_Activity extends Activity {
 					// The remote text must hold a three-digit version at characters 7 to 9; a
 					// shorter string or non-digits throw and are treated as version 0, which never
 					// prompts for an update.
-					String r = result.substring(7, 10);
-
-					remoteVersion = Integer.parseInt(r);
+					remoteVersion = Integer.parseInt(result.substring(7, 10));
 				} else {
 					remoteVersion = 0;
 				}
