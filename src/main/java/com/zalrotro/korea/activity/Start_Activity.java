@@ -141,7 +141,7 @@ public class Start_Activity extends Activity {
 		}
 	};
     
-	View.OnClickListener guide_listener  = new View.OnClickListener() {
+	View.OnClickListener searchListener  = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			startActivityByName("com.zalrotro.korea.activity.Search_Activity");
@@ -844,7 +844,7 @@ public class Start_Activity extends Activity {
 			btn_dic.setEnabled(true);
 		
 		 mImgLogo.setOnClickListener(logoListener);
-		 mBtnGuide.setOnClickListener(guide_listener);
+		 mBtnGuide.setOnClickListener(searchListener);
 		 mBtnSetting.setOnClickListener(settingListener);
 		 mBtnStudy.setOnClickListener(btnListener);
 		 mBtnQuiz.setOnClickListener(btnListener);
