@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -14,6 +15,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
@@ -672,7 +674,7 @@ public class PuzzleChild_Activity extends Activity {
 			int code = letters[i].charAt(0) - 97;
 			keyLetterCodes[i] = code;
 			keyInitialCount[i] = keyRemaining[i];
-			keyboardKeys[i].setVisibility(0);
+			keyboardKeys[i].setVisibility(View.VISIBLE);
 			keyboardKeys[i].setImageResource(keyboardDrawables[code]);
 			keyboardKeys[i].setEnabled(true);
 		}
@@ -804,7 +806,7 @@ public class PuzzleChild_Activity extends Activity {
 			// Ids of 1 or less, or images with no file ("-1"), show the placeholder; a number that
 			// cannot be parsed hides the view.
 			if (Integer.parseInt(imageId) > 1) {
-				targetView.setVisibility(0);
+				targetView.setVisibility(View.VISIBLE);
 				String imagePath = WordUtils.extractWordImage(imageId, 0);
 				if (!imagePath.equals("-1")) {
 					Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
@@ -819,7 +821,7 @@ public class PuzzleChild_Activity extends Activity {
 			targetView.setImageResource(R.drawable.cell_imagew);
 		} catch (Exception e) {
 			e.printStackTrace();
-			targetView.setVisibility(4);
+			targetView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -1280,8 +1282,8 @@ public class PuzzleChild_Activity extends Activity {
 				// While the worker is still building the next board, the spinner is shown instead
 				// of ending the round.
 				if ("running".equals(puzzleWorker.getPhase())) {
-					progressCircle.setVisibility(0);
-					WordUtils.makeToast(getString(R.string.puzzle_toast_make_msg), 1).show();
+					progressCircle.setVisibility(View.VISIBLE);
+					WordUtils.makeToast(getString(R.string.puzzle_toast_make_msg), Toast.LENGTH_LONG).show();
 				} else {
 					finishRound();
 				}
@@ -1598,7 +1600,7 @@ public class PuzzleChild_Activity extends Activity {
 		boardLayout = (RelativeLayout) findViewById(R.id.board_main);
 		titleLayout = (RelativeLayout) findViewById(R.id.g_rl_title);
 		progressCircle = (ProgressBar) findViewById(R.id.progcircle);
-		progressCircle.setVisibility(0);
+		progressCircle.setVisibility(View.VISIBLE);
 		scoreText = (TextView) findViewById(R.id.g_tv_score);
 		progressPointText = (TextView) findViewById(R.id.progcircle_point);
 		bestScoreText = (TextView) findViewById(R.id.g_tv_bestScore);
@@ -1689,7 +1691,7 @@ public class PuzzleChild_Activity extends Activity {
 
 	private void finishRound() {
 		roundOver = false;
-		keyboardKeys[16].setVisibility(8);
+		keyboardKeys[16].setVisibility(View.GONE);
 		revealAllCells();
 		if (!pointsCharged) {
 			createTimer();
@@ -1754,7 +1756,7 @@ public class PuzzleChild_Activity extends Activity {
 		}
 		hintButton.setText(String.valueOf(hintPoints));
 		try {
-			soundPool = new SoundPool(5, 3, 0);
+			soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 			bombSoundId = soundPool.load(this, R.raw.bomb, 1);
 			soundPool.load(this, R.raw.ding, 1);
 			clickSoundId = soundPool.load(this, R.raw.click, 1);
@@ -1908,13 +1910,13 @@ public class PuzzleChild_Activity extends Activity {
 	private void showResultFeedback() {
 		int currentResult = lastGuessCorrect ? R.drawable.word_true : R.drawable.word_false;
 		correctIndicator.setBackgroundResource(currentResult);
-		correctIndicator.setVisibility(0);
+		correctIndicator.setVisibility(View.VISIBLE);
 		playCellAnimation(2, correctIndicator);
 
 		feedbackTimer = new CountDownTimer(500L, 250L) {
 			@Override
 			public void onFinish() {
-				correctIndicator.setVisibility(8);
+				correctIndicator.setVisibility(View.GONE);
 				int available = setupKeyboard(pageWords[currentPage], pagePositions[currentPage], pageDirections[currentPage]);
 				int attempts = 0;
 				while (available == 0 && attempts <= boardSize) {
@@ -1937,8 +1939,8 @@ public class PuzzleChild_Activity extends Activity {
 	private void createTimer() {
 		timerRunning = true;
 		elapsedSeconds = 0;
-		progressCircle.setVisibility(0);
-		progressPointText.setVisibility(0);
+		progressCircle.setVisibility(View.VISIBLE);
+		progressPointText.setVisibility(View.VISIBLE);
 
 		// The countdown lasts timeBonus * 60 ms and ticks every 60 ms; for example a bonus of 10
 		// gives 600 ms and about 10 ticks.
@@ -1950,8 +1952,8 @@ public class PuzzleChild_Activity extends Activity {
 				timeRounds++;
 				if (progressCircle != null) {
 					scoreText.setText(String.valueOf(score).trim());
-					progressCircle.setVisibility(8);
-					progressPointText.setVisibility(8);
+					progressCircle.setVisibility(View.GONE);
+					progressPointText.setVisibility(View.GONE);
 				}
 				timerRunning = false;
 				skipPuzzle();
@@ -1978,7 +1980,7 @@ public class PuzzleChild_Activity extends Activity {
 		String str = "img_tt_lv0" + stageLevel;
 		if (stageLevel > 9) str = "img_tt_lv" + stageLevel;
 		if (stageLevel > 50) {
-			if (!lastStageReached) WordUtils.makeToast(getString(R.string.laststage), 1).show();
+			if (!lastStageReached) WordUtils.makeToast(getString(R.string.laststage), Toast.LENGTH_LONG).show();
 			lastStageReached = true;
 			str = "img_tt_lv99";
 		}
@@ -2004,7 +2006,7 @@ public class PuzzleChild_Activity extends Activity {
 	}
 
 	private void showHintOver() {
-		WordUtils.makeToast(getResources().getString(R.string.puzzle_hintover), 0).show();
+		WordUtils.makeToast(getResources().getString(R.string.puzzle_hintover), Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -2036,7 +2038,7 @@ public class PuzzleChild_Activity extends Activity {
 			if (cellFlags[i] != 0) totalCellCount++;
 		}
 		setupKeyboard(pageWords[1], pagePositions[1], pageDirections[1]);
-		progressCircle.setVisibility(4);
+		progressCircle.setVisibility(View.INVISIBLE);
 		if (puzzleWorker != null) {
 			puzzleWorker.reset();
 			puzzleWorker.startWorker();
@@ -2073,7 +2075,7 @@ public class PuzzleChild_Activity extends Activity {
 			typedText = "";
 		} catch (Exception e) {
 			e.printStackTrace();
-			keyboardKeys[16].setVisibility(0);
+			keyboardKeys[16].setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -2120,8 +2122,7 @@ public class PuzzleChild_Activity extends Activity {
 	@Override
 	protected void onCreate(Bundle paramBundle) {
 		setTheme(R.style.Theme_MainA);
-		// 128 is FLAG_KEEP_SCREEN_ON.
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(paramBundle);
 		setContentView(R.layout.puzzlechild_activity);
 
@@ -2193,7 +2194,7 @@ public class PuzzleChild_Activity extends Activity {
 			@Override
 			public void onFinish() {
 				Animation localAnimation = AnimationUtils.loadAnimation(App.getContext(), R.anim.point_disappear);
-				WordUtils.makeToast(PuzzleChild_Activity.this.getString(R.string.usepoint), 0).show();
+				WordUtils.makeToast(PuzzleChild_Activity.this.getString(R.string.usepoint), Toast.LENGTH_SHORT).show();
 				hintPoints--;
 				AppPrefs.setRelayPoint(hintPoints);
 				SecurityStore.saveSecurityState(hintPoints);
@@ -2363,7 +2364,7 @@ public class PuzzleChild_Activity extends Activity {
 			SquareImageView pageImage;
 			if (paramView == null) {
 				pageImage = new SquareImageView(this.context);
-				pageImage.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+				pageImage.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 				pageImage.setScaleType(ImageView.ScaleType.FIT_XY);
 				pageImage.setPadding(0, 0, 0, 0);
 			} else {
@@ -2403,7 +2404,7 @@ public class PuzzleChild_Activity extends Activity {
 			SquareImageView imageView;
 			if (convertView == null) {
 				imageView = new SquareImageView(this.context);
-				imageView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+				imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setPadding(0, 0, 0, 0);
 			} else {
