@@ -92,7 +92,7 @@ public class Puzzle_Activity extends Activity {
 			stageStepCount, hintTokens, wordLength, levelIndex, highlightFlag, inputMode, soundOn,
 			currentClue = 1, activeClue = 1, usedLimit, orientation, statCount, foundWordIndex;
 	int bombSoundId, clickSoundId;
-	private int correctCount, comboCount, solvedClueCount;
+	private int mistakeCount, comboCount, solvedClueCount;
 	SoundPool soundPool;
 	private GameThread gameThread;
 	private BoardAdapter gridAdapter;
@@ -1745,15 +1745,15 @@ public class Puzzle_Activity extends Activity {
 						.show();
 				return;
 			}
-			// A wrong answer costs a life (correctCount). After the third wrong answer the game
+			// A wrong answer costs a life (mistakeCount). After the third wrong answer the game
 			// ends with the ranking screen.
 			boolean wrongAnswer = (checkAnswer(typedWord) == 0);
 			if (wrongAnswer) {
-				++correctCount;
+				++mistakeCount;
 				soundPool.play(bombSoundId, .5f, .5f, 0, 0, 2f);
 				showStageImage();
 				WordUtils.playSound(12, soundOn, 1f);
-				if (correctCount > 2) {
+				if (mistakeCount > 2) {
 					showRanking();
 				} else {
 					updateKeyAvailability(0, 2);
@@ -2058,12 +2058,12 @@ public class Puzzle_Activity extends Activity {
 	}
 
 	private void showStageImage() {
-		if (correctCount > 3) {
+		if (mistakeCount > 3) {
 			return;
 		}
 		Bitmap image = null;
 		stageImage.setImageBitmap(image);
-		stageImage.setBackgroundResource(lifeDrawables[correctCount]);
+		stageImage.setBackgroundResource(lifeDrawables[mistakeCount]);
 		animateView(2, stageImage);
 	}
 
@@ -2546,7 +2546,7 @@ public class Puzzle_Activity extends Activity {
 					score = 0;
 					stageStepCount = 0;
 					currentClue = 0;
-					correctCount = 0;
+					mistakeCount = 0;
 					restartCount++;
 					comboCount = 0;
 					solvedClueCount = 0;

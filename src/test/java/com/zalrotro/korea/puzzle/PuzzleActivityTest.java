@@ -121,7 +121,7 @@ public class PuzzleActivityTest extends PuzzleTestBase {
 		shadowOf(a).receiveResult(ranking.intent, Activity.RESULT_OK, new Intent());
 		assertFalse(a.isFinishing());
 		settle(a);
-		assertEquals(0, (int) getField(a, "correctCount"));
+		assertEquals(0, (int) getField(a, "mistakeCount"));
 		word = answer(a, pick(a, clues));
 		assertTrue(type(a, word));
 		assertEquals(String.valueOf(3 * word.length()), score(a));
