@@ -70,7 +70,7 @@ public class PuzzleChild_Activity extends Activity {
 	private GridView puzzleGrid;
 	private GridView imageGrid;
 	private int inputLength;
-	private ImageView titleGameImage;
+	private ImageView lifeImage;
 	private ImageView correctIndicator;
 	private int leftBound;
 	private TextView scoreText;
@@ -1435,7 +1435,7 @@ public class PuzzleChild_Activity extends Activity {
 			if (checkAnswer(typedText) == 0) {
 				mistakeCount++;
 				soundPool.play(bombSoundId, 0.5F, 0.5F, 0, 0, 2.0F);
-				showStageImage();
+				showLifeImage();
 				WordUtils.playSound(12, soundOn, 1.0F);
 				// The third mistake ends the game and opens the ranking screen.
 				if (mistakeCount > 2) {
@@ -1593,7 +1593,7 @@ public class PuzzleChild_Activity extends Activity {
 		// loop below.
 		shuffleKeys();
 		soundButton = (ImageButton) findViewById(R.id.g_dic_mike);
-		titleGameImage = (ImageView) findViewById(R.id.iv_title_game_img);
+		lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
 		correctIndicator = (ImageView) findViewById(R.id.g_gv_isright);
 		puzzleGrid = (GridView) findViewById(R.id.g_gv_puzzle);
 		imageGrid = (GridView) findViewById(R.id.g_gv_image);
@@ -1622,13 +1622,13 @@ public class PuzzleChild_Activity extends Activity {
 		}
 	}
 
-	private void showStageImage() {
+	private void showLifeImage() {
 		if (mistakeCount > 3) return;
-		titleGameImage.setImageBitmap(null);
+		lifeImage.setImageBitmap(null);
 		// lifeDrawables has 4 entries, so this works only while mistakeCount is at most 3, which
 		// the check above ensures.
-		titleGameImage.setBackgroundResource(lifeDrawables[mistakeCount]);
-		playCellAnimation(2, titleGameImage);
+		lifeImage.setBackgroundResource(lifeDrawables[mistakeCount]);
+		playCellAnimation(2, lifeImage);
 	}
 
 	private void loadWordList() {
@@ -1767,7 +1767,7 @@ public class PuzzleChild_Activity extends Activity {
 		String[] levelNames = getResources().getStringArray(R.array.word_level);
 		levelIndex = 0;
 		bestScoreText.setText(levelNames[levelIndex]);
-		showStageImage();
+		showLifeImage();
 		levelProgress = WordUtils.parseLevels(GamePrefs.getPuzzleStageNum());
 		stageLevel = levelProgress[levelIndex];
 		bestStage = stageLevel;
@@ -2099,7 +2099,7 @@ public class PuzzleChild_Activity extends Activity {
 				solvedPages = 0;
 				revealedCount = 0;
 				typedText = "";
-				showStageImage();
+				showLifeImage();
 				nextPuzzle();
 				return;
 			}

@@ -64,7 +64,7 @@ import java.util.Random;
 public class Puzzle_Activity extends Activity {
 	private ImageButton soundButton;
 	private GridView puzzleGrid;
-	private ImageView stageImage;
+	private ImageView lifeImage;
 	private ImageView resultImage;
 	private TextView timerText;
 	private TextView scoreText;
@@ -1751,7 +1751,7 @@ public class Puzzle_Activity extends Activity {
 			if (wrongAnswer) {
 				++mistakeCount;
 				soundPool.play(bombSoundId, .5f, .5f, 0, 0, 2f);
-				showStageImage();
+				showLifeImage();
 				WordUtils.playSound(12, soundOn, 1f);
 				if (mistakeCount > 2) {
 					showRanking();
@@ -2017,7 +2017,7 @@ public class Puzzle_Activity extends Activity {
 
 		shuffleKeys();
 		soundButton = (ImageButton) findViewById(R.id.g_dic_mike);
-		stageImage = (ImageView) findViewById(R.id.iv_title_game_img);
+		lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
 		resultImage = (ImageView) findViewById(R.id.g_gv_isright);
 		puzzleGrid = (GridView) findViewById(R.id.g_gv_puzzle);
 		boardLayout = (RelativeLayout) findViewById(R.id.board_main);
@@ -2057,14 +2057,14 @@ public class Puzzle_Activity extends Activity {
 		}
 	}
 
-	private void showStageImage() {
+	private void showLifeImage() {
 		if (mistakeCount > 3) {
 			return;
 		}
 		Bitmap image = null;
-		stageImage.setImageBitmap(image);
-		stageImage.setBackgroundResource(lifeDrawables[mistakeCount]);
-		animateView(2, stageImage);
+		lifeImage.setImageBitmap(image);
+		lifeImage.setBackgroundResource(lifeDrawables[mistakeCount]);
+		animateView(2, lifeImage);
 	}
 
 	/**
@@ -2191,7 +2191,7 @@ public class Puzzle_Activity extends Activity {
 		levelIndex = GamePrefs.getPuzzleWordLevel() % 3;
 		bestScoreText.setText(timeStamps[levelIndex]);
 
-		showStageImage();
+		showLifeImage();
 
 		stageScores = WordUtils
 				.parseLevels(GamePrefs.getPuzzleStageNum());
@@ -2552,7 +2552,7 @@ public class Puzzle_Activity extends Activity {
 					solvedClueCount = 0;
 					hintCount = 0;
 					typedWord = "";
-					showStageImage();
+					showLifeImage();
 					startNewGame();
 					return;
 
