@@ -659,8 +659,8 @@ public class Puzzle_Activity extends Activity {
 		int maxY = 0;
 		int offsetX;
 		int offsetY;
-		Random ran01 = new Random();
-		int rannd = 0;
+		Random rand = new Random();
+		int roll = 0;
 
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = 0; j < boardSize; j++) {
@@ -710,21 +710,21 @@ public class Puzzle_Activity extends Activity {
 		hintCount = 0;
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = 0; j < boardSize; j++) {
-				int s1 = i + offsetX;
-				int t1 = j + offsetY;
+				int newX = i + offsetX;
+				int newY = j + offsetY;
 				// Each filled cell has a 1-in-5 chance of starting revealed (state 2). hintCount
 				// counts these cells so the round can end when the remaining letters are found.
-				rannd = ran01.nextInt(5);
+				roll = rand.nextInt(5);
 
 				if (cellFilled[j * boardSize + i] != 0) {
-					cellTypes[s1 + t1 * boardSize] = cellFilled[i + j
+					cellTypes[newX + newY * boardSize] = cellFilled[i + j
 							* boardSize];
-					cellClueIndex[s1 + t1 * boardSize] = cellClue[i + j
+					cellClueIndex[newX + newY * boardSize] = cellClue[i + j
 							* boardSize];
-					cellLetters[s1][t1] = gridLetters[i][j].toLowerCase();
+					cellLetters[newX][newY] = gridLetters[i][j].toLowerCase();
 
-					if (rannd == 2) {
-						cellRevealed[s1 + t1 * boardSize] = 2;
+					if (roll == 2) {
+						cellRevealed[newX + newY * boardSize] = 2;
 						hintCount++;
 					}
 				}
@@ -1544,8 +1544,8 @@ public class Puzzle_Activity extends Activity {
 				}
 				break;
 			default:
-				Random r1 = new Random();
-				wordRangeStart = r1.nextInt(wordRangeEnd);
+				Random rand = new Random();
+				wordRangeStart = rand.nextInt(wordRangeEnd);
 				break;
 		}
 		wordSelector = wordRangeStart;
@@ -1589,7 +1589,7 @@ public class Puzzle_Activity extends Activity {
 	 */
 	private int loadWordData(int mode) {
 
-		int isRight = 1;
+		int result = 1;
 		byte[] data = null;
 
 		switch (mode) {
@@ -1597,7 +1597,7 @@ public class Puzzle_Activity extends Activity {
 				try {
 					lowerWord = WordUtils.readVocaWord(foundWordIndex);
 					lowerWord = lowerWord.toLowerCase();
-					isRight = 1;
+					result = 1;
 					int abnormalWord = 0;
 
 					if (lowerWord.contains("-") || lowerWord.contains(" ")
@@ -1624,7 +1624,7 @@ public class Puzzle_Activity extends Activity {
 					}
 
 					if (propState == 8) {
-						isRight = 0;
+						result = 0;
 						wordValid = 0;
 						break;
 					}
@@ -1633,26 +1633,26 @@ public class Puzzle_Activity extends Activity {
 							shiftIndex(foundWordIndex), 1);
 					wordTranslation = WordUtils.readWordLine(
 							shiftIndex(foundWordIndex), 0);
-					String[] ene = recordItems[7].split("\n");
-					wordExplanation = ene[0];
+					String[] explanationLines = recordItems[7].split("\n");
+					wordExplanation = explanationLines[0];
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					isRight = 0;
+					result = 0;
 				}
 				break;
 			case 1:
 				try {
 					int[] results = WordUtils.readVocaIndexPair(hashSeed);
 					foundWordIndex = results[0];
-					isRight = results[1];
+					result = results[1];
 				} catch (Exception e) {
 					e.printStackTrace();
-					isRight = 0;
+					result = 0;
 				}
 				break;
 		}
-		return isRight;
+		return result;
 	}
 
 	/**
@@ -1671,20 +1671,20 @@ public class Puzzle_Activity extends Activity {
 					if (cellFilled[yi * boardSize + xi] != 0
 							&& cellBlocked[yi * boardSize + xi] != 3) {
 						checkCount++;
-						boolean hr = false;
+						boolean spanFound = false;
 
 						for (int direction = 0; direction < 2; direction++) {
-							hr = false;
+							spanFound = false;
 
 							index = yi * boardSize + xi;
 
-							hr = findSpan(xi, yi, selector, direction) == 1;
+							spanFound = findSpan(xi, yi, selector, direction) == 1;
 							if (spanEnd < spanStart + 1) {
-								hr = false;
+								spanFound = false;
 								cellBlocked[index] = 3;
 							}
 
-							if (hr == true) {
+							if (spanFound) {
 								if (tryPlaceWord(xi, yi, selector) == 1) {
 									return;
 								}
@@ -2108,16 +2108,16 @@ public class Puzzle_Activity extends Activity {
 		loadUsage(1);
 
 		boolean newRecord = false;
-		int rank = 0;
+		int myScore = 0;
 		String username = GamePrefs.getNickName();
 		String rankings[][];
 		Intent intent = new Intent();
-		StringBuilder rn = new StringBuilder();
-		rank = this.score;
+		StringBuilder rankingText = new StringBuilder();
+		myScore = this.score;
 		int wordNumber = GamePrefs.getPuzzleWordNumber();
 		wordNumber += score;
 
-		if (rank > GamePrefs.getPuzzleBestScore()) {
+		if (myScore > GamePrefs.getPuzzleBestScore()) {
 			WordUtils.saveRecord(3, stageNumber + "--" + score);
 			newRecord = true;
 			GamePrefs.setPuzzleBestScore(score);
@@ -2126,10 +2126,10 @@ public class Puzzle_Activity extends Activity {
 
 		GamePrefs.setPuzzleWordNumber(wordNumber);
 		rankings = WordUtils.parseRanking(
-				GamePrefs.getPuzzleTotalScore(), username, rank);
+				GamePrefs.getPuzzleTotalScore(), username, myScore);
 		intent.setClass(App.getContext(), Ranking_Activity.class);
 		intent.putExtra("extras_dialog_type", 5);
-		intent.putExtra("extras_game_myscore", String.valueOf(rank));
+		intent.putExtra("extras_game_myscore", String.valueOf(myScore));
 		intent.putExtra("extras_dialog_ranking_mode", 0);
 		intent.putExtra("extras_game_result", 2);
 		intent.putExtra("rank_0_name", rankings[0][0]);
@@ -2146,15 +2146,15 @@ public class Puzzle_Activity extends Activity {
 		startActivityForResult(intent, 5);
 
 		for (int i = 0; i < 4; i++) {
-			rn.append(rankings[i][0]);
-			rn.append("--");
-			rn.append(rankings[i][1]);
-			rn.append("--");
+			rankingText.append(rankings[i][0]);
+			rankingText.append("--");
+			rankingText.append(rankings[i][1]);
+			rankingText.append("--");
 		}
-		rn.append(rankings[4][0]);
-		rn.append("--");
-		rn.append(rankings[4][1]);
-		GamePrefs.setPuzzleTotalScore(rn
+		rankingText.append(rankings[4][0]);
+		rankingText.append("--");
+		rankingText.append(rankings[4][1]);
+		GamePrefs.setPuzzleTotalScore(rankingText
 				.toString());
 		hasWordState(3, 0);
 	}
@@ -2187,9 +2187,9 @@ public class Puzzle_Activity extends Activity {
 			e.printStackTrace();
 		}
 
-		String[] timeStamps = getResources().getStringArray(R.array.word_level);
+		String[] levelNames = getResources().getStringArray(R.array.word_level);
 		levelIndex = GamePrefs.getPuzzleWordLevel() % 3;
-		bestScoreText.setText(timeStamps[levelIndex]);
+		bestScoreText.setText(levelNames[levelIndex]);
 
 		showLifeImage();
 
@@ -2245,17 +2245,17 @@ public class Puzzle_Activity extends Activity {
 		int attempt = 0;
 
 		byte[] properties = null;
-		Random ra01 = new Random();
+		Random rand = new Random();
 
 		if (difficulty == 2) {
-			int s1 = ra01.nextInt(wordRangeEnd - wordRangeStart);
+			int spread = rand.nextInt(wordRangeEnd - wordRangeStart);
 			// In difficulty 2, the product of two random values taken modulo the range spreads the
 			// starting point across the list.
-			s1 = ra01.nextInt(wordRangeEnd - wordRangeStart) * s1;
+			spread = rand.nextInt(wordRangeEnd - wordRangeStart) * spread;
 			wordSelector = wordRangeStart
-					+ (s1 % (wordRangeEnd - wordRangeStart));
+					+ (spread % (wordRangeEnd - wordRangeStart));
 			while (!(wordSelector <= wordRangeEnd)) {
-				wordSelector = ra01.nextInt(wordRangeEnd - wordRangeStart)
+				wordSelector = rand.nextInt(wordRangeEnd - wordRangeStart)
 						+ wordRangeStart;
 			}
 		}
@@ -2273,13 +2273,13 @@ public class Puzzle_Activity extends Activity {
 			lowerWord = WordUtils.readVocaWord(
 					wordIndices[wordSelector]).toLowerCase();
 
-			String[] re1 = null;
+			String[] record = null;
 			properties = WordUtils.readVocaRecord(wordIndices[wordSelector]);
-			re1 = RecordParser.parseRecord(properties);
+			record = RecordParser.parseRecord(properties);
 			byte wordState = hasWordState(0, wordIndices[wordSelector]);
 			int propState = 0;
-			if (re1[0].length() > 0) {
-				propState = Integer.parseInt(re1[0]);
+			if (record[0].length() > 0) {
+				propState = Integer.parseInt(record[0]);
 			}
 
 			if (wordState != 1) {
@@ -2298,8 +2298,8 @@ public class Puzzle_Activity extends Activity {
 				wordTranslation = WordUtils.readWordLine(
 						shiftIndex(wordIndices[wordSelector]), 0);
 
-				String[] ene = re1[7].split("\n");
-				wordExplanation = ene[0];
+				String[] explanationLines = record[7].split("\n");
+				wordExplanation = explanationLines[0];
 				int length = lowerWord.length();
 
 				if (wordCount == 0
@@ -2330,7 +2330,7 @@ public class Puzzle_Activity extends Activity {
 
 		}
 
-		if (ra01.nextInt(2) == 0) {
+		if (rand.nextInt(2) == 0) {
 			wordRow = boardSize / 2;
 			wordCol = (boardSize - lowerWord.length()) / 2;
 		} else {
