@@ -431,49 +431,49 @@ public class PuzzleChild_Activity extends Activity {
 		int leftBoundary = leftBound;
 		int rightBoundary = rightBound;
 		int rounds = 0;
-		int lengthMatch = 0;
+		int positionPlaced = 0;
 		int matches = 0;
 		for (int h = fromIndex; h < toIndex; h++) {
 			// The modulo wraps the offset scan around the end of the list; for example wordCount
-			// 100, fromIndex 0 and startOffset 90 make h = 15 map to nn = 5.
-			int nn = (h - fromIndex + startOffset) % wordCount;
-			byte checknn = markWordUsage(0, wordIds[nn]);
-			String candidate = dictionaryWords[nn];
-			if (candidate.length() > 2 && checknn == 1) {
+			// 100, fromIndex 0 and startOffset 90 make h = 15 map to listIndex = 5.
+			int listIndex = (h - fromIndex + startOffset) % wordCount;
+			byte wordState = markWordUsage(0, wordIds[listIndex]);
+			String candidate = dictionaryWords[listIndex];
+			if (candidate.length() > 2 && wordState == 1) {
 				pendingWord = candidate;
-				int panLength = pendingWord.length();
+				int lineLength = pendingWord.length();
 				// Words shorter than 4 letters are refused while fewer than 4 words are placed,
 				// and words that do not fit between the bounds are refused too.
-				boolean canPlace = !(panLength < 4 && placedCount == 0);
-				if (rightBoundary - leftBoundary + 1 < panLength || placedCount < 4 && panLength < 4) canPlace = false;
+				boolean canPlace = !(lineLength < 4 && placedCount == 0);
+				if (rightBoundary - leftBoundary + 1 < lineLength || placedCount < 4 && lineLength < 4) canPlace = false;
 				if (isWordAvailable(pendingWord, 0) == 0) canPlace = false;
 				if (canPlace) {
-					lengthMatch = pendingWord.indexOf(current);
+					positionPlaced = pendingWord.indexOf(current);
 					// When the free run touches a board edge and the anchor sits on that edge, the
 					// shared letter must be the word's first or last letter; otherwise the word
 					// would run past the border.
-					if (lengthMatch > -1 && (leftBoundary == 0 || rightBoundary == boardSize - 1)) {
+					if (positionPlaced > -1 && (leftBoundary == 0 || rightBoundary == boardSize - 1)) {
 						switch (direction) {
 							case 1:
-								if (x == boardSize - 1 && rightBoundary == x && lengthMatch != pendingWord.length() - 1) lengthMatch = -1;
-								if (x == 0 && leftBoundary == 0 && lengthMatch != 0) lengthMatch = -1;
+								if (x == boardSize - 1 && rightBoundary == x && positionPlaced != pendingWord.length() - 1) positionPlaced = -1;
+								if (x == 0 && leftBoundary == 0 && positionPlaced != 0) positionPlaced = -1;
 								break;
 							case 2:
-								if (y == boardSize - 1 && rightBoundary == y && lengthMatch != pendingWord.length() - 1) lengthMatch = -1;
-								if (y == 0 && leftBoundary == 0 && lengthMatch != 0) lengthMatch = -1;
+								if (y == boardSize - 1 && rightBoundary == y && positionPlaced != pendingWord.length() - 1) positionPlaced = -1;
+								if (y == 0 && leftBoundary == 0 && positionPlaced != 0) positionPlaced = -1;
 								break;
 						}
 					}
-					if (lengthMatch >= 0) {
+					if (positionPlaced >= 0) {
 						matches++;
-						int wordEnd = linePosition + panLength;
+						int wordEnd = linePosition + lineLength;
 						// The word must start at or after leftBoundary; if it would end past
 						// rightBoundary, the last occurrence of the shared letter is tried
 						// instead.
-						if (linePosition - lengthMatch >= leftBoundary) {
-							if (wordEnd - lengthMatch > rightBoundary) {
-								lengthMatch = pendingWord.lastIndexOf(current);
-								if (linePosition - lengthMatch < leftBoundary || wordEnd - lengthMatch > rightBoundary) canPlace = false;
+						if (linePosition - positionPlaced >= leftBoundary) {
+							if (wordEnd - positionPlaced > rightBoundary) {
+								positionPlaced = pendingWord.lastIndexOf(current);
+								if (linePosition - positionPlaced < leftBoundary || wordEnd - positionPlaced > rightBoundary) canPlace = false;
 							}
 						} else {
 							canPlace = false;
@@ -484,11 +484,11 @@ public class PuzzleChild_Activity extends Activity {
 				}
 
 				if (canPlace) {
-					int wordStart = linePosition - lengthMatch;
+					int wordStart = linePosition - positionPlaced;
 					boolean accepted;
 					// Cells are written first and then checked; when either step fails the filled
 					// cells are undone further below.
-					if (fillWordCells(x, y, wordStart, panLength + linePosition - lengthMatch - 1) != 0 && validateWordLayout() == 1) {
+					if (fillWordCells(x, y, wordStart, lineLength + linePosition - positionPlaced - 1) != 0 && validateWordLayout() == 1) {
 						chooseWord(currentWord);
 						// The text actually formed on the board is looked up in the dictionary; a
 						// text that is not a real word sets wordValid to 0.
@@ -508,7 +508,7 @@ public class PuzzleChild_Activity extends Activity {
 							placedInfo[0][placedCount] = wordPrimary;
 							placedInfo[1][placedCount] = wordSecondary;
 							placedInfo[2][placedCount] = wordDescription;
-							markWordUsage(1, wordIds[nn]);
+							markWordUsage(1, wordIds[listIndex]);
 							switch (direction) {
 								case 1:
 									placedPositions[placedCount] = wordStart + y * boardSize;
@@ -829,20 +829,20 @@ public class PuzzleChild_Activity extends Activity {
 	 * Stores the first word as word 1; a startRow other than the middle row means placement was
 	 * vertical (direction 2), otherwise horizontal (direction 1).
 	 */
-	private void placeWordOnBoard(String str) {
+	private void placeWordOnBoard(String word) {
 		placedInfo[0][placedCount] = wordPrimary.trim();
 		placedInfo[1][placedCount] = wordSecondary.trim();
 		placedInfo[2][placedCount] = wordDescription.trim();
 		if (startRow != boardSize / 2) {
-			for (int row = startRow; row < startRow + str.length(); row++) {
-				boardLetters[startColumn][row] = str.substring(row - startRow, row - startRow + 1);
+			for (int row = startRow; row < startRow + word.length(); row++) {
+				boardLetters[startColumn][row] = word.substring(row - startRow, row - startRow + 1);
 				cellFilled[row * boardSize + startColumn] = 1;
 				cellWordIds[startColumn + boardSize * row] = 1;
 				placedDirections[1] = 2;
 			}
 		} else {
-			for (int col = startColumn; col < startColumn + str.length(); col++) {
-				boardLetters[col][startRow] = str.substring(col - startColumn, col - startColumn + 1);
+			for (int col = startColumn; col < startColumn + word.length(); col++) {
+				boardLetters[col][startRow] = word.substring(col - startColumn, col - startColumn + 1);
 				cellFilled[startRow * boardSize + col] = 1;
 				cellWordIds[startRow * boardSize + col] = 1;
 				placedDirections[1] = 1;
@@ -855,7 +855,7 @@ public class PuzzleChild_Activity extends Activity {
 		placedInfo[1][1] = placedInfo[1][0];
 		placedInfo[2][1] = placedInfo[2][0];
 		placedCount = 1;
-		placedWordsText[1] = str.trim();
+		placedWordsText[1] = word.trim();
 		placedWordIds[1] = wordIds[currentWordIndex];
 	}
 
@@ -1078,12 +1078,12 @@ public class PuzzleChild_Activity extends Activity {
 	 * Returns 0 only for words of 15 letters or more that hold more than 14 distinct letters, more
 	 * than the letter keys can show; shorter words always pass.
 	 */
-	private int isLetterSetValid(String paramString) {
+	private int isLetterSetValid(String word) {
 		int[] distinctLetters = new int[15];
 		String[] letters = new String[15];
-		int length = paramString.length();
+		int length = word.length();
 		if (length < 15) return 1;
-		for (int i = 0; i < length; i++) letters[i] = paramString.substring(i, i + 1);
+		for (int i = 0; i < length; i++) letters[i] = word.substring(i, i + 1);
 		int distinctCount = 0;
 		for (int i = 0; i < length; i++) {
 			distinctLetters[i] = -1;
@@ -1222,18 +1222,18 @@ public class PuzzleChild_Activity extends Activity {
 	 * Returns 1 when the text matches any unsolved-or-solved word with a nonzero position, not
 	 * only the one selected; a match also moves the selection to the next unsolved word.
 	 */
-	private int checkAnswer(String paramString) {
+	private int checkAnswer(String answer) {
 		lastGuessCorrect = false;
 		int page = 1;
 		int result = 0;
 		try {
 			while (page < pageCount + 1
-					&& (!paramString.equalsIgnoreCase(pageWords[page]) || pagePositions[page] == 0)) {
+					&& (!answer.equalsIgnoreCase(pageWords[page]) || pagePositions[page] == 0)) {
 				page++;
 			}
 			if (page < pageCount + 1) {
 				lastGuessCorrect = true;
-				if (soundOn == 1) TtsManager.speakWithRate(paramString, 0.9F);
+				if (soundOn == 1) TtsManager.speakWithRate(answer, 0.9F);
 				// Passing "x" asks whether this page is still unsolved, so a word that is solved
 				// again does not raise the counts twice.
 				if (isWordAvailable("x", page) != 0) {
@@ -1249,7 +1249,7 @@ public class PuzzleChild_Activity extends Activity {
 					completedCount++;
 					solvedPages++;
 					fillCellsRange(pageWords[currentSelectedPage], pagePositions[currentSelectedPage], pageDirections[currentSelectedPage], 3);
-					fillCellsRange(paramString, pagePositions[page], pageDirections[page], 1);
+					fillCellsRange(answer, pagePositions[page], pageDirections[page], 1);
 				}
 				result = 1;
 				// When every filled cell is solved or was revealed, the round ends even if some
@@ -1384,14 +1384,14 @@ public class PuzzleChild_Activity extends Activity {
 					if (cellFilled[cell] != 0 && cellMarks[cell] != 3) {
 						scanCount++;
 						for (int orientation = 0; orientation < 2; orientation++) {
-							int tmpFlag = canPlaceWord(x, y, mode, orientation);
+							int spanFound = canPlaceWord(x, y, mode, orientation);
 							// A run of fewer than 2 cells can never hold a word, so the anchor is
 							// closed for good.
 							if (rightBound < leftBound + 1) {
 								cellMarks[cell] = 3;
-								tmpFlag = 0;
+								spanFound = 0;
 							}
-							if (tmpFlag == 1 && placeCrossingWord(x, y, mode) == 1) return;
+							if (spanFound == 1 && placeCrossingWord(x, y, mode) == 1) return;
 						}
 					}
 				}
@@ -1403,9 +1403,9 @@ public class PuzzleChild_Activity extends Activity {
 	 * Looks up the dictionary entry for the text on the board and loads its clue data; wordValid
 	 * is 0 when no entry matches.
 	 */
-	private void chooseWord(String str) {
-		if (str.length() >= 3 && str.length() <= 14) {
-			String lower = str.toLowerCase();
+	private void chooseWord(String word) {
+		if (word.length() >= 3 && word.length() <= 14) {
+			String lower = word.toLowerCase();
 			candidateWord = lower.trim();
 			seed = WordUtils.hashWord(candidateWord);
 			loadWordInfo(1);
@@ -1657,19 +1657,19 @@ public class PuzzleChild_Activity extends Activity {
 				currentWordIndex = startWordIndex;
 				break;
 		}
-		String str = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/total0.dat";
-		byte[] arrayOfByte = new byte[22];
+		String path = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/total0.dat";
+		byte[] wordInfoBytes = new byte[22];
 		try {
-			RandomAccessFile localRandomAccessFile = new RandomAccessFile(str, "r");
+			RandomAccessFile raf = new RandomAccessFile(path, "r");
 			for (int i = 0; i < wordCount; i++) {
 				// Each dictionary entry is a fixed 22-byte record; the word text is read from its
 				// first 21 bytes.
-				localRandomAccessFile.seek(i * 22);
-				localRandomAccessFile.read(arrayOfByte, 0, 22);
-				String word = WordUtils.decodeKsc(arrayOfByte, 0, 21);
+				raf.seek(i * 22);
+				raf.read(wordInfoBytes, 0, 22);
+				String word = WordUtils.decodeKsc(wordInfoBytes, 0, 21);
 				dictionaryWords[i] = word.trim();
 			}
-			localRandomAccessFile.close();
+			raf.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1705,45 +1705,45 @@ public class PuzzleChild_Activity extends Activity {
 	private void showRanking() {
 		syncUsedFlags(1);
 		int myScore = score;
-		String cName = GamePrefs.getNickName();
-		StringBuilder rankHandler = new StringBuilder();
-		int xScore = GamePrefs.getPuzzleWordNumber() + score;
-		boolean essential;
+		String username = GamePrefs.getNickName();
+		StringBuilder rankingText = new StringBuilder();
+		int wordNumber = GamePrefs.getPuzzleWordNumber() + score;
+		boolean newRecord;
 		if (myScore > GamePrefs.getImagepuzzleBestrecord()) {
 			WordUtils.saveRecord(5, stageLevel + "--" + score);
 			GamePrefs.setImagepuzzleBestrecord(score);
-			xScore += 200;
-			essential = true;
+			wordNumber += 200;
+			newRecord = true;
 		} else {
-			essential = false;
+			newRecord = false;
 		}
-		GamePrefs.setPuzzleWordNumber(xScore);
-		String[][] sArray = WordUtils.parseRanking(GamePrefs.getPuzzleTotalScore(), cName, myScore);
+		GamePrefs.setPuzzleWordNumber(wordNumber);
+		String[][] rankings = WordUtils.parseRanking(GamePrefs.getPuzzleTotalScore(), username, myScore);
 		Intent intent = new Intent();
 		intent.setClass(App.getContext(), Ranking_Activity.class);
 		intent.putExtra("extras_dialog_type", 5);
 		intent.putExtra("extras_game_myscore", String.valueOf(myScore));
 		intent.putExtra("extras_dialog_ranking_mode", 0);
 		intent.putExtra("extras_game_result", 2);
-		intent.putExtra("rank_0_name", sArray[0][0]);
-		intent.putExtra("rank_0_score", sArray[0][1]);
-		intent.putExtra("rank_1_name", sArray[1][0]);
-		intent.putExtra("rank_1_score", sArray[1][1]);
-		intent.putExtra("rank_2_name", sArray[2][0]);
-		intent.putExtra("rank_2_score", sArray[2][1]);
-		intent.putExtra("rank_3_name", sArray[3][0]);
-		intent.putExtra("rank_3_score", sArray[3][1]);
-		intent.putExtra("rank_4_name", sArray[4][0]);
-		intent.putExtra("rank_4_score", sArray[4][1]);
-		intent.putExtra("high_score", essential);
+		intent.putExtra("rank_0_name", rankings[0][0]);
+		intent.putExtra("rank_0_score", rankings[0][1]);
+		intent.putExtra("rank_1_name", rankings[1][0]);
+		intent.putExtra("rank_1_score", rankings[1][1]);
+		intent.putExtra("rank_2_name", rankings[2][0]);
+		intent.putExtra("rank_2_score", rankings[2][1]);
+		intent.putExtra("rank_3_name", rankings[3][0]);
+		intent.putExtra("rank_3_score", rankings[3][1]);
+		intent.putExtra("rank_4_name", rankings[4][0]);
+		intent.putExtra("rank_4_score", rankings[4][1]);
+		intent.putExtra("high_score", newRecord);
 		startActivityForResult(intent, 5);
 		for (int i = 0; i < 4; i++) {
-			rankHandler.append(sArray[i][0]);
-			rankHandler.append("--");
-			rankHandler.append(sArray[i][1]);
-			rankHandler.append("--");
+			rankingText.append(rankings[i][0]);
+			rankingText.append("--");
+			rankingText.append(rankings[i][1]);
+			rankingText.append("--");
 		}
-		GamePrefs.setPuzzleTotalScore(rankHandler.append(sArray[4][0]).append("--").append(sArray[4][1]).toString());
+		GamePrefs.setPuzzleTotalScore(rankingText.append(rankings[4][0]).append("--").append(rankings[4][1]).toString());
 		markWordUsage(3, 0);
 	}
 
@@ -1818,11 +1818,11 @@ public class PuzzleChild_Activity extends Activity {
 			currentWordIndex++;
 			// Unlike placeCrossingWord, the index goes through wordIds here.
 			candidateWord = WordUtils.readVocaWord(wordIds[currentWordIndex]).toLowerCase();
-			String[] info0 = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIds[currentWordIndex]));
-			byte blockCode = markWordUsage(0, wordIds[currentWordIndex]);
-			int keyCode = info0[0].length() > 0 ? Integer.parseInt(info0[0]) : 0;
-			if (blockCode != 1) keyCode = 8;
-			if (keyCode == 8) {
+			String[] record = RecordParser.parseRecord(WordUtils.readVocaRecord(wordIds[currentWordIndex]));
+			byte wordState = markWordUsage(0, wordIds[currentWordIndex]);
+			int propState = record[0].length() > 0 ? Integer.parseInt(record[0]) : 0;
+			if (wordState != 1) propState = 8;
+			if (propState == 8) {
 				candidateWord = "";
 				isGenerated = false;
 				continue;
@@ -1830,7 +1830,7 @@ public class PuzzleChild_Activity extends Activity {
 			try {
 				wordSecondary = WordUtils.readWordLine(scrambleId(wordIds[currentWordIndex]), 1);
 				wordPrimary = WordUtils.readWordLine(scrambleId(wordIds[currentWordIndex]), 0);
-				wordDescription = info0[7].split("\n")[0];
+				wordDescription = record[7].split("\n")[0];
 				int length = candidateWord.length();
 				// The first word must be 4..14 letters long and fit the board; as the second word
 				// it must have at least 5 letters.
@@ -1977,12 +1977,12 @@ public class PuzzleChild_Activity extends Activity {
 			levelUpCounter = 0;
 		}
 		ImageView itemLevelImage = (ImageView) findViewById(R.id.iv_title_level_img);
-		String str = "img_tt_lv0" + stageLevel;
-		if (stageLevel > 9) str = "img_tt_lv" + stageLevel;
+		String imageID = "img_tt_lv0" + stageLevel;
+		if (stageLevel > 9) imageID = "img_tt_lv" + stageLevel;
 		if (stageLevel > 50) {
 			if (!lastStageReached) WordUtils.makeToast(getString(R.string.laststage), Toast.LENGTH_LONG).show();
 			lastStageReached = true;
-			str = "img_tt_lv99";
+			imageID = "img_tt_lv99";
 		}
 		if (stageLevel > bestStage) {
 			StringBuilder builder = new StringBuilder();
@@ -1994,7 +1994,7 @@ public class PuzzleChild_Activity extends Activity {
 			GamePrefs.setPuzzleStageNum(builder.toString());
 			bestStage = stageLevel;
 		}
-		itemLevelImage.setBackgroundResource(getResources().getIdentifier(str, "drawable", getPackageName()));
+		itemLevelImage.setBackgroundResource(getResources().getIdentifier(imageID, "drawable", getPackageName()));
 		updateProgressBar();
 	}
 
@@ -2120,10 +2120,10 @@ public class PuzzleChild_Activity extends Activity {
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.Theme_MainA);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.puzzlechild_activity);
 
 		appContext = App.getContext();
@@ -2193,13 +2193,13 @@ public class PuzzleChild_Activity extends Activity {
 		pointTimer = new CountDownTimer(500L, 250L) {
 			@Override
 			public void onFinish() {
-				Animation localAnimation = AnimationUtils.loadAnimation(App.getContext(), R.anim.point_disappear);
+				Animation shake = AnimationUtils.loadAnimation(App.getContext(), R.anim.point_disappear);
 				WordUtils.makeToast(PuzzleChild_Activity.this.getString(R.string.usepoint), Toast.LENGTH_SHORT).show();
 				hintPoints--;
 				AppPrefs.setRelayPoint(hintPoints);
 				SecurityStore.saveSecurityState(hintPoints);
 				hintButton.setText(String.valueOf(hintPoints));
-				hintButton.startAnimation(localAnimation);
+				hintButton.startAnimation(shake);
 				checkAnswer(pageWords[currentSelectedPage]);
 				typedText = "";
 				pageAdapter.notifyDataSetChanged();
@@ -2340,8 +2340,8 @@ public class PuzzleChild_Activity extends Activity {
 	public class PageAdapter extends BaseAdapter {
 		private Context context;
 
-		PageAdapter(Context paramContext) {
-			this.context = paramContext;
+		PageAdapter(Context context) {
+			this.context = context;
 		}
 
 		@Override
@@ -2350,29 +2350,29 @@ public class PuzzleChild_Activity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return paramInt;
+		public Object getItem(int position) {
+			return position;
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0L;
 		}
 
 		@Override
-		public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			SquareImageView pageImage;
-			if (paramView == null) {
+			if (convertView == null) {
 				pageImage = new SquareImageView(this.context);
 				pageImage.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
 				pageImage.setScaleType(ImageView.ScaleType.FIT_XY);
 				pageImage.setPadding(0, 0, 0, 0);
 			} else {
-				pageImage = (SquareImageView) paramView;
+				pageImage = (SquareImageView) convertView;
 			}
 			// Slot 0 is not a page, so grid position p shows word p + 1.
-			PuzzleChild_Activity.this.setPageImage(pageImage, PuzzleChild_Activity.this.pageImages[paramInt + 1]);
-			pageImage.setBackgroundResource(PuzzleChild_Activity.this.currentPage - 1 == paramInt ? R.drawable.img_click : R.drawable.img_blank);
+			PuzzleChild_Activity.this.setPageImage(pageImage, PuzzleChild_Activity.this.pageImages[position + 1]);
+			pageImage.setBackgroundResource(PuzzleChild_Activity.this.currentPage - 1 == position ? R.drawable.img_click : R.drawable.img_blank);
 			return pageImage;
 		}
 	}
@@ -2380,8 +2380,8 @@ public class PuzzleChild_Activity extends Activity {
 	public class PuzzleGridAdapter extends BaseAdapter {
 		private Context context;
 
-		PuzzleGridAdapter(Context paramContext) {
-			this.context = paramContext;
+		PuzzleGridAdapter(Context context) {
+			this.context = context;
 		}
 
 		@Override
@@ -2390,12 +2390,12 @@ public class PuzzleChild_Activity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int paramInt) {
-			return PuzzleChild_Activity.this.cellFlags[paramInt];
+		public Object getItem(int position) {
+			return PuzzleChild_Activity.this.cellFlags[position];
 		}
 
 		@Override
-		public long getItemId(int paramInt) {
+		public long getItemId(int position) {
 			return 0L;
 		}
 

@@ -282,14 +282,14 @@ public class Puzzle_Activity extends Activity {
 		int foundMatch = 0;
 
 		for (int i = offset; i < rangeEnd; i++) {
-			int tempIndex = ((i - offset) + startOffset) % wordRangeEnd;
+			int listIndex = ((i - offset) + startOffset) % wordRangeEnd;
 
-			byte newVal = hasWordState(0, wordIndices[tempIndex]);
-			String newWord = wordList[tempIndex];
+			byte wordState = hasWordState(0, wordIndices[listIndex]);
+			String newWord = wordList[listIndex];
 
 			// Words of 1 or 2 letters are never placed, and neither are words already flagged as
 			// used.
-			if (newWord.length() > 2 && newVal == 1) {
+			if (newWord.length() > 2 && wordState == 1) {
 				candidateWord = newWord;
 				int lineLength = candidateWord.length();
 
@@ -402,7 +402,7 @@ public class Puzzle_Activity extends Activity {
 							savedInfo[2][wordCount] = wordExplanation;
 							// This marks the dictionary entry as used and records its index in
 							// wordSlot[wordCount].
-							hasWordState(1, wordIndices[tempIndex]);
+							hasWordState(1, wordIndices[listIndex]);
 
 							// The start cell is stored as a flat index. Horizontal words vary the
 							// column, and vertical words vary the row.
@@ -1452,24 +1452,24 @@ public class Puzzle_Activity extends Activity {
 			}
 			return 1;
 		} else {
-			int tempIndex;
+			int attempts;
 			if (!hintPending) {
 				showResultFeedback();
 				if (resultTimer != null) {
 					resultTimer.start();
 				}
 			} else {
-				int targetPosition = setupKeyboard(
+				int available = setupKeyboard(
 						clueWords[currentClue],
 						clueStart[currentClue], clueDirection[currentClue]);
-				tempIndex = 0;
+				attempts = 0;
 
 				// After a hint, clues whose cells are all revealed are skipped, stopping after at
 				// most boardSize + 1 steps.
-				while (targetPosition == 0 && tempIndex <= boardSize) {
-					tempIndex++;
+				while (available == 0 && attempts <= boardSize) {
+					attempts++;
 					currentClue = (currentClue + 1) % (clueCount + 1);
-					targetPosition = setupKeyboard(clueWords[currentClue],
+					available = setupKeyboard(clueWords[currentClue],
 							clueStart[currentClue],
 							clueDirection[currentClue]);
 				}
@@ -2416,18 +2416,18 @@ public class Puzzle_Activity extends Activity {
 
 			@Override
 			public void onFinish() {
-				int move = 0;
+				int available = 0;
 				resultImage.setVisibility(ImageView.GONE);
-				move = setupKeyboard(clueWords[currentClue],
+				available = setupKeyboard(clueWords[currentClue],
 						clueStart[currentClue], clueDirection[currentClue]);
-				int tempIndex = 0;
+				int attempts = 0;
 
-				while (move == 0 && tempIndex <= boardSize) {
-					tempIndex++;
+				while (available == 0 && attempts <= boardSize) {
+					attempts++;
 
 					currentClue = (currentClue + 1) % (clueCount + 1);
 
-					move = setupKeyboard(clueWords[currentClue],
+					available = setupKeyboard(clueWords[currentClue],
 							clueStart[currentClue],
 							clueDirection[currentClue]);
 				}
