@@ -960,7 +960,7 @@ public class PuzzleChild_Activity extends Activity {
 	 * action 0 returns 0 when the word is already used, 1 marks the word as used and records it
 	 * for the current slot, and 2 reloads the flags. Any other action only returns 1.
 	 */
-	private byte markCell(int action, int wordId) {
+	private byte markWordUsage(int action, int wordId) {
 		switch (action) {
 			case 0:
 				if (wordUsageFlags[wordId] == 8) return 0;
@@ -974,10 +974,6 @@ public class PuzzleChild_Activity extends Activity {
 				break;
 		}
 		return 1;
-	}
-
-	private byte markWordUsage(int action, int wordId) {
-		return markCell(action, wordId);
 	}
 
 	// Finds the free run around (x, y); orientation 0 is horizontal, 1 vertical.

@@ -284,7 +284,7 @@ public class Puzzle_Activity extends Activity {
 		for (int i = offset; i < rangeEnd; i++) {
 			int listIndex = ((i - offset) + startOffset) % wordRangeEnd;
 
-			byte wordState = hasWordState(0, wordIndices[listIndex]);
+			byte wordState = markWordUsage(0, wordIndices[listIndex]);
 			String newWord = wordList[listIndex];
 
 			// Words of 1 or 2 letters are never placed, and neither are words already flagged as
@@ -402,7 +402,7 @@ public class Puzzle_Activity extends Activity {
 							savedInfo[2][wordCount] = wordExplanation;
 							// This marks the dictionary entry as used and records its index in
 							// wordSlot[wordCount].
-							hasWordState(1, wordIndices[listIndex]);
+							markWordUsage(1, wordIndices[listIndex]);
 
 							// The start cell is stored as a flat index. Horizontal words vary the
 							// column, and vertical words vary the row.
@@ -981,7 +981,7 @@ public class Puzzle_Activity extends Activity {
 	 * and records it in wordSlot[wordCount]. Action 2 reloads the flags. Any other action changes
 	 * nothing.
 	 */
-	private byte hasWordState(int action, int index) {
+	private byte markWordUsage(int action, int index) {
 		byte state = 1;
 		switch (action) {
 			case 0:
@@ -1538,7 +1538,7 @@ public class Puzzle_Activity extends Activity {
 				break;
 			case 1:
 				int index = wordIndices[wordRangeStart];
-				while (hasWordState(0, index) != 1) {
+				while (markWordUsage(0, index) != 1) {
 					wordRangeStart += 1 % wordRangeEnd;
 					index = wordIndices[wordRangeStart];
 				}
@@ -2156,7 +2156,7 @@ public class Puzzle_Activity extends Activity {
 		rankingText.append(rankings[4][1]);
 		GamePrefs.setPuzzleTotalScore(rankingText
 				.toString());
-		hasWordState(3, 0);
+		markWordUsage(3, 0);
 	}
 
 	/**
@@ -2276,7 +2276,7 @@ public class Puzzle_Activity extends Activity {
 			String[] record = null;
 			properties = WordUtils.readVocaRecord(wordIndices[wordSelector]);
 			record = RecordParser.parseRecord(properties);
-			byte wordState = hasWordState(0, wordIndices[wordSelector]);
+			byte wordState = markWordUsage(0, wordIndices[wordSelector]);
 			int propState = 0;
 			if (record[0].length() > 0) {
 				propState = Integer.parseInt(record[0]);
@@ -2316,7 +2316,7 @@ public class Puzzle_Activity extends Activity {
 				}
 
 				if (length > 3 && length < boardSize) {
-					hasWordState(1,
+					markWordUsage(1,
 							wordIndices[wordSelector]);
 				} else {
 					attempt = 0;
@@ -2674,7 +2674,7 @@ public class Puzzle_Activity extends Activity {
 		bindViews();
 		initSettings();
 		// Action 2 loads the used-word flags before any board is generated.
-		hasWordState(2, 3);
+		markWordUsage(2, 3);
 		if (GamePrefs.getDisplayAd()) {
 
 			interstitialAd = new InterstitialAd(getApplicationContext());
