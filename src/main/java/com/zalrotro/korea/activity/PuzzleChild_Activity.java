@@ -2020,8 +2020,7 @@ public class PuzzleChild_Activity extends Activity {
 		updateLevelImage();
 		totalCellCount = 0;
 		for (int i = 0; i < 14; i++) keyboardKeys[i].setEnabled(true);
-		String str = String.valueOf(score).trim();
-		scoreText.setText(str);
+		scoreText.setText(String.valueOf(score).trim());
 		completedCount = 0;
 		currentPage = 1;
 		currentSelectedPage = 1;

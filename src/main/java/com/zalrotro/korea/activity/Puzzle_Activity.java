@@ -3,7 +3,6 @@ package com.zalrotro.korea.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
@@ -1005,8 +1004,7 @@ public class Puzzle_Activity extends Activity {
 	 * 4175.
 	 */
 	private int shiftIndex(int seed) {
-		int s1 = (seed + 14175) % 50000;
-		return s1;
+		return (seed + 14175) % 50000;
 	}
 
 	/**
@@ -2061,8 +2059,7 @@ public class Puzzle_Activity extends Activity {
 		if (mistakeCount > 3) {
 			return;
 		}
-		Bitmap image = null;
-		lifeImage.setImageBitmap(image);
+		lifeImage.setImageBitmap(null);
 		lifeImage.setBackgroundResource(lifeDrawables[mistakeCount]);
 		animateView(2, lifeImage);
 	}
@@ -2527,10 +2524,8 @@ public class Puzzle_Activity extends Activity {
 	}
 
 	private void showNoHintMessage() {
-		int duration = Toast.LENGTH_SHORT;
-		Toast t = WordUtils.makeToast(getResources().getString(
-				R.string.puzzle_hintover), duration);
-		t.show();
+		WordUtils.makeToast(getResources().getString(
+				R.string.puzzle_hintover), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
