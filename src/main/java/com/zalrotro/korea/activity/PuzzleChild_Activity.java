@@ -55,7 +55,7 @@ import java.util.Random;
 
 /**
  * Crossword-style word puzzle on a square board of at most 15x15 cells, stored row-major as y *
- * boardSize + x; words are kept in slots 1..pageCount and slot 0 is used only as scratch.
+ * boardSize + x; words are kept in slots 1..clueCount and slot 0 is used only as scratch.
  */
 public class PuzzleChild_Activity extends Activity {
 
@@ -80,7 +80,7 @@ public class PuzzleChild_Activity extends Activity {
 	private int wordLength;
 	private Button hintButton;
 	private PuzzleGridAdapter puzzleAdapter;
-	private PageAdapter pageAdapter;
+	private ClueImageAdapter clueAdapter;
 	private int seed;
 	private CountDownTimer timeCountdown;
 	private InterstitialAd interstitialAd;
@@ -117,20 +117,20 @@ public class PuzzleChild_Activity extends Activity {
 	 */
 	private int[] cellIndex = new int[225];
 	private String[][] cellLetters;
-	private String[][] pageInfo;
-	private int[] pagePositions;
-	private int[] pageDirections;
-	private String[] pageWords;
+	private String[][] clueRows;
+	private int[] clueStart;
+	private int[] clueDirection;
+	private String[] clueWords;
 	/**
 	 * Points at the same array as wordUsageFlags once onCreate runs, so a flag written through
 	 * either name is seen through both.
 	 */
 	private byte[] usedFlags;
-	private byte[] pageUsed;
-	private int pageCount;
+	private byte[] wordSolved;
+	private int clueCount;
 	private int solvedCount;
-	private int[] pageIds;
-	private String[] pageImages;
+	private int[] clueWordIndex;
+	private String[] clueImages;
 	/**
 	 * cellFilled, cellMarks and cellWordIds describe the layout being generated, before it is
 	 * centred onto the visible board.
@@ -166,7 +166,7 @@ public class PuzzleChild_Activity extends Activity {
 	private int[] typedKeyIndex;
 	private int[] keyInitialCount;
 	private int[] placedDirections;
-	private int[] pageSolved;
+	private int[] clueSolved;
 	private int rightBound;
 	private int renderMode;
 	private int[] keyPositions;
@@ -197,8 +197,8 @@ public class PuzzleChild_Activity extends Activity {
 	private int levelUpCounter;
 	private int bestStage;
 	private int exitFlag;
-	private int currentPage;
-	private int currentSelectedPage;
+	private int currentClue;
+	private int activeClue;
 	/**
 	 * A value of 8 marks a dictionary id as already used; it is indexed by word id, not by list
 	 * position.
@@ -218,7 +218,7 @@ public class PuzzleChild_Activity extends Activity {
 	private int[] levelProgress;
 	private int mistakeCount;
 	private int timeRounds;
-	private int solvedPages;
+	private int solvedClueCount;
 	private boolean pointsCharged;
 	/**
 	 * keyboardViews keeps the 14 letter keys in layout order, and shuffleKeys permutes them into
@@ -233,16 +233,16 @@ public class PuzzleChild_Activity extends Activity {
 
 	public PuzzleChild_Activity() {
 		cellLetters = new String[15][15];
-		pageInfo = new String[3][30];
-		pagePositions = new int[30];
-		pageDirections = new int[30];
-		pageWords = new String[30];
+		clueRows = new String[3][30];
+		clueStart = new int[30];
+		clueDirection = new int[30];
+		clueWords = new String[30];
 		usedFlags = new byte[56053];
-		pageUsed = new byte[30];
-		pageCount = 0;
+		wordSolved = new byte[30];
+		clueCount = 0;
 		solvedCount = 0;
-		pageIds = new int[30];
-		pageImages = new String[30];
+		clueWordIndex = new int[30];
+		clueImages = new String[30];
 		cellFilled = new int[225];
 		cellMarks = new int[225];
 		cellWordIds = new int[225];
@@ -272,7 +272,7 @@ public class PuzzleChild_Activity extends Activity {
 		typedKeyIndex = new int[15];
 		keyInitialCount = new int[15];
 		placedDirections = new int[30];
-		pageSolved = new int[30];
+		clueSolved = new int[30];
 		rightBound = 0;
 		renderMode = 0;
 		keyPositions = new int[15];
@@ -299,8 +299,8 @@ public class PuzzleChild_Activity extends Activity {
 		levelUpCounter = 0;
 		bestStage = 0;
 		exitFlag = 0;
-		currentPage = 1;
-		currentSelectedPage = 1;
+		currentClue = 1;
+		activeClue = 1;
 		wordUsageFlags = new byte[56053];
 		placedWordIds = new int[30];
 		menuState = 0;
@@ -316,7 +316,7 @@ public class PuzzleChild_Activity extends Activity {
 		levelProgress = new int[6];
 		mistakeCount = 0;
 		timeRounds = 0;
-		solvedPages = 0;
+		solvedClueCount = 0;
 		pointsCharged = false;
 		keyboardViews = new ImageView[14];
 		keyboardIdArray = new int[14];
@@ -333,7 +333,7 @@ public class PuzzleChild_Activity extends Activity {
 					case R.id.g_ib_keyboard_key_back:
 						// Back needs at least one typed character, and it returns that character's
 						// key to the keyboard.
-						if (completedCount != pageCount && !roundOver && length > 0) {
+						if (completedCount != clueCount && !roundOver && length > 0) {
 							int lastIndex = length - 1;
 							typedText = typedText.substring(0, lastIndex);
 							updateKeyState(typedKeyIndex[lastIndex], 1);
@@ -341,14 +341,14 @@ public class PuzzleChild_Activity extends Activity {
 						}
 						break;
 					case R.id.g_ib_keyboard_key_clear:
-						if (completedCount < pageCount && !roundOver && length >= 1) {
+						if (completedCount < clueCount && !roundOver && length >= 1) {
 							updateKeyState(0, 2);
 							typedText = "";
 							updateCellImage("", 3, length);
 						}
 						break;
 					case R.id.g_ib_keyboard_key_hint:
-						if (!hintActive && solvedPages < pageCount && !roundOver) {
+						if (!hintActive && solvedClueCount < clueCount && !roundOver) {
 							if (hintPoints < 1) {
 								if (!hintShown) showHintOver();
 								hintShown = true;
@@ -602,12 +602,12 @@ public class PuzzleChild_Activity extends Activity {
 	}
 
 	/**
-	 * A one-character word means "is page pageIndex still unsolved"; any longer text means "is
+	 * A one-character word means "is clue clueIndex still unsolved"; any longer text means "is
 	 * this word not placed yet". Returns 1 when available.
 	 */
-	private int isWordAvailable(String word, int pageIndex) {
+	private int isWordAvailable(String word, int clueIndex) {
 		if (word.length() == 1) {
-			if (pageUsed[pageIndex] == 1) return 0;
+			if (wordSolved[clueIndex] == 1) return 0;
 		} else {
 			for (int i = 1; i < placedCount + 1; i++) if (placedWordsText[i].equalsIgnoreCase(word)) return 0;
 		}
@@ -718,17 +718,17 @@ public class PuzzleChild_Activity extends Activity {
 		// All 30 slots are copied, including slot 0 and unused ones; their strings were set to ""
 		// by resetBoard, so replaceFirst does not meet null.
 		for (int u = 0; u < 30; u++) {
-			pageInfo[0][u] = placedInfo[0][u];
-			pageInfo[1][u] = placedInfo[1][u];
-			pageInfo[2][u] = placedInfo[2][u];
-			pageWords[u] = placedWordsText[u];
-			pageIds[u] = placedWordIds[u];
-			pageDirections[u] = placedDirections[u];
-			pageUsed[u] = 0;
-			pageSolved[u] = 0;
-			pagePositions[u] = placedPositions[u] + offsetX + boardSize * offsetY;
+			clueRows[0][u] = placedInfo[0][u];
+			clueRows[1][u] = placedInfo[1][u];
+			clueRows[2][u] = placedInfo[2][u];
+			clueWords[u] = placedWordsText[u];
+			clueWordIndex[u] = placedWordIds[u];
+			clueDirection[u] = placedDirections[u];
+			wordSolved[u] = 0;
+			clueSolved[u] = 0;
+			clueStart[u] = placedPositions[u] + offsetX + boardSize * offsetY;
 			// The answer word is blanked out of its clue text, ignoring case.
-			pageInfo[2][u] = pageInfo[2][u].replaceFirst("(?i)" + pageWords[u].toLowerCase(), "(   )");
+			clueRows[2][u] = clueRows[2][u].replaceFirst("(?i)" + clueWords[u].toLowerCase(), "(   )");
 		}
 		Random rand = new Random();
 		revealedCount = 0;
@@ -750,14 +750,14 @@ public class PuzzleChild_Activity extends Activity {
 				}
 			}
 		}
-		pageCount = placedCount;
-		for (int i = 1; i < pageCount + 1; i++) {
-			pageImages[i] = getImageId(pageIds[i]);
+		clueCount = placedCount;
+		for (int i = 1; i < clueCount + 1; i++) {
+			clueImages[i] = getImageId(clueWordIndex[i]);
 		}
 		// Setting the adapters again makes both grids redraw from the new arrays.
 		puzzleGrid.setAdapter(puzzleAdapter);
-		imageGrid.setAdapter(pageAdapter);
-		pageAdapter.notifyDataSetChanged();
+		imageGrid.setAdapter(clueAdapter);
+		clueAdapter.notifyDataSetChanged();
 		solvedCount = 0;
 	}
 
@@ -801,7 +801,7 @@ public class PuzzleChild_Activity extends Activity {
 		targetView.startAnimation(AnimationUtils.loadAnimation(appContext, animRes));
 	}
 
-	private void setPageImage(ImageView targetView, String imageId) {
+	private void setClueImage(ImageView targetView, String imageId) {
 		try {
 			// Ids of 1 or less, or images with no file ("-1"), show the placeholder; a number that
 			// cannot be parsed hides the view.
@@ -1174,8 +1174,8 @@ public class PuzzleChild_Activity extends Activity {
 						// A solved cell is redrawn from the stored answer of the selected word,
 						// because the typed letter may be wrong.
 						String wordAtPosition = cellPosition < 1
-								? pageWords[currentSelectedPage].substring(0, 1)
-								: pageWords[currentSelectedPage].substring(cellPosition, cellPosition + 1);
+								? clueWords[activeClue].substring(0, 1)
+								: clueWords[activeClue].substring(cellPosition, cellPosition + 1);
 						int cellBgCode = wordAtPosition.charAt(0) - 97;
 						if (cellBgCode < 0 || cellBgCode > 25) return;
 						wordCell.setBackgroundResource(cellSolved[keyPositions[cellPosition]] == 1 ? cellDrawableDim[cellBgCode] : cellDrawableBright[cellBgCode]);
@@ -1185,7 +1185,7 @@ public class PuzzleChild_Activity extends Activity {
 				case 3:
 					for (int m = 0; m < wordLength; m++) {
 						ImageView targetCell = (ImageView) puzzleGrid.getChildAt(keyPositions[m]);
-						int cellBgCode = pageWords[currentSelectedPage].substring(m, m + 1).charAt(0) - 97;
+						int cellBgCode = clueWords[activeClue].substring(m, m + 1).charAt(0) - 97;
 						if (cellBgCode < 0 || cellBgCode > 25) return;
 						if (cellSolved[keyPositions[m]] == 0) {
 							targetCell.setBackgroundResource(cellBackgrounds[3]);
@@ -1220,60 +1220,60 @@ public class PuzzleChild_Activity extends Activity {
 	 */
 	private int checkAnswer(String answer) {
 		lastGuessCorrect = false;
-		int page = 1;
+		int clue = 1;
 		int result = 0;
 		try {
-			while (page < pageCount + 1
-					&& (!answer.equalsIgnoreCase(pageWords[page]) || pagePositions[page] == 0)) {
-				page++;
+			while (clue < clueCount + 1
+					&& (!answer.equalsIgnoreCase(clueWords[clue]) || clueStart[clue] == 0)) {
+				clue++;
 			}
-			if (page < pageCount + 1) {
+			if (clue < clueCount + 1) {
 				lastGuessCorrect = true;
 				if (soundOn == 1) TtsManager.speakWithRate(answer, 0.9F);
-				// Passing "x" asks whether this page is still unsolved, so a word that is solved
+				// Passing "x" asks whether this clue is still unsolved, so a word that is solved
 				// again does not raise the counts twice.
-				if (isWordAvailable("x", page) != 0) {
+				if (isWordAvailable("x", clue) != 0) {
 					// Only words solved without a hint are counted as learned and add 5 to the
 					// time bonus.
 					if (!hintActive && !pointsCharged) {
-						usedFlags[pageIds[page]] = 8;
+						usedFlags[clueWordIndex[clue]] = 8;
 						savedWordCount++;
 						timeBonus += 5;
-						WordUtils.writePuzzleUsed(8, pageIds[page]);
+						WordUtils.writePuzzleUsed(8, clueWordIndex[clue]);
 					}
-					pageUsed[page] = 1;
+					wordSolved[clue] = 1;
 					completedCount++;
-					solvedPages++;
-					fillCellsRange(pageWords[currentSelectedPage], pagePositions[currentSelectedPage], pageDirections[currentSelectedPage], 3);
-					fillCellsRange(answer, pagePositions[page], pageDirections[page], 1);
+					solvedClueCount++;
+					fillCellsRange(clueWords[activeClue], clueStart[activeClue], clueDirection[activeClue], 3);
+					fillCellsRange(answer, clueStart[clue], clueDirection[clue], 1);
 				}
 				result = 1;
 				// When every filled cell is solved or was revealed, the round ends even if some
 				// words were never typed.
 				if (totalCellCount <= solvedCount + revealedCount) {
 					revealedCount = 0;
-					solvedPages = pageCount;
+					solvedClueCount = clueCount;
 					roundOver = true;
 				} else {
-					pageSolved[page] = 1;
-					currentPage = currentSelectedPage + 1;
-					if (currentPage > pageCount) currentPage = 1;
+					clueSolved[clue] = 1;
+					currentClue = activeClue + 1;
+					if (currentClue > clueCount) currentClue = 1;
 					// Goes to the next unsolved word; this stops because at least the just-solved
-					// page is marked, and another page is still open in this branch.
-					while (pageSolved[currentPage] != 0) {
-						currentPage++;
-						if (currentPage > pageCount) currentPage = 1;
+					// clue is marked, and another clue is still open in this branch.
+					while (clueSolved[currentClue] != 0) {
+						currentClue++;
+						if (currentClue > clueCount) currentClue = 1;
 					}
-					if (currentPage > pageCount) currentPage = 1;
-					fillCellsRange(pageWords[currentPage], pagePositions[currentPage], pageDirections[currentPage], 2);
-					currentSelectedPage = currentPage;
+					if (currentClue > clueCount) currentClue = 1;
+					fillCellsRange(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
+					activeClue = currentClue;
 				}
 				result = 1;
 			}
 		} catch (Exception e) {
 			Toast.makeText(getApplicationContext(), "1388", Toast.LENGTH_SHORT).show();
 		}
-		if (solvedPages >= pageCount) {
+		if (solvedClueCount >= clueCount) {
 			try {
 				// While the worker is still building the next board, the spinner is shown instead
 				// of ending the round.
@@ -1292,17 +1292,17 @@ public class PuzzleChild_Activity extends Activity {
 			showResultFeedback();
 			if (feedbackTimer != null) feedbackTimer.start();
 		} else {
-			int available = setupKeyboard(pageWords[currentPage], pagePositions[currentPage], pageDirections[currentPage]);
+			int available = setupKeyboard(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue]);
 			int attempts = 0;
 			while (available == 0 && attempts <= boardSize) {
 				attempts++;
-				// The index wraps over 0..pageCount, so slot 0 is tried too; setupKeyboard returns
+				// The index wraps over 0..clueCount, so slot 0 is tried too; setupKeyboard returns
 				// 0 for its empty word and the search goes on.
-				currentPage = (currentPage + 1) % (pageCount + 1);
-				available = setupKeyboard(pageWords[currentPage], pagePositions[currentPage], pageDirections[currentPage]);
+				currentClue = (currentClue + 1) % (clueCount + 1);
+				available = setupKeyboard(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue]);
 			}
-			if (solvedPages < pageCount) {
-				fillCellsRange(pageWords[currentPage], pagePositions[currentPage], pageDirections[currentPage], 2);
+			if (solvedClueCount < clueCount) {
+				fillCellsRange(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
 			}
 		}
 		hintActive = false;
@@ -1311,10 +1311,10 @@ public class PuzzleChild_Activity extends Activity {
 
 	// Shows every letter of the board once the round is over.
 	private void revealAllCells() {
-		currentPage = 0;
+		currentClue = 0;
 		revealedCount = 0;
 		completedCount = 0;
-		solvedPages = 0;
+		solvedClueCount = 0;
 		solvedCount = 0;
 		// cellSolved is set for every cell, so later partial redraws show all letters as solved.
 		for (int i = 0; i < 225; i++) cellSolved[i] = 1;
@@ -1447,7 +1447,7 @@ public class PuzzleChild_Activity extends Activity {
 				score += typedText.length() * (timeRounds + 1) * 3 * (playMode + 1);
 				scoreText.setText(String.valueOf(score));
 				typedText = "";
-				pageAdapter.notifyDataSetChanged();
+				clueAdapter.notifyDataSetChanged();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1913,17 +1913,17 @@ public class PuzzleChild_Activity extends Activity {
 			@Override
 			public void onFinish() {
 				correctIndicator.setVisibility(View.GONE);
-				int available = setupKeyboard(pageWords[currentPage], pagePositions[currentPage], pageDirections[currentPage]);
+				int available = setupKeyboard(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue]);
 				int attempts = 0;
 				while (available == 0 && attempts <= boardSize) {
 					attempts++;
-					currentPage = (currentPage + 1) % (pageCount + 1);
-					available = setupKeyboard(pageWords[currentPage], pagePositions[currentPage], pageDirections[currentPage]);
+					currentClue = (currentClue + 1) % (clueCount + 1);
+					available = setupKeyboard(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue]);
 				}
-				if (solvedPages < pageCount) {
-					fillCellsRange(pageWords[currentPage], pagePositions[currentPage], pageDirections[currentPage], 2);
+				if (solvedClueCount < clueCount) {
+					fillCellsRange(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
 				}
-				pageAdapter.notifyDataSetChanged();
+				clueAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -2012,7 +2012,7 @@ public class PuzzleChild_Activity extends Activity {
 		hintShown = false;
 		hintActive = false;
 		renderMode = 0;
-		solvedPages = 0;
+		solvedClueCount = 0;
 		WordUtils.playEffect(0, soundOn, getBaseContext());
 		boardLoaded = 1;
 		roundOver = false;
@@ -2022,17 +2022,17 @@ public class PuzzleChild_Activity extends Activity {
 		for (int i = 0; i < 14; i++) keyboardKeys[i].setEnabled(true);
 		scoreText.setText(String.valueOf(score).trim());
 		completedCount = 0;
-		currentPage = 1;
-		currentSelectedPage = 1;
+		currentClue = 1;
+		activeClue = 1;
 		if (puzzleWorker != null) puzzleWorker.stopWorker();
 		buildBoard();
 		// Throws when word 1 is empty, which sends skipPuzzle to its catch and shows the pass key
 		// again.
-		pageWords[1].substring(0, 1);
+		clueWords[1].substring(0, 1);
 		for (int i = 0; i < 225; i++) {
 			if (cellFlags[i] != 0) totalCellCount++;
 		}
-		setupKeyboard(pageWords[1], pagePositions[1], pageDirections[1]);
+		setupKeyboard(clueWords[1], clueStart[1], clueDirection[1]);
 		progressCircle.setVisibility(View.INVISIBLE);
 		if (puzzleWorker != null) {
 			puzzleWorker.reset();
@@ -2087,11 +2087,11 @@ public class PuzzleChild_Activity extends Activity {
 				boardLoaded = 0;
 				score = 0;
 				levelUpCounter = 0;
-				currentPage = 0;
+				currentClue = 0;
 				mistakeCount = 0;
 				resumeCount++;
 				timeRounds = 0;
-				solvedPages = 0;
+				solvedClueCount = 0;
 				revealedCount = 0;
 				typedText = "";
 				showLifeImage();
@@ -2171,12 +2171,12 @@ public class PuzzleChild_Activity extends Activity {
 		imageGrid.setNumColumns(5);
 
 		puzzleAdapter = new PuzzleGridAdapter(getApplicationContext());
-		pageAdapter = new PageAdapter(getApplicationContext());
+		clueAdapter = new ClueImageAdapter(getApplicationContext());
 
 		for (int i = 0; i < 225; i++) cellSolved[i] = 0;
 
 		puzzleGrid.setAdapter(puzzleAdapter);
-		imageGrid.setAdapter(pageAdapter);
+		imageGrid.setAdapter(clueAdapter);
 		puzzleWorker = new PuzzleWorker();
 		try {
 			puzzleWorker.reset();
@@ -2195,9 +2195,9 @@ public class PuzzleChild_Activity extends Activity {
 				SecurityStore.saveSecurityState(hintPoints);
 				hintButton.setText(String.valueOf(hintPoints));
 				hintButton.startAnimation(shake);
-				checkAnswer(pageWords[currentSelectedPage]);
+				checkAnswer(clueWords[activeClue]);
 				typedText = "";
-				pageAdapter.notifyDataSetChanged();
+				clueAdapter.notifyDataSetChanged();
 			}
 
 			@Override
@@ -2219,17 +2219,17 @@ public class PuzzleChild_Activity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (gridAnimating) return;
-				currentPage = cellIndex[position];
-				if (currentPage == 0) return;
-				fillCellsRange(pageWords[currentSelectedPage],
-						pagePositions[currentSelectedPage], pageDirections[currentSelectedPage], 3);
-				fillCellsRange(pageWords[currentPage],
-						pagePositions[currentPage], pageDirections[currentPage], 2);
+				currentClue = cellIndex[position];
+				if (currentClue == 0) return;
+				fillCellsRange(clueWords[activeClue],
+						clueStart[activeClue], clueDirection[activeClue], 3);
+				fillCellsRange(clueWords[currentClue],
+						clueStart[currentClue], clueDirection[currentClue], 2);
 				typedText = "";
-				currentSelectedPage = currentPage;
-				setupKeyboard(pageWords[currentPage],
-						pagePositions[currentPage], pageDirections[currentPage]);
-				pageAdapter.notifyDataSetChanged();
+				activeClue = currentClue;
+				setupKeyboard(clueWords[currentClue],
+						clueStart[currentClue], clueDirection[currentClue]);
+				clueAdapter.notifyDataSetChanged();
 			}
 		});
 
@@ -2238,16 +2238,16 @@ public class PuzzleChild_Activity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (gridAnimating) return;
 				try {
-					currentPage = position + 1;
-					fillCellsRange(pageWords[currentSelectedPage],
-							pagePositions[currentSelectedPage], pageDirections[currentSelectedPage], 3);
-					fillCellsRange(pageWords[currentPage],
-							pagePositions[currentPage], pageDirections[currentPage], 2);
+					currentClue = position + 1;
+					fillCellsRange(clueWords[activeClue],
+							clueStart[activeClue], clueDirection[activeClue], 3);
+					fillCellsRange(clueWords[currentClue],
+							clueStart[currentClue], clueDirection[currentClue], 2);
 					typedText = "";
-					currentSelectedPage = currentPage;
-					setupKeyboard(pageWords[currentPage],
-							pagePositions[currentPage], pageDirections[currentPage]);
-					pageAdapter.notifyDataSetChanged();
+					activeClue = currentClue;
+					setupKeyboard(clueWords[currentClue],
+							clueStart[currentClue], clueDirection[currentClue]);
+					clueAdapter.notifyDataSetChanged();
 				} catch (Exception ex) {
 					Toast.makeText(getApplicationContext(), "-- 332--", Toast.LENGTH_LONG).show();
 					ex.printStackTrace();
@@ -2332,16 +2332,16 @@ public class PuzzleChild_Activity extends Activity {
 		super.onWindowFocusChanged(hasFocus);
 	}
 
-	public class PageAdapter extends BaseAdapter {
+	public class ClueImageAdapter extends BaseAdapter {
 		private Context context;
 
-		PageAdapter(Context context) {
+		ClueImageAdapter(Context context) {
 			this.context = context;
 		}
 
 		@Override
 		public int getCount() {
-			return PuzzleChild_Activity.this.pageCount;
+			return PuzzleChild_Activity.this.clueCount;
 		}
 
 		@Override
@@ -2356,19 +2356,19 @@ public class PuzzleChild_Activity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			SquareImageView pageImage;
+			SquareImageView clueImage;
 			if (convertView == null) {
-				pageImage = new SquareImageView(this.context);
-				pageImage.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
-				pageImage.setScaleType(ImageView.ScaleType.FIT_XY);
-				pageImage.setPadding(0, 0, 0, 0);
+				clueImage = new SquareImageView(this.context);
+				clueImage.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+				clueImage.setScaleType(ImageView.ScaleType.FIT_XY);
+				clueImage.setPadding(0, 0, 0, 0);
 			} else {
-				pageImage = (SquareImageView) convertView;
+				clueImage = (SquareImageView) convertView;
 			}
-			// Slot 0 is not a page, so grid position p shows word p + 1.
-			PuzzleChild_Activity.this.setPageImage(pageImage, PuzzleChild_Activity.this.pageImages[position + 1]);
-			pageImage.setBackgroundResource(PuzzleChild_Activity.this.currentPage - 1 == position ? R.drawable.img_click : R.drawable.img_blank);
-			return pageImage;
+			// Slot 0 is not a clue, so grid position p shows word p + 1.
+			PuzzleChild_Activity.this.setClueImage(clueImage, PuzzleChild_Activity.this.clueImages[position + 1]);
+			clueImage.setBackgroundResource(PuzzleChild_Activity.this.currentClue - 1 == position ? R.drawable.img_click : R.drawable.img_blank);
+			return clueImage;
 		}
 	}
 

@@ -539,13 +539,13 @@ public class Puzzle_Activity extends Activity {
 	}
 
 	/**
-	 * A one-letter word argument is a flag, not a word: it asks whether clue number "count" is
+	 * A one-letter word argument is a flag, not a word: it asks whether clue number clueIndex is
 	 * still unsolved. Any longer word is checked against the words already placed, ignoring case.
 	 */
-	private int isWordAvailable(String word, int count) {
+	private int isWordAvailable(String word, int clueIndex) {
 		int result = 1;
 		if (word.length() == 1) {
-			if (wordSolved[count] == 1) {
+			if (wordSolved[clueIndex] == 1) {
 				result = 0;
 			}
 		} else {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PuzzleChildActivityTest extends PuzzleTestBase {
 
 	public PuzzleChildActivityTest() {
-		super("pageWords", "pageCount", "cellFlags", "cellSolved", "keyPositions", "wordLength", "puzzleWorker",
+		super("clueWords", "clueCount", "cellFlags", "cellSolved", "keyPositions", "wordLength", "puzzleWorker",
 				"getPhase");
 	}
 
@@ -55,7 +55,7 @@ public class PuzzleChildActivityTest extends PuzzleTestBase {
 		holdNextWorker(a);
 		a.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
 		assertNotEquals(word, answer(a, 1));
-		assertEquals(0, (int) getField(a, "solvedPages"));
+		assertEquals(0, (int) getField(a, "solvedClueCount"));
 		passWhileBuilding(a, pictures);
 		playToEnd(a, pictures);
 
