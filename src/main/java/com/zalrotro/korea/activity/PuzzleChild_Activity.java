@@ -69,7 +69,7 @@ public class PuzzleChild_Activity extends Activity {
 	private ImageButton soundButton;
 	private GridView puzzleGrid;
 	private GridView imageGrid;
-	private int inputLength;
+	private int wordLength;
 	private ImageView lifeImage;
 	private ImageView correctIndicator;
 	private int leftBound;
@@ -77,7 +77,7 @@ public class PuzzleChild_Activity extends Activity {
 	private TextView bestScoreText;
 	private int wordValid;
 	private TextView progressPointText;
-	private int wordLength;
+	private int answerLength;
 	private Button hintButton;
 	private PuzzleGridAdapter puzzleAdapter;
 	private ClueImageAdapter clueAdapter;
@@ -104,7 +104,7 @@ public class PuzzleChild_Activity extends Activity {
 	private boolean hintShown = false;
 	private String candidateWord = null;
 	/**
-	 * cellFlags, cellSolved and cellIndex describe the visible, centred board; they are sized for
+	 * cellFlags, cellSolved and cellClueIndex describe the visible, centred board; they are sized for
 	 * the largest board, 15 * 15 = 225 cells.
 	 */
 	private int[] cellFlags = new int[225];
@@ -115,7 +115,7 @@ public class PuzzleChild_Activity extends Activity {
 	/**
 	 * Number of the word that owns each visible cell; 0 means no word, so taps on it are ignored.
 	 */
-	private int[] cellIndex = new int[225];
+	private int[] cellClueIndex = new int[225];
 	private String[][] cellLetters;
 	private String[][] clueRows;
 	private int[] clueStart;
@@ -169,7 +169,7 @@ public class PuzzleChild_Activity extends Activity {
 	private int[] clueSolved;
 	private int rightBound;
 	private int renderMode;
-	private int[] keyPositions;
+	private int[] letterPositions;
 	private int savedWordCount;
 	private int wordCount;
 	private int startWordIndex;
@@ -275,7 +275,7 @@ public class PuzzleChild_Activity extends Activity {
 		clueSolved = new int[30];
 		rightBound = 0;
 		renderMode = 0;
-		keyPositions = new int[15];
+		letterPositions = new int[15];
 		savedWordCount = 0;
 		wordCount = 2;
 		startWordIndex = 0;
@@ -384,7 +384,7 @@ public class PuzzleChild_Activity extends Activity {
 							}
 							// The answer is checked by itself as soon as the typed length reaches
 							// the length of the selected word.
-							if (typedText.length() == wordLength) submitAnswer();
+							if (typedText.length() == answerLength) submitAnswer();
 						} catch (Exception e) {
 							e.printStackTrace();
 							Toast.makeText(getApplicationContext(), "421", Toast.LENGTH_SHORT).show();
@@ -617,7 +617,7 @@ public class PuzzleChild_Activity extends Activity {
 	// Lays out the letters of the selected word on the keyboard; returns 0 when every cell of it is already shown.
 	private int setupKeyboard(String word, int position, int orientation) {
 		// Works out the cells of the word from its start position and orientation (1 across, any
-		// other value down) and stores them in keyPositions.
+		// other value down) and stores them in letterPositions.
 		int column = position % boardSize;
 		int row = position / boardSize;
 		String answer;
@@ -632,7 +632,7 @@ public class PuzzleChild_Activity extends Activity {
 		}
 		String[] letters = new String[15];
 		int length = answer.length();
-		wordLength = length;
+		answerLength = length;
 		for (int i = 0; i < 15; i++) {
 			typedKeyIndex[i] = 0;
 			keyRemaining[i] = 1;
@@ -640,12 +640,12 @@ public class PuzzleChild_Activity extends Activity {
 		}
 		for (int i = 0; i < length; i++) {
 			letters[i] = answer.substring(i, i + 1);
-			if (orientation == 1) keyPositions[i] = column + i + boardSize * row;
-			else keyPositions[i] = (row + i) * boardSize + column;
+			if (orientation == 1) letterPositions[i] = column + i + boardSize * row;
+			else letterPositions[i] = (row + i) * boardSize + column;
 		}
 		boolean hasHiddenCell = false;
 		for (int i = 0; i < length; i++) {
-			if (cellSolved[keyPositions[i]] == 0) {
+			if (cellSolved[letterPositions[i]] == 0) {
 				hasHiddenCell = true;
 				break;
 			}
@@ -656,7 +656,7 @@ public class PuzzleChild_Activity extends Activity {
 		}
 		// Reshuffles which physical key stands for each slot before the letters are set on them.
 		shuffleKeys();
-		inputLength = length;
+		wordLength = length;
 		// Keys past the word length are greyed out and disabled; the word can be at most 14
 		// letters, one per letter key.
 		for (int i = length; i < 14; i++) {
@@ -711,7 +711,7 @@ public class PuzzleChild_Activity extends Activity {
 			for (int y = 0; y < 15; y++) {
 				cellFlags[y * boardSize + x] = 0;
 				cellSolved[y * boardSize + x] = 0;
-				cellIndex[boardSize * y + x] = 0;
+				cellClueIndex[boardSize * y + x] = 0;
 				cellLetters[x][y] = "";
 			}
 		}
@@ -741,7 +741,7 @@ public class PuzzleChild_Activity extends Activity {
 				int roll = rand.nextInt(5);
 				if (cellFilled[y * boardSize + x] != 0) {
 					cellFlags[newY * boardSize + newX] = cellFilled[x + y * boardSize];
-					cellIndex[newY * boardSize + newX] = cellWordIds[boardSize * y + x];
+					cellClueIndex[newY * boardSize + newX] = cellWordIds[boardSize * y + x];
 					cellLetters[newX][newY] = boardLetters[x][y].toLowerCase();
 					if (roll == 2) {
 						cellSolved[newX + newY * boardSize] = 2;
@@ -777,7 +777,7 @@ public class PuzzleChild_Activity extends Activity {
 				if (keyRemaining[keyIndex] > 0) keyboardKeys[keyIndex].setEnabled(true);
 				break;
 			case 2:
-				for (int i = 0; i < inputLength; i++) {
+				for (int i = 0; i < wordLength; i++) {
 					keyboardKeys[i].setEnabled(true);
 					typedKeyIndex[i] = 0;
 					keyRemaining[i] = keyInitialCount[i];
@@ -1156,9 +1156,9 @@ public class PuzzleChild_Activity extends Activity {
 		try {
 			switch (actionCode) {
 				case 1: {
-					// cellPosition is an index into the word here, not a board cell; keyPositions
+					// cellPosition is an index into the word here, not a board cell; letterPositions
 					// turns it into the grid child.
-					ImageView targetCell = (ImageView) puzzleGrid.getChildAt(keyPositions[cellPosition]);
+					ImageView targetCell = (ImageView) puzzleGrid.getChildAt(letterPositions[cellPosition]);
 					int cellBgCode = letter.charAt(0) - 97;
 					if (cellBgCode < 0 || cellBgCode > 25) return;
 					targetCell.setBackgroundResource(cellDrawableDim[cellBgCode]);
@@ -1166,8 +1166,8 @@ public class PuzzleChild_Activity extends Activity {
 					break;
 				}
 				case 2: {
-					ImageView wordCell = (ImageView) puzzleGrid.getChildAt(keyPositions[cellPosition]);
-					if (cellSolved[keyPositions[cellPosition]] == 0) {
+					ImageView wordCell = (ImageView) puzzleGrid.getChildAt(letterPositions[cellPosition]);
+					if (cellSolved[letterPositions[cellPosition]] == 0) {
 						wordCell.setBackgroundResource(cellBackgrounds[3]);
 						wordCell.setImageResource(cellBackgrounds[1]);
 					} else {
@@ -1178,25 +1178,25 @@ public class PuzzleChild_Activity extends Activity {
 								: clueWords[activeClue].substring(cellPosition, cellPosition + 1);
 						int cellBgCode = wordAtPosition.charAt(0) - 97;
 						if (cellBgCode < 0 || cellBgCode > 25) return;
-						wordCell.setBackgroundResource(cellSolved[keyPositions[cellPosition]] == 1 ? cellDrawableDim[cellBgCode] : cellDrawableBright[cellBgCode]);
+						wordCell.setBackgroundResource(cellSolved[letterPositions[cellPosition]] == 1 ? cellDrawableDim[cellBgCode] : cellDrawableBright[cellBgCode]);
 					}
 					break;
 				}
 				case 3:
-					for (int m = 0; m < wordLength; m++) {
-						ImageView targetCell = (ImageView) puzzleGrid.getChildAt(keyPositions[m]);
+					for (int m = 0; m < answerLength; m++) {
+						ImageView targetCell = (ImageView) puzzleGrid.getChildAt(letterPositions[m]);
 						int cellBgCode = clueWords[activeClue].substring(m, m + 1).charAt(0) - 97;
 						if (cellBgCode < 0 || cellBgCode > 25) return;
-						if (cellSolved[keyPositions[m]] == 0) {
+						if (cellSolved[letterPositions[m]] == 0) {
 							targetCell.setBackgroundResource(cellBackgrounds[3]);
 							targetCell.setImageResource(cellBackgrounds[1]);
 						} else {
-							targetCell.setBackgroundResource(cellSolved[keyPositions[m]] == 1 ? cellDrawableDim[cellBgCode] : cellDrawableBright[cellBgCode]);
+							targetCell.setBackgroundResource(cellSolved[letterPositions[m]] == 1 ? cellDrawableDim[cellBgCode] : cellDrawableBright[cellBgCode]);
 						}
 					}
 					break;
 				default: {
-					ImageView defaultCell = (ImageView) puzzleGrid.getChildAt(keyPositions[cellPosition]);
+					ImageView defaultCell = (ImageView) puzzleGrid.getChildAt(letterPositions[cellPosition]);
 					int cellBgCode = letter.charAt(0) - 97;
 					if (cellBgCode < 0 || cellBgCode > 25) return;
 					defaultCell.setBackgroundResource(cellDrawableBright[cellBgCode]);
@@ -2219,7 +2219,7 @@ public class PuzzleChild_Activity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (gridAnimating) return;
-				currentClue = cellIndex[position];
+				currentClue = cellClueIndex[position];
 				if (currentClue == 0) return;
 				fillCellsRange(clueWords[activeClue],
 						clueStart[activeClue], clueDirection[activeClue], 3);
@@ -2425,7 +2425,7 @@ public class PuzzleChild_Activity extends Activity {
 							imageView.setBackgroundResource(PuzzleChild_Activity.this.cellBackgrounds[3]);
 						}
 						// A word solved before the fade ends keeps its letters.
-						if (PuzzleChild_Activity.this.cellIndex[position] == 1 && PuzzleChild_Activity.this.cellSolved[position] != 1) imageView.setImageResource(PuzzleChild_Activity.this.cellBackgrounds[1]);
+						if (PuzzleChild_Activity.this.cellClueIndex[position] == 1 && PuzzleChild_Activity.this.cellSolved[position] != 1) imageView.setImageResource(PuzzleChild_Activity.this.cellBackgrounds[1]);
 						break;
 				}
 			} catch (Exception ex) {

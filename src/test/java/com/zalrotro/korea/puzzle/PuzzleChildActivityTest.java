@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PuzzleChildActivityTest extends PuzzleTestBase {
 
 	public PuzzleChildActivityTest() {
-		super("clueWords", "clueCount", "cellFlags", "cellSolved", "keyPositions", "wordLength", "puzzleWorker",
+		super("clueWords", "clueCount", "cellFlags", "cellSolved", "letterPositions", "answerLength", "puzzleWorker",
 				"getPhase");
 	}
 
