@@ -279,7 +279,7 @@ public class PuzzleChild_Activity extends Activity {
 		savedWordCount = 0;
 		wordCount = 2;
 		startWordIndex = 0;
-		// The first word is taken at currentWordIndex + 1, because generateLevel increments the
+		// The first word is taken at currentWordIndex + 1, because pickFirstWord increments the
 		// index before it reads.
 		currentWordIndex = 3;
 		placedWordsText = new String[30];
@@ -489,7 +489,7 @@ public class PuzzleChild_Activity extends Activity {
 					// Cells are written first and then checked; when either step fails the filled
 					// cells are undone further below.
 					if (fillWordCells(x, y, wordStart, lineLength + linePosition - positionPlaced - 1) != 0 && validateWordLayout() == 1) {
-						chooseWord(currentWord);
+						searchWord(currentWord);
 						// The text actually formed on the board is looked up in the dictionary; a
 						// text that is not a real word sets wordValid to 0.
 						accepted = wordValid != 0;
@@ -860,7 +860,7 @@ public class PuzzleChild_Activity extends Activity {
 	}
 
 	// mode 1: mark solved, 2: highlight as selected, 3: back to normal.
-	private void fillCellsRange(String word, int initialPosition, int orientation, int mode) {
+	private void updateCells(String word, int initialPosition, int orientation, int mode) {
 		int column = initialPosition % boardSize;
 		int row = initialPosition / boardSize;
 		if (word == null) return;
@@ -1244,8 +1244,8 @@ public class PuzzleChild_Activity extends Activity {
 					wordSolved[clue] = 1;
 					completedCount++;
 					solvedClueCount++;
-					fillCellsRange(clueWords[activeClue], clueStart[activeClue], clueDirection[activeClue], 3);
-					fillCellsRange(answer, clueStart[clue], clueDirection[clue], 1);
+					updateCells(clueWords[activeClue], clueStart[activeClue], clueDirection[activeClue], 3);
+					updateCells(answer, clueStart[clue], clueDirection[clue], 1);
 				}
 				result = 1;
 				// When every filled cell is solved or was revealed, the round ends even if some
@@ -1265,7 +1265,7 @@ public class PuzzleChild_Activity extends Activity {
 						if (currentClue > clueCount) currentClue = 1;
 					}
 					if (currentClue > clueCount) currentClue = 1;
-					fillCellsRange(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
+					updateCells(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
 					activeClue = currentClue;
 				}
 				result = 1;
@@ -1302,7 +1302,7 @@ public class PuzzleChild_Activity extends Activity {
 				available = setupKeyboard(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue]);
 			}
 			if (solvedClueCount < clueCount) {
-				fillCellsRange(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
+				updateCells(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
 			}
 		}
 		hintActive = false;
@@ -1399,7 +1399,7 @@ public class PuzzleChild_Activity extends Activity {
 	 * Looks up the dictionary entry for the text on the board and loads its clue data; wordValid
 	 * is 0 when no entry matches.
 	 */
-	private void chooseWord(String word) {
+	private void searchWord(String word) {
 		if (word.length() >= 3 && word.length() <= 14) {
 			String lower = word.toLowerCase();
 			candidateWord = lower.trim();
@@ -1788,7 +1788,7 @@ public class PuzzleChild_Activity extends Activity {
 	}
 
 	// Picks the first word of a new puzzle and puts it through the centre of the board.
-	private void generateLevel() {
+	private void pickFirstWord() {
 		// In play mode 2 the start word is chosen at random; other modes go on from
 		// currentWordIndex.
 		Random rand = new Random();
@@ -1866,7 +1866,7 @@ public class PuzzleChild_Activity extends Activity {
 		int retries = 0;
 		while (!done) {
 			resetBoard();
-			generateLevel();
+			pickFirstWord();
 			// Each pass adds at most one word, so there are boardSize - 2 chances to add words.
 			for (int pass = 1; pass < boardSize - 1; pass++) {
 				wordValid = 0;
@@ -1921,7 +1921,7 @@ public class PuzzleChild_Activity extends Activity {
 					available = setupKeyboard(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue]);
 				}
 				if (solvedClueCount < clueCount) {
-					fillCellsRange(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
+					updateCells(clueWords[currentClue], clueStart[currentClue], clueDirection[currentClue], 2);
 				}
 				clueAdapter.notifyDataSetChanged();
 			}
@@ -2221,9 +2221,9 @@ public class PuzzleChild_Activity extends Activity {
 				if (gridAnimating) return;
 				currentClue = cellClueIndex[position];
 				if (currentClue == 0) return;
-				fillCellsRange(clueWords[activeClue],
+				updateCells(clueWords[activeClue],
 						clueStart[activeClue], clueDirection[activeClue], 3);
-				fillCellsRange(clueWords[currentClue],
+				updateCells(clueWords[currentClue],
 						clueStart[currentClue], clueDirection[currentClue], 2);
 				typedText = "";
 				activeClue = currentClue;
@@ -2239,9 +2239,9 @@ public class PuzzleChild_Activity extends Activity {
 				if (gridAnimating) return;
 				try {
 					currentClue = position + 1;
-					fillCellsRange(clueWords[activeClue],
+					updateCells(clueWords[activeClue],
 							clueStart[activeClue], clueDirection[activeClue], 3);
-					fillCellsRange(clueWords[currentClue],
+					updateCells(clueWords[currentClue],
 							clueStart[currentClue], clueDirection[currentClue], 2);
 					typedText = "";
 					activeClue = currentClue;

@@ -1442,7 +1442,7 @@ public class Puzzle_Activity extends Activity {
 							getString(R.string.puzzle_toast_make_msg),
 							Toast.LENGTH_LONG).show();
 				} else {
-					startRound();
+					finishRound();
 				}
 			} catch (Exception e) {
 
@@ -2081,10 +2081,10 @@ public class Puzzle_Activity extends Activity {
 	}
 
 	/**
-	 * Starts the bonus countdown for the finished round. When it ends, retryRound shows the next
+	 * Starts the bonus countdown for the finished round. When it ends, skipPuzzle shows the next
 	 * board.
 	 */
-	private void startRound() {
+	private void finishRound() {
 
 		roundOver = false;
 		keyViews[16].setVisibility(View.GONE);
@@ -2237,7 +2237,7 @@ public class Puzzle_Activity extends Activity {
 	 * board. A word of 4 letters or fewer is rejected when it is the second pick. The word is
 	 * centred along the middle row or column at random.
 	 */
-	private void pickRandomWord() {
+	private void pickFirstWord() {
 
 		int attempt = 0;
 
@@ -2351,7 +2351,7 @@ public class Puzzle_Activity extends Activity {
 		int countTries = 0;
 		while (isFull == false) {
 			resetBoard();
-			pickRandomWord();
+			pickFirstWord();
 
 			for (idx = 1; idx < boardSize - 1; idx++) {
 				wordValid = 0;
@@ -2471,7 +2471,7 @@ public class Puzzle_Activity extends Activity {
 				}
 				timerRunning = false;
 
-				retryRound();
+				skipPuzzle();
 			}
 		};
 	}
@@ -2999,7 +2999,7 @@ public class Puzzle_Activity extends Activity {
 			soundPool.play(clickSoundId, .5f, .5f, 0, 0, 2f);
 			switch (v.getId()) {
 				case R.id.g_ib_keyboard_key_pass:
-					retryRound();
+					skipPuzzle();
 					break;
 				case R.id.g_ib_keyboard_key_hint:
 					if (hintPending == true) {
@@ -3167,7 +3167,7 @@ public class Puzzle_Activity extends Activity {
 		puzzleGrid.setAdapter(gridAdapter);
 	}
 
-	private void retryRound() {
+	private void skipPuzzle() {
 		try {
 			rewardSuppressed = false;
 			hintPending = false;
