@@ -192,7 +192,7 @@ public class PuzzleChild_Activity extends Activity {
 	private int revealedCount;
 	private int score;
 	private int timeBonus;
-	private int elapsedSeconds;
+	private int elapsedTicks;
 	private int stageLevel;
 	private int levelUpCounter;
 	private int bestStage;
@@ -217,7 +217,7 @@ public class PuzzleChild_Activity extends Activity {
 	private boolean lastGuessCorrect;
 	private int[] levelProgress;
 	private int mistakeCount;
-	private int timeRounds;
+	private int comboCount;
 	private int solvedClueCount;
 	private boolean pointsCharged;
 	/**
@@ -294,7 +294,7 @@ public class PuzzleChild_Activity extends Activity {
 		revealedCount = 0;
 		score = 0;
 		timeBonus = 0;
-		elapsedSeconds = 0;
+		elapsedTicks = 0;
 		stageLevel = 0;
 		levelUpCounter = 0;
 		bestStage = 0;
@@ -315,7 +315,7 @@ public class PuzzleChild_Activity extends Activity {
 		lastGuessCorrect = false;
 		levelProgress = new int[6];
 		mistakeCount = 0;
-		timeRounds = 0;
+		comboCount = 0;
 		solvedClueCount = 0;
 		pointsCharged = false;
 		keyboardViews = new ImageView[14];
@@ -1442,9 +1442,9 @@ public class PuzzleChild_Activity extends Activity {
 					updateCellImage("", 3, typedText.length());
 				}
 			} else {
-				// Points = letters * (timeRounds + 1) * 3 * (playMode + 1); for example 5 letters,
-				// timeRounds 1 and playMode 0 give 5 * 2 * 3 * 1 = 30.
-				score += typedText.length() * (timeRounds + 1) * 3 * (playMode + 1);
+				// Points = letters * (comboCount + 1) * 3 * (playMode + 1); for example 5 letters,
+				// comboCount 1 and playMode 0 give 5 * 2 * 3 * 1 = 30.
+				score += typedText.length() * (comboCount + 1) * 3 * (playMode + 1);
 				scoreText.setText(String.valueOf(score));
 				typedText = "";
 				clueAdapter.notifyDataSetChanged();
@@ -1934,7 +1934,7 @@ public class PuzzleChild_Activity extends Activity {
 
 	private void createTimer() {
 		timerRunning = true;
-		elapsedSeconds = 0;
+		elapsedTicks = 0;
 		progressCircle.setVisibility(View.VISIBLE);
 		progressPointText.setVisibility(View.VISIBLE);
 
@@ -1945,7 +1945,7 @@ public class PuzzleChild_Activity extends Activity {
 			public void onFinish() {
 				score = score + timeBonus;
 				timeBonus = 0;
-				timeRounds++;
+				comboCount++;
 				if (progressCircle != null) {
 					scoreText.setText(String.valueOf(score).trim());
 					progressCircle.setVisibility(View.GONE);
@@ -1958,9 +1958,9 @@ public class PuzzleChild_Activity extends Activity {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				if (timerRunning) {
-					elapsedSeconds++;
-					scoreText.setText(String.valueOf(score + elapsedSeconds).trim());
-					progressPointText.setText(String.valueOf(elapsedSeconds).trim());
+					elapsedTicks++;
+					scoreText.setText(String.valueOf(score + elapsedTicks).trim());
+					progressPointText.setText(String.valueOf(elapsedTicks).trim());
 				}
 			}
 		};
@@ -2090,7 +2090,7 @@ public class PuzzleChild_Activity extends Activity {
 				currentClue = 0;
 				mistakeCount = 0;
 				resumeCount++;
-				timeRounds = 0;
+				comboCount = 0;
 				solvedClueCount = 0;
 				revealedCount = 0;
 				typedText = "";
