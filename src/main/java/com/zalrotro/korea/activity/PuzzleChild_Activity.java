@@ -1318,7 +1318,6 @@ public class PuzzleChild_Activity extends Activity {
 		solvedCount = 0;
 		// cellSolved is set for every cell, so later partial redraws show all letters as solved.
 		for (int i = 0; i < 225; i++) cellSolved[i] = 1;
-		for (int i = 0; i < 225; i++) cellSolved[i] = 1;
 		for (int x = 0; x < boardSize; x++) {
 			for (int y = 0; y < boardSize; y++) {
 				if (cellFlags[boardSize * y + x] != 0) {

@@ -1495,10 +1495,6 @@ public class Puzzle_Activity extends Activity {
 			cellRevealed[i] = 1;
 		}
 
-		for (int i = 0; i < 225; i++) {
-			cellRevealed[i] = 1;
-		}
-
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = 0; j < boardSize; j++) {
 				if (cellTypes[j * boardSize + i] != 0) {
