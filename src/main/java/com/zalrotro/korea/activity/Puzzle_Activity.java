@@ -3191,7 +3191,7 @@ public class Puzzle_Activity extends Activity {
 
 		@Override
 		public Object getItem(int index) {
-			return (Object) cellTypes[index];
+			return cellTypes[index];
 		}
 
 		@Override
