@@ -168,7 +168,7 @@ public class PuzzleChild_Activity extends Activity {
 	private int[] placedDirections;
 	private int[] clueSolved;
 	private int rightBound;
-	private int renderMode;
+	private int highlightFlag;
 	private int[] letterPositions;
 	private int savedWordCount;
 	private int wordCount;
@@ -205,7 +205,7 @@ public class PuzzleChild_Activity extends Activity {
 	 */
 	private byte[] wordUsageFlags;
 	private int[] placedWordIds;
-	private int menuState;
+	private int inputMode;
 	private ImageView[] keyboardKeys;
 	private String typedText;
 	private int scanCount;
@@ -227,7 +227,7 @@ public class PuzzleChild_Activity extends Activity {
 	ImageView[] keyboardViews;
 	int[] keyboardIdArray;
 	private boolean gridAnimating;
-	int resumeCount;
+	int restartCount;
 	View.OnClickListener keyboardListener;
 	private Handler uiHandler;
 
@@ -274,7 +274,7 @@ public class PuzzleChild_Activity extends Activity {
 		placedDirections = new int[30];
 		clueSolved = new int[30];
 		rightBound = 0;
-		renderMode = 0;
+		highlightFlag = 0;
 		letterPositions = new int[15];
 		savedWordCount = 0;
 		wordCount = 2;
@@ -303,7 +303,7 @@ public class PuzzleChild_Activity extends Activity {
 		activeClue = 1;
 		wordUsageFlags = new byte[56053];
 		placedWordIds = new int[30];
-		menuState = 0;
+		inputMode = 0;
 		keyboardKeys = new ImageView[18];
 		typedText = "";
 		scanCount = 0;
@@ -321,7 +321,7 @@ public class PuzzleChild_Activity extends Activity {
 		keyboardViews = new ImageView[14];
 		keyboardIdArray = new int[14];
 		gridAnimating = false;
-		resumeCount = 0;
+		restartCount = 0;
 		keyboardListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -363,7 +363,7 @@ public class PuzzleChild_Activity extends Activity {
 						skipPuzzle();
 						break;
 					default:
-						menuState = 1;
+						inputMode = 1;
 						try {
 							// keyButtonIds[0..13] is reordered by shuffleKeys, so the index of the
 							// matching id is the key slot whose letter goes with it.
@@ -885,7 +885,7 @@ public class PuzzleChild_Activity extends Activity {
 								// Set only for across words in the selected state, so the grid
 								// adapter draws the next revealed cell dim and then clears the
 								// flag.
-								renderMode = 1;
+								highlightFlag = 1;
 								cellView.setBackgroundResource(cellSolved[cellPosition] != 0
 										? cellSolved[cellPosition] == 2 ? cellDrawableBright[letter] : cellDrawableDim[letter]
 										: cellBackgrounds[3]);
@@ -2010,7 +2010,7 @@ public class PuzzleChild_Activity extends Activity {
 	private void nextPuzzle() {
 		hintShown = false;
 		hintActive = false;
-		renderMode = 0;
+		highlightFlag = 0;
 		solvedClueCount = 0;
 		WordUtils.playEffect(0, soundOn, getBaseContext());
 		boardLoaded = 1;
@@ -2081,14 +2081,14 @@ public class PuzzleChild_Activity extends Activity {
 			// OK may show an ad and then closes the activity.
 			if (requestCode != 3) {
 				if (requestCode != 5) return;
-				menuState = 0;
+				inputMode = 0;
 				exitFlag = 0;
 				boardLoaded = 0;
 				score = 0;
 				levelUpCounter = 0;
 				currentClue = 0;
 				mistakeCount = 0;
-				resumeCount++;
+				restartCount++;
 				comboCount = 0;
 				solvedClueCount = 0;
 				revealedCount = 0;
@@ -2097,7 +2097,7 @@ public class PuzzleChild_Activity extends Activity {
 				nextPuzzle();
 				return;
 			}
-			if (GamePrefs.getDisplayAd() && resumeCount > 0 && interstitialAd.isLoaded()) {
+			if (GamePrefs.getDisplayAd() && restartCount > 0 && interstitialAd.isLoaded()) {
 				interstitialAd.show();
 			}
 		} else {
@@ -2309,7 +2309,7 @@ public class PuzzleChild_Activity extends Activity {
 		// ignored.
 		if (exitFlag == 1) return false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			switch (menuState) {
+			switch (inputMode) {
 				case 0:
 					if (generating) {
 						puzzleWorker.stopWorker();
@@ -2414,10 +2414,10 @@ public class PuzzleChild_Activity extends Activity {
 						int cellY = position / PuzzleChild_Activity.this.boardSize;
 						int charCode = PuzzleChild_Activity.this.cellLetters[cellX][cellY].charAt(0) - 97;
 						if (PuzzleChild_Activity.this.cellSolved[position] == 2) {
-							// renderMode is cleared after one use, so only the first revealed cell
+							// highlightFlag is cleared after one use, so only the first revealed cell
 							// drawn after a selection is drawn dim.
-							imageView.setBackgroundResource(PuzzleChild_Activity.this.renderMode == 0 ? PuzzleChild_Activity.this.cellDrawableBright[charCode] : PuzzleChild_Activity.this.cellDrawableDim[charCode]);
-							PuzzleChild_Activity.this.renderMode = 0;
+							imageView.setBackgroundResource(PuzzleChild_Activity.this.highlightFlag == 0 ? PuzzleChild_Activity.this.cellDrawableBright[charCode] : PuzzleChild_Activity.this.cellDrawableDim[charCode]);
+							PuzzleChild_Activity.this.highlightFlag = 0;
 						} else if (PuzzleChild_Activity.this.cellSolved[position] == 1) {
 							imageView.setBackgroundResource(PuzzleChild_Activity.this.cellDrawableDim[charCode]);
 						} else {
