@@ -434,9 +434,9 @@ public class Puzzle_Activity extends Activity {
 					// reverse order. This leaves the grid as it was before the attempt.
 					tempStart = spanStart;
 					tempEnd = spanEnd;
-					int sj = placedCount + 1;
+					int removeCount = placedCount + 1;
 
-					for (int j = 1; j < sj; j++) {
+					for (int j = 1; j < removeCount; j++) {
 						removeLastPlaced();
 					}
 					if (attempts >= maxRetries) {
@@ -465,7 +465,7 @@ public class Puzzle_Activity extends Activity {
 	 */
 	private int markCells(int x, int y, int start, int end) {
 		int highestIndex = boardSize - 1;
-		int r = 0;
+		int result = 0;
 		switch (orientation) {
 			case 1:
 				for (int i = start; i < (end + 1); i++) {
@@ -498,7 +498,7 @@ public class Puzzle_Activity extends Activity {
 						cellFilled[y * boardSize + i] = 1;
 					}
 				}
-				r = 1;
+				result = 1;
 				break;
 			case 2:
 				for (int i = start; i < (end + 1); i++) {
@@ -528,14 +528,14 @@ public class Puzzle_Activity extends Activity {
 						cellFilled[boardSize * i + x] = 1;
 					}
 				}
-				r = 1;
+				result = 1;
 				break;
 			default:
-				r = 1;
+				result = 1;
 				break;
 		}
 
-		return r;
+		return result;
 	}
 
 	/**
@@ -2381,12 +2381,12 @@ public class Puzzle_Activity extends Activity {
 		ProgressBar bar = (ProgressBar) this
 				.findViewById(R.id.g_pb_info_limited_time);
 		// Stage 52 fills the bar. Stage 26, for example, gives 50.
-		int c = (100 * stageNumber) / 52;
+		int progress = (100 * stageNumber) / 52;
 
-		if (c > 100 || maxStageShown) {
-			c = 100;
+		if (progress > 100 || maxStageShown) {
+			progress = 100;
 		}
-		bar.setProgress(c);
+		bar.setProgress(progress);
 	}
 
 	private void showResultFeedback() {
@@ -2479,7 +2479,7 @@ public class Puzzle_Activity extends Activity {
 			stageNumber++;
 			stageStepCount = 0;
 		}
-		ImageView iv = (ImageView) this
+		ImageView levelImage = (ImageView) this
 				.findViewById(R.id.iv_title_level_img);
 		String imageID = PREFIX + "0" + stageNumber;
 		if (stageNumber > 9) {
@@ -2508,7 +2508,7 @@ public class Puzzle_Activity extends Activity {
 		}
 		int id = getResources().getIdentifier(imageID, "drawable",
 				getPackageName());
-		iv.setBackgroundResource(id);
+		levelImage.setBackgroundResource(id);
 		updateTimeBar();
 	}
 
