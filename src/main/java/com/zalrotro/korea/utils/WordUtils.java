@@ -334,7 +334,7 @@ public class WordUtils {
 	}
 	
 	/*'--'로 구분된 기록 문자열에 현재 점수를 반영하여 순위표로 만드는 함수*/
-	public static String[][] parseRanking(String record, String deviceId, int score){
+	public static String[][] parseRanking(String record, String nickName, int score){
         String _record;
         if (record.length() < 15)
             _record = "NOVA--1000--MARINO--800--LION--600--TIGER--400--BEAR--200";
@@ -375,7 +375,7 @@ public class WordUtils {
 				table[i][1] = table[i - 1][1];
 				intRecord[i] = intRecord[i - 1];
 			}
-			table[j][0] = deviceId;
+			table[j][0] = nickName;
 			intRecord[j] = score;
 			table[j][1] = String.valueOf(intRecord[j]);
 		}
