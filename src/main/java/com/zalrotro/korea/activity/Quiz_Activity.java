@@ -491,13 +491,13 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         Toast localToast = new Toast(App.getContext());
         switch (message) {
             case 0:
-                localToast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_3), 1);
+                localToast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_3), Toast.LENGTH_LONG);
                 break;
             case 1:
-                localToast = WordUtils.makeToast(getString(R.string.quiz_wrong_msg), 0);
+                localToast = WordUtils.makeToast(getString(R.string.quiz_wrong_msg), Toast.LENGTH_SHORT);
                 break;
             case 3:
-                localToast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_1), 0);
+                localToast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_1), Toast.LENGTH_SHORT);
                 this.bookmarkToastShown = true;
                 break;
         }
@@ -1362,7 +1362,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1:
+                case DIALOG_TYPE_CANCEL:
                     // Request 1 is the exit dialog: on confirm the activity closes, possibly after
                     // an ad once more than five questions were shown.
                     if (GamePrefs.getDisplayAd() && questionNumber > 5 && interstitial.isLoaded()) {

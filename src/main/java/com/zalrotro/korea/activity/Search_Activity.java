@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -249,7 +250,7 @@ public class Search_Activity extends Activity {
 							// List modes need at least one coin. Enter with the same query as last
 							// time does nothing, so a repeat search is not charged again.
 							if (coinPoint < 1)
-								WordUtils.makeToast(getResources().getString(R.string.noitem), 0).show();
+								WordUtils.makeToast(getResources().getString(R.string.noitem), Toast.LENGTH_SHORT).show();
 							else
 							{
 								{
@@ -265,7 +266,7 @@ public class Search_Activity extends Activity {
 											runSearch();
 										}
 										else
-											WordUtils.makeToast(getResources().getString(R.string.too_short), 0).show();
+											WordUtils.makeToast(getResources().getString(R.string.too_short), Toast.LENGTH_SHORT).show();
 									}
 								}
 							}
@@ -346,7 +347,7 @@ public class Search_Activity extends Activity {
 				if (lastMatch == -1)
 				{
 					WordUtils.playSound(39, 1, 1.0F);
-					WordUtils.makeToast(getResources().getString(R.string.not_found), 0).show();
+					WordUtils.makeToast(getResources().getString(R.string.not_found), Toast.LENGTH_SHORT).show();
 				}
 				else
 					addResults();
@@ -755,7 +756,7 @@ public class Search_Activity extends Activity {
 		AppPrefs.setRelayPoint(coinPoint);
 		SecurityStore.saveSecurityState(coinPoint);
 		coinButton.setText(String.valueOf(coinPoint));
-		WordUtils.makeToast(getString(R.string.usepoint), 0).show();
+		WordUtils.makeToast(getString(R.string.usepoint), Toast.LENGTH_SHORT).show();
 	}
 	
 	private void playAnimation(int mode)

@@ -92,12 +92,12 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
-			// Action 0 starts a stroke and action 2 continues it; other actions add nothing.
+			// ACTION_DOWN starts a stroke and ACTION_MOVE continues it; other actions add nothing.
 			switch (event.getAction()) {
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					Study_Activity.this.strokes.add(new StrokePoint(event.getX(), event.getY(), false));
 					break;
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					Study_Activity.this.strokes.add(new StrokePoint(event.getX(), event.getY(), true));
 					break;
 			}
@@ -851,17 +851,17 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		Toast toast = new Toast(App.getContext());
 		switch (messageId) {
 			case 0:
-				toast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_3), 1);
+				toast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_3), Toast.LENGTH_LONG);
 				break;
 			case 3: // Reached end
-				toast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_1), 0);
+				toast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_1), Toast.LENGTH_SHORT);
 				limitWarned = true;
 				break;
 			case 4: // Reached beginning
-				toast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_2), 0);
+				toast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_2), Toast.LENGTH_SHORT);
 				break;
 			case 5:
-				toast = WordUtils.makeToast(getString(R.string.quiz_bookmarks_msg_3), 0);
+				toast = WordUtils.makeToast(getString(R.string.quiz_bookmarks_msg_3), Toast.LENGTH_SHORT);
 				break;
 		}
 		toast.setMargin(0.0F, 0.2F);
@@ -1289,7 +1289,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 			public void onFinish() {
 				WordUtils.playEffect(0, 1, getBaseContext());
-				Toast toast = WordUtils.makeToast(getString(R.string.study_toast_limited_time), 1);
+				Toast toast = WordUtils.makeToast(getString(R.string.study_toast_limited_time), Toast.LENGTH_LONG);
 				toast.show();
 			}
 		};

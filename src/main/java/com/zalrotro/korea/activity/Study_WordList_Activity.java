@@ -115,7 +115,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
                                         ? R.string.study_bookmarks_msg_4
                                         : R.string.study_bookmarks_msg_3;
 
-                        Toast toast = WordUtils.makeToast(getString(messageId), 0);
+                        Toast toast = WordUtils.makeToast(getString(messageId), Toast.LENGTH_SHORT);
                         toast.setMargin(0.0f, 0.2f);
                         toast.show();
                     }
@@ -274,7 +274,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Toast toast = WordUtils.makeToast(getString(R.string.finishmywordreset), 1);
+                Toast toast = WordUtils.makeToast(getString(R.string.finishmywordreset), Toast.LENGTH_LONG);
                 toast.setMargin(0.0f, 0.2f);
                 toast.show();
 
@@ -659,9 +659,8 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; on confirmation, flags and count are saved before the ad shows
-        // and the screen closes.
-        if (resultCode == -1) {
+        // On confirmation, flags and count are saved before the ad shows and the screen closes.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 8:
                     syncBookmarkFile(1);          // 단어 북마크 저장
