@@ -72,7 +72,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
     private int pageIndex = 0;
     private int shownCount = 0;                    // 화면에 보이는 단어 숫자
     private int itemNumber = 1;
-    private int numberVisible = 1;
+    private int rowStatus = 1;
 
     /**
      * Holds the words shown in the current list; only positions 0 to lastIndex are valid.
@@ -142,7 +142,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
                     }
 
                     wordItems.add(new WordDetail(
-                            numberVisible,
+                            rowStatus,
                             itemNumber,
                             psTmp[0],
                             psTmp[1],
@@ -287,17 +287,17 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (numberVisible == 1) {
-                    numberVisible = 0;
+                if (rowStatus == 1) {
+                    rowStatus = 0;
                     clearButton.setBackgroundResource(R.drawable.n_btn_search_pen_clear_press);
                 } else {
-                    numberVisible = 1;
+                    rowStatus = 1;
                     clearButton.setBackgroundResource(R.drawable.n_btn_search_pen_clear_normal);
                 }
 
                 // Only rows already added, up to shownCount, are updated.
                 for (int i = 0; i < shownCount; i++) {
-                    wordItems.get(i).setNumberVisible(numberVisible);
+                    wordItems.get(i).setStatus(rowStatus);
                 }
 
                 wordAdapter.notifyDataSetChanged();
@@ -627,7 +627,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
         boolean nz = !cb.isChecked();
 
         wordItems.get(position).setChecked(nz);
-        wordItems.get(position).setNumberVisible(1);
+        wordItems.get(position).setStatus(1);
         String actPlay = wordItems.get(position).getWord();
 
         hasChanged = 1;

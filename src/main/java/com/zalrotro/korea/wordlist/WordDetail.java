@@ -23,7 +23,7 @@ public class WordDetail {
 		return status;
 	}
 
-	public void setNumberVisible(int status) {
+	public void setStatus(int status) {
 		this.status = status;
 	}
 
