@@ -106,7 +106,7 @@ public class WordCheckAdapter extends ArrayAdapter<WordEntry> {
 		}
 		
 		// Reached only for numbers -2, -1 and 0.
-		holder.korean.setText(items.get(position).getWord());
+		holder.korean.setText(items.get(position).getTitle());
 		holder.checkBox.setChecked(items.get(position).isChecked());
 		
 		return convertView;

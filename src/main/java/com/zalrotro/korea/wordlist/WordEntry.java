@@ -5,18 +5,18 @@ package com.zalrotro.korea.wordlist;
  */
 public class WordEntry {
 	private int number;
-	private String word;
+	private String title;
 	private boolean checked;
 
 	public WordEntry() {
 	}
 
 	/**
-	 * scoreA is accepted but not stored.
+	 * name is accepted but not stored.
 	 */
-	public WordEntry(int number, String scoreA, String word, boolean checked) {
+	public WordEntry(int number, String name, String title, boolean checked) {
 		this.number = number;
-		this.word = word;
+		this.title = title;
 		this.checked = checked;
 	}
 
@@ -28,8 +28,8 @@ public class WordEntry {
 		checked = b;
 	}
 
-	public String getWord() {
-		return word;
+	public String getTitle() {
+		return title;
 	}
 
 	public boolean isChecked() {
