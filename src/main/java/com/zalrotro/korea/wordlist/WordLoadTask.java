@@ -76,7 +76,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 		int i;
 		int wordLevel = GamePrefs.getWordLevel();
 		/** 북마크된 학습을 반영 한다. */
-		boolean flag = !GamePrefs.getWordListTotalMode();
+		boolean bookmarkedOnly = !GamePrefs.getWordListTotalMode();
 		loadBookmarks();
 		
 		switch (wordLevel) {
@@ -86,7 +86,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 			indices = WordUtils.readDicIndex(wordLevel);
 			// lastIndex is inclusive, so -1 means an empty list and the load loop sends nothing.
 			lastIndex = -1;
-			if (flag) {
+			if (bookmarkedOnly) {
 				for (i = 0; i < indices.length; ++i) {
 					if (bookmarkFlags[indices[i]] == 1) {
 						lastIndex++;
@@ -100,7 +100,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 		case 1:
 			indices = WordUtils.readDicIndex(wordLevel);
 			lastIndex = -1;
-			if (flag) {
+			if (bookmarkedOnly) {
 				for (i = 0; i < indices.length; ++i) {
 					if (bookmarkFlags[indices[i]] == 1) {
 						lastIndex++;
@@ -114,7 +114,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 		case 2:
 			lastIndex = -1;
 			for (i = boundaries[2]; i < boundaries[3]; ++i) {
-				if (flag) {
+				if (bookmarkedOnly) {
 					if (bookmarkFlags[i] == 1) {
 						lastIndex++;
 						indices[lastIndex] = i;
@@ -128,7 +128,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 		case 3:
 			lastIndex = -1;
 			for (i = boundaries[3]; i < boundaries[4]; ++i) {
-				if (flag) {
+				if (bookmarkedOnly) {
 					if (bookmarkFlags[i] == 1) {
 						lastIndex++;
 						indices[lastIndex] = i;
@@ -142,7 +142,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 		case 4:
 			lastIndex = -1;
 			for (i = boundaries[4]; i < boundaries[5]; ++i) {
-				if (flag) {
+				if (bookmarkedOnly) {
 					if (bookmarkFlags[i] == 1) {
 						lastIndex++;
 						indices[lastIndex] = i;
@@ -160,7 +160,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 			// bookmark.
 			for (i = 0; i <= 56052; ++i) {
 				if (checkFlags[i] == 1) {
-					if (!flag) { // Normal mode
+					if (!bookmarkedOnly) { // Normal mode
 						lastIndex++;
 						indices[lastIndex] = i;
 					} else { // Reserve Mode
@@ -175,7 +175,7 @@ public class WordLoadTask extends AsyncTask<String, String, String> {
 		default:
 			indices = WordUtils.readDicIndex(wordLevel);
 			lastIndex = -1;
-			if (flag) {
+			if (bookmarkedOnly) {
 				for (i = 0; i < indices.length; ++i) {
 					if (bookmarkFlags[indices[i]] == 1) {
 						lastIndex++;
