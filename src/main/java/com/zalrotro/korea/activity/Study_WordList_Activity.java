@@ -56,7 +56,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
     private byte[] bookmarkFlags = new byte[56053];    // 즐겨찾기 플래그
     private byte[] myWordFlags = new byte[56053];      // 마이 단어 체크 플래그
 
-    private String[] wordNames = new String[106];
+    private String[] wordTitles = new String[106];
 
     private int bookmarkCount = 0;                    // 즐겨찾기 숫자
     private int level = 0;                            // 읽어들일 단계
@@ -124,28 +124,28 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
                 // Rows come in order, so shownCount is the wordIndices position for the current
                 // row.
                 case 2:
-                    String[] psTmp = (String[]) message.obj;
+                    String[] wordInfo = (String[]) message.obj;
 
                     if (!isBookmarkLevel && !isSpecialLevel) {
                         int dicIdx = toDictionaryIndex(wordIndices[shownCount]);
-                        psTmp[1] = WordUtils.readWordLine(dicIdx, 1);
+                        wordInfo[1] = WordUtils.readWordLine(dicIdx, 1);
                     } else if (isBookmarkLevel) {
-                        psTmp[1] = WordUtils.readOppositeWord(wordIndices[shownCount], 0);
+                        wordInfo[1] = WordUtils.readOppositeWord(wordIndices[shownCount], 0);
                         // Special meanings are cut after their first five characters, but only
                         // when the text is longer than five.
-                        int asiL = psTmp[1].trim().length();
-                        if (asiL > 5) psTmp[1] = psTmp[1].substring(5, asiL);
+                        int meaningLength = wordInfo[1].trim().length();
+                        if (meaningLength > 5) wordInfo[1] = wordInfo[1].substring(5, meaningLength);
                     } else {
-                        psTmp[1] = WordUtils.readOppositeWord(wordIndices[shownCount], 1);
-                        int asiL = psTmp[1].trim().length();
-                        if (asiL > 5) psTmp[1] = psTmp[1].substring(5, asiL);
+                        wordInfo[1] = WordUtils.readOppositeWord(wordIndices[shownCount], 1);
+                        int meaningLength = wordInfo[1].trim().length();
+                        if (meaningLength > 5) wordInfo[1] = wordInfo[1].substring(5, meaningLength);
                     }
 
                     wordItems.add(new WordDetail(
                             rowStatus,
                             itemNumber,
-                            psTmp[0],
-                            psTmp[1],
+                            wordInfo[0],
+                            wordInfo[1],
                             bookmarkFlags[wordIndices[shownCount]] == 1
                     ));
                     itemNumber += 1;
@@ -360,7 +360,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
         previousTotalMode = totalMode;
 
         wordTitle = (TextView) findViewById(R.id.g_iv_word_title);
-        loadWordNames();
+        loadWordTitles();
     }
 
     private void syncCheckFlags(boolean toClear) {
@@ -388,7 +388,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
         }
     }
 
-    private void loadWordNames() {
+    private void loadWordTitles() {
         String recordLine = "";
         byte[] buffer = new byte[150];
         int wordCount;
@@ -401,14 +401,14 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
 
         try {
             raf = new RandomAccessFile(curListFileName, "r");
-            // Reads 150-byte records and keeps the name in bytes 50 to 99, as Static_Activity
+            // Reads 150-byte records and keeps the title in bytes 50 to 99, as Static_Activity
             // does.
             wordCount = (int) raf.length() / 150;
             for (int i = 0; i < wordCount; i++) {
                 raf.seek(i * 150);
                 raf.read(buffer, 0, 150);
                 recordLine = WordUtils.decodeKsc(buffer, 50, 99);
-                wordNames[i] = recordLine.trim();
+                wordTitles[i] = recordLine.trim();
 
             }
             raf.close();
@@ -432,8 +432,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
                 break;
 
             case 1:                              // 즐겨찾기 총계 저장
-                String actPlay = String.valueOf(bookmarkCount);
-                WordUtils.bookmarkNumber(action, level, actPlay);
+                WordUtils.bookmarkNumber(action, level, String.valueOf(bookmarkCount));
                 break;
         }
     }
@@ -580,18 +579,18 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
                 break;
         }
 
-        wordTitle.setText(wordNames[level]);
+        wordTitle.setText(wordTitles[level]);
         updateBookmarkCount(0);                   // 즐겨찾기 총계 셈
     }
 
     private void refreshList() {
         // Inverted because totalMode true means the total tab, which is study mode 0.
-        final boolean isTotalMode = !totalMode;
+        final boolean isCheckMode = !totalMode;
 
         totalButton.setSelected(false);
         checkButton.setSelected(false);
 
-        if (!isTotalMode) {
+        if (!isCheckMode) {
             totalButton.setSelected(true);
             studyMode = 0;
         } else {
@@ -624,15 +623,15 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
     @Override
     public void onItemClick(AdapterView<?> parent, View convertView, int position, long id) {
         CheckBox cb = (CheckBox) convertView.findViewById(R.id.word_check);
-        boolean nz = !cb.isChecked();
+        boolean checked = !cb.isChecked();
 
-        wordItems.get(position).setChecked(nz);
+        wordItems.get(position).setChecked(checked);
         wordItems.get(position).setStatus(1);
-        String actPlay = wordItems.get(position).getWord();
+        String word = wordItems.get(position).getWord();
 
         hasChanged = 1;
 
-        if (soundOn == 1) TtsManager.speakWithRate(actPlay, 0.9f);
+        if (soundOn == 1) TtsManager.speakWithRate(word, 0.9f);
 
         // Row position is used as the wordIndices position, which holds because rows are added in
         // index order.
