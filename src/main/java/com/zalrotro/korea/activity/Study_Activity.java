@@ -120,7 +120,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 	private int moveCount = 0;
 
-	private String word = null; // Phonetic symbols of the current word
+	private String phonetic = null; // Phonetic symbols of the current word
 
 	private byte bookmarked = 0;
 
@@ -202,7 +202,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 	private ImageView bookmarkButton;
 
-	private int level; // Show-time setting
+	private int showTime; // Show-time setting
 
 	private int actionCount = 0; // User action count
 
@@ -284,7 +284,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		String[] fields = RecordParser.parseRecord(record);
 		// The meanings are looked up with the wrapped index, while the word itself and its record
 		// use wordIndex unchanged.
-		String talk = WordUtils.readWordLine(wrapIndex(wordIndex), 1);
+		String meaning = WordUtils.readWordLine(wrapIndex(wordIndex), 1);
 		// A sixth field longer than 3 characters is appended to the fifth on a new line, or
 		// replaces it when the fifth is 3 characters or shorter.
 		if (fields[5].length() > 3) {
@@ -293,13 +293,13 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			else fields[4] = fields[5];
 		}
 		wordData[0] = wordEn;
-		wordData[2] = talk;
+		wordData[2] = meaning;
 		wordData[3] = WordUtils.readWordLine(wrapIndex(wordIndex), 0);
 		wordData[4] = fields[4];
 		wordData[6] = fields[7];
 		textViews[0].setText(wordEn);
-		word = fields[2];
-		textViews[1].setText(talk);
+		phonetic = fields[2];
+		textViews[1].setText(meaning);
 		textViews[2].setText(wordData[3]);
 		textViews[3].setText(fields[4]);
 		textViews[4].setText(fields[7]);
@@ -366,18 +366,18 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 	 * moving back.
 	 */
 	private boolean isSessionEnded() {
-		boolean b = false;
+		boolean ended = false;
 		if (index == lastIndex && mode != 3) {
-			b = true;
+			ended = true;
 			WordUtils.playEffect(1, soundOn, getBaseContext());
 			if (!limitWarned) showToast(3);
 		}
 		if (mode == 3 && finishedCount == lastIndex) { // Session finished
-			b = true;
+			ended = true;
 			WordUtils.playEffect(1, soundOn, getBaseContext());
 			if (!limitWarned) showToast(3);
 		}
-		return b;
+		return ended;
 	}
 
 	/**
@@ -445,12 +445,12 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 	}
 
 	/**
-	 * letterViews[0] and letterViews[word.length() + 1] hold fixed opening and closing images.
+	 * letterViews[0] and letterViews[phonetic.length() + 1] hold fixed opening and closing images.
 	 * Each character in between is shown through a drawable named from its code point, such as
-	 * "g97_w" for 'a'. A word longer than 24 characters would pass the end of the 26-slot array.
+	 * "g97_w" for 'a'. A phonetic longer than 24 characters would pass the end of the 26-slot array.
 	 */
 	private void showWordLetters() {
-		if (word.length() < 1) {
+		if (phonetic.length() < 1) {
 			for (int i = 0; i < 25; i++) {
 				letterViews[i].setVisibility(View.GONE);
 			}
@@ -458,8 +458,8 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			ImageView iv = (ImageView) findViewById(R.id.g_iv_main_info_word_phonetic_00);
 			iv.setImageResource(R.drawable.g91_w);
 			iv.setVisibility(View.VISIBLE);
-			for (int i = 0; i < word.length(); i++) {
-				String letter = "g" + String.valueOf(word.substring(i, i + 1).codePointAt(0)).trim() + "_w";
+			for (int i = 0; i < phonetic.length(); i++) {
+				String letter = "g" + String.valueOf(phonetic.substring(i, i + 1).codePointAt(0)).trim() + "_w";
 				letterViews[i + 1].setVisibility(View.VISIBLE);
 				if (letter.length() > 0) {
 					// getIdentifier returns 0 when no drawable has that name.
@@ -467,9 +467,9 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 					letterViews[i + 1].setImageResource(resourceID);
 				}
 			}
-			letterViews[word.length() + 1].setImageResource(R.drawable.g93_w);
-			letterViews[word.length() + 1].setVisibility(View.VISIBLE);
-			for (int i = word.length() + 1; i < 25; i++) {
+			letterViews[phonetic.length() + 1].setImageResource(R.drawable.g93_w);
+			letterViews[phonetic.length() + 1].setVisibility(View.VISIBLE);
+			for (int i = phonetic.length() + 1; i < 25; i++) {
 				letterViews[i + 1].setVisibility(View.GONE);
 			}
 		}
@@ -680,7 +680,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 			soundButton.setBackgroundResource(R.drawable.n_sound_off);
 		}
 		category = GamePrefs.getWordLevel();
-		level = GamePrefs.getStudyShowTime();
+		showTime = GamePrefs.getStudyShowTime();
 		mode = GamePrefs.getStudyStartPoint();
 		colorIndex = GamePrefs.getStudyPenColor();
 		bgImage.setImageResource(levelBackgrounds[colorIndex]);
@@ -692,11 +692,11 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		// it on exit.
 		startIndex = WordUtils.continueAddrByType(0, 1, category, 3);
 		if (timerMode == 2) {
-			// timerMode is always 2 here, so the limit is (level + 1) * 3500 ms, for example 7000
-			// ms at level 1. The else branch is never taken.
-			timeLimit = (level + 1) * 3500;
+			// timerMode is always 2 here, so the limit is (showTime + 1) * 3500 ms, for example 7000
+			// ms at show time 1. The else branch is never taken.
+			timeLimit = (showTime + 1) * 3500;
 		} else {
-			timeLimit = (level * 2 + 1) * 2000;
+			timeLimit = (showTime * 2 + 1) * 2000;
 		}
 		accessBookmarkFile(2); // Load bookmarks
 		bookmarked = bookmarkFlags[wordIndex];
@@ -1325,7 +1325,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		if (soundOn == 1) TtsManager.speakWithRate(wordData[0], 0.9f);
 		// Auto-advance is only used for show-time levels 0 and 1. It starts after one timeLimit
 		// delay, with tickPhase at 1 so the first tick does not advance.
-		if (level < 2) {
+		if (showTime < 2) {
 			new Handler().postDelayed(new Runnable() {
 
 				public void run() {
@@ -1388,7 +1388,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 				pauseToggle = (pauseToggle + 1) % 2;
 				WordUtils.playEffect(0, 1, getBaseContext());
 				if (pauseToggle == 0) {
-					if (level < 2) {
+					if (showTime < 2) {
 						sessionTimer.start();
 						if (timerMode != 2) {
 							if (null != speechTimer) speechTimer.cancel();
