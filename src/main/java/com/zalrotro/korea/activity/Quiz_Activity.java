@@ -86,7 +86,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
     private String questionText = null;
     private String currentWord = null;
     private String lastWord = null;
-    private String sentence = null;
+    private String phonetic = null;
     private String[] choices = new String[5];
 
     private int wordCount = -1;
@@ -97,7 +97,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
 
     private byte bookmarkState = 0, answerValid = 0;
     private int finished = 0;
-    private String rankKey = null;
+    private String nickName = null;
     private int choiceIndex = 0;
     private byte[] bookmarkData = new byte[56053];
     private byte[] myWordFlags = new byte[56053];
@@ -113,8 +113,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
     private TextView[] choiceViews = new TextView[21];
     private String[] shownChoices = new String[6];
 
-    private boolean shuffleEnabled = true;
-    private String firstText = "0", firstMeaning = "0";
+    private boolean showPronunciation = true;
+    private String imageName = "0", firstMeaning = "0";
     private int tickCount = 0;
     private boolean isVisualMode = false;
     private boolean isNoImage = false;
@@ -448,7 +448,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             GamePrefs.setQuizBestrecord(this.score);
             WordUtils.saveRecord(1, this.categoryId + "--" + this.score);
         }
-        String name = this.rankKey;
+        String name = this.nickName;
         this.finished = 1;
         this.pollTimer.cancel();
         this.quizTimer.cancel();
@@ -487,7 +487,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      * Shows one of the fixed messages, raised 20% from the bottom. Code 3 also marks the
      * end-of-list toast as shown, so isAtEnd does not repeat it.
      */
-    private void getToastView(int message) {
+    private void showToast(int message) {
         Toast localToast = new Toast(App.getContext());
         switch (message) {
             case 0:
@@ -559,7 +559,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         }
         handleBookmark(2, 3);
         this.savedIndex = WordUtils.continueAddrByType(0, 2, this.categoryId, 3);
-        this.rankKey = GamePrefs.getNickName();
+        this.nickName = GamePrefs.getNickName();
         this.clockImage = ((ImageView) findViewById(R.id.timer_clock));
         this.timeText = ((TextView) findViewById(R.id.timer_time));
         this.orderMode = GamePrefs.getQuizStartPoint();
@@ -634,9 +634,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             case 9:
                 this.wordIndexes = WordUtils.readDicIndex(this.categoryId);
                 this.wordCount = (this.wordIndexes.length - 1);
-                // Category 9 keeps its fixed order and does not show the pronunciation strip (see
-                // showWord).
-                this.shuffleEnabled = false;
+                // Category 9 does not show the pronunciation strip (see showWord).
+                this.showPronunciation = false;
                 break;
             default:
                 this.wordIndexes = WordUtils.readDicIndex(this.categoryId);
@@ -689,7 +688,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             isLast = true;
             WordUtils.playEffect(1, this.soundOn, getBaseContext());
             if (!this.bookmarkToastShown) {
-                getToastView(3);
+                showToast(3);
             }
         }
         return isLast;
@@ -829,7 +828,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 this.wordsAvailable += 1;
             }
             if (this.timerMode == 1) {
-                this.getToastView(1);
+                this.showToast(1);
             }
             this.bookmarkState = 1;
             accessBookmark(1);
@@ -890,7 +889,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         currentWord = WordUtils.readVocaWord(index);
         String word = WordUtils.readWordLine(scrambleIndex(index), 0);
         String meaning = WordUtils.readWordLine(scrambleIndex(index), 1);
-        String lastField = "";
+        String example = "";
 
         for (int idx = 0; idx < fieldCount; idx++) {
             int end = pos + fieldSizes[idx] - 1;
@@ -899,19 +898,19 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
 
             switch (idx) {
                 case 2:
-                    sentence = fieldValue;
+                    phonetic = fieldValue;
                     break;
                 case 6:
                     if (choiceIndex == 0) {
-                        firstText = fieldValue;
+                        imageName = fieldValue;
                         firstMeaning = meaning;
                     }
                     break;
                 case 7:
-                    lastField = fieldValue.trim();
+                    example = fieldValue.trim();
                     // Example sentences shorter than 5 characters cannot form a blank question, so
                     // the word is flagged to be skipped.
-                    if (lastField.length() < 5) answerValid = 0;
+                    if (example.length() < 5) answerValid = 0;
                     break;
                 default:
                     break;
@@ -923,7 +922,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 choices[choiceIndex] = meaning;
                 break;
             case 1:
-                if (!shuffleEnabled) {
+                if (!showPronunciation) {
                     choices[choiceIndex] = currentWord;
                 } else {
                     choices[choiceIndex] = currentWord;
@@ -939,9 +938,9 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 // Replaces the first case-insensitive match of the word with a blank. The word is
                 // quoted so regex characters in it are matched literally. If the word is missing
                 // from the sentence, the question is flagged invalid.
-                questionText = lastField.replaceFirst(
+                questionText = example.replaceFirst(
                         "(?i)" + Pattern.quote(currentWord.toLowerCase()), "(   )");
-                if (!lastField.toLowerCase().contains(
+                if (!example.toLowerCase().contains(
                         currentWord.toLowerCase())) {
                     answerValid = 0;
                 }
@@ -1172,7 +1171,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         lastWord = currentWord;
 
         if (isVisualMode) {
-            loadImage(0, firstText);
+            loadImage(0, imageName);
             return;
         }
 
@@ -1218,7 +1217,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         }
 
         accessBookmark(0);
-        if (shuffleEnabled) {
+        if (showPronunciation) {
             updatePronButtons();
         }
     }
@@ -1332,14 +1331,14 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      */
     private void updatePronButtons() {
         int k;
-        if (quizMode != 0 || sentence.length() < 1) {
+        if (quizMode != 0 || phonetic.length() < 1) {
             for (k = 0; k < 26; k++) pronButtons[k].setVisibility(View.GONE);
             return;
         }
-        if (sentence.length() > 0) {
-            for (k = 0; k < sentence.length(); k++) {
+        if (phonetic.length() > 0) {
+            for (k = 0; k < phonetic.length(); k++) {
                 String drawableName = "g"
-                        + String.valueOf(sentence.substring(k, k + 1).codePointAt(0)).trim();
+                        + String.valueOf(phonetic.substring(k, k + 1).codePointAt(0)).trim();
                 pronButtons[k + 1].setVisibility(View.VISIBLE);
                 if (drawableName.length() > 0) {
                     int resId = getResources().getIdentifier(
@@ -1350,9 +1349,9 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         }
         pronButtons[0].setVisibility(View.VISIBLE);
         pronButtons[0].setImageResource(R.drawable.g91);
-        pronButtons[1 + sentence.length()].setImageResource(R.drawable.g93);
-        pronButtons[1 + sentence.length()].setVisibility(View.VISIBLE);
-        for (k = sentence.length() + 1; k < 25; k++) {
+        pronButtons[1 + phonetic.length()].setImageResource(R.drawable.g93);
+        pronButtons[1 + phonetic.length()].setVisibility(View.VISIBLE);
+        for (k = phonetic.length() + 1; k < 25; k++) {
             pronButtons[k + 1].setVisibility(View.GONE);
         }
     }
@@ -1550,11 +1549,11 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         // The bookmark order with no bookmarked words closes the activity after a toast.
         if ((orderMode == 2) && (wordsAvailable < 1)) {
             WordUtils.playEffect(1, soundOn, getBaseContext());
-            getToastView(0);
+            showToast(0);
             finish();
         } else if (wordCount < 0) {
             WordUtils.playEffect(1, soundOn, getBaseContext());
-            getToastView(0);
+            showToast(0);
             finish();
         } else {
             startQuiz();
