@@ -127,25 +127,25 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
 
     public static class EmptyAnimationListener implements Animation.AnimationListener {
         @Override
-        public void onAnimationEnd(Animation paramAnonymousAnimation) {
+        public void onAnimationEnd(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+        public void onAnimationRepeat(Animation animation) {
         }
 
         @Override
-        public void onAnimationStart(Animation paramAnonymousAnimation) {
+        public void onAnimationStart(Animation animation) {
         }
     }
 
     /**
-     * Fills pickedIndexes[paramByte] with a distractor word offset and returns it. The result must
+     * Fills pickedIndexes[slot] with a distractor word offset and returns it. The result must
      * differ from every offset in slots 0..3, and slot 0 holds the correct answer. With more than
      * ten candidate words it draws from wordIndexes; otherwise it draws a raw offset from 3..1002.
      */
-    private int pickChoice(byte paramByte) {
-        boolean bool = false;
+    private int pickChoice(byte slot) {
+        boolean duplicate = false;
         int pick;
         Random rand = new Random();
         // A negative wordCount means no words were loaded, so the first entry is returned without
@@ -160,52 +160,52 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 // skipped.
                 for (byte i = 0; i < 4; i = (byte) (i + 1)) {
                     if (this.wordIndexes[pick] == this.pickedIndexes[i]) {
-                        bool = true;
+                        duplicate = true;
                     }
                 }
                 // Linear probing: step forward with wrap-around until an unused offset is found.
                 // Positions below 3 are skipped after a wrap. If every position from 3 on is
                 // taken, this loop never ends.
-                while (bool) {
+                while (duplicate) {
                     pick += 1;
                     pick %= this.wordCount;
                     if (pick < 3) {
                         pick = 3;
                     }
-                    bool = false;
+                    duplicate = false;
                     for (byte j = 0; j < 4; j = (byte) (j + 1)) {
                         if (this.wordIndexes[pick] == this.pickedIndexes[j]) {
-                            bool = true;
+                            duplicate = true;
                         }
                     }
                 }
-                this.pickedIndexes[paramByte] = this.wordIndexes[pick];
+                this.pickedIndexes[slot] = this.wordIndexes[pick];
             } else {
                 // The fallback range starts at 3. The probe below wraps modulo 1000, so after a
                 // wrap the picks stay within 3..999.
                 pick = (3 + rand.nextInt(1000));
                 for (byte i = 0; i < 4; i = (byte) (i + 1)) {
                     if (pick == this.pickedIndexes[i]) {
-                        bool = true;
+                        duplicate = true;
                     }
                 }
-                while (bool) {
+                while (duplicate) {
                     pick += 1;
                     pick %= 1000;
                     if (pick < 3) {
                         pick = 3;
                     }
-                    bool = false;
+                    duplicate = false;
                     for (byte j = 0; j < 4; j = (byte) (j + 1)) {
                         if (pick == this.pickedIndexes[j]) {
-                            bool = true;
+                            duplicate = true;
                         }
                     }
                 }
-                this.pickedIndexes[paramByte] = pick;
+                this.pickedIndexes[slot] = pick;
             }
         }
-        return this.pickedIndexes[paramByte];
+        return this.pickedIndexes[slot];
     }
 
     /**
@@ -213,13 +213,13 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      * alternate row, depending on the mode. The frame references are looked up again afterwards so
      * the slide animations act on the current layout.
      */
-    private void updateChoiceViews(int paramInt) {
+    private void updateChoiceViews(int mode) {
         for (byte i = 1;
              i < 5; i = (byte) (i + 1)) {
             this.shownChoices[i] = this.choices[i - 1];
         }
-        int shuffleValue;
-        if (paramInt < 1) {
+        int firstSlot;
+        if (mode < 1) {
             for (byte i = 6; i < 11; i = (byte) (i + 1)) {
                 this.choiceViews[i].setVisibility(View.VISIBLE);
             }
@@ -236,17 +236,17 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             if (this.isVisualMode) {
                 // In visual mode the first alternate slot (16) stays hidden, because
                 // shownChoices[0] there is an image path rather than text.
-                shuffleValue = 17;
+                firstSlot = 17;
             } else {
-                shuffleValue = 16;
+                firstSlot = 16;
             }
             for (byte i = 6; i < 11; i = (byte) (i + 1)) {
                 this.choiceViews[i].setVisibility(View.GONE);
             }
-            for (byte i = (byte) shuffleValue; i < 21; i = (byte) (i + 1)) {
+            for (byte i = (byte) firstSlot; i < 21; i = (byte) (i + 1)) {
                 this.choiceViews[i].setVisibility(View.VISIBLE);
             }
-            for (byte i = (byte) shuffleValue; i < 21; i = (byte) (i + 1)) {
+            for (byte i = (byte) firstSlot; i < 21; i = (byte) (i + 1)) {
                 // The index offset is 16 even when the loop starts at 17, so slot k always shows
                 // shownChoices[k-16].
                 this.choiceViews[i].setText(this.shownChoices[i - 16]);
@@ -261,18 +261,18 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      * position currentOffset in bookmark.idx. Any other argument does nothing. I/O errors are only
      * logged, so on a failed read bookmarkState keeps its previous value.
      */
-    private void accessBookmark(int paramInt) {
-        RandomAccessFile localRandomAccessFile;
-        String StringInitBuff = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/bookmark.idx";
-        switch (paramInt) {
+    private void accessBookmark(int mode) {
+        RandomAccessFile raf;
+        String bookmarkFile = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/bookmark.idx";
+        switch (mode) {
             case 0:
                 try {
-                    localRandomAccessFile = new RandomAccessFile(StringInitBuff, "r");
+                    raf = new RandomAccessFile(bookmarkFile, "r");
                     try {
-                        localRandomAccessFile.seek(this.currentOffset);
-                        this.bookmarkState = localRandomAccessFile.readByte();
+                        raf.seek(this.currentOffset);
+                        this.bookmarkState = raf.readByte();
                     } finally {
-                        localRandomAccessFile.close();
+                        raf.close();
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -280,10 +280,10 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 return;
             case 1:
                 try {
-                    localRandomAccessFile = new RandomAccessFile(StringInitBuff, "rw");
-                    localRandomAccessFile.seek(this.currentOffset);
-                    localRandomAccessFile.write(this.bookmarkState);
-                    localRandomAccessFile.close();
+                    raf = new RandomAccessFile(bookmarkFile, "rw");
+                    raf.seek(this.currentOffset);
+                    raf.write(this.bookmarkState);
+                    raf.close();
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
@@ -297,17 +297,17 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      */
     private void adjustTextSize() {
         int nowOrientation = getResources().getConfiguration().orientation;
-        TextView localTextView = (TextView) findViewById(R.id.textView1);
-        localTextView.setText(this.currentWord);
+        TextView wordView = (TextView) findViewById(R.id.textView1);
+        wordView.setText(this.currentWord);
         if (nowOrientation == Configuration.ORIENTATION_PORTRAIT) {
-            Display localDisplay = getWindowManager().getDefaultDisplay();
-            Point localPoint = new Point();
-            localDisplay.getSize(localPoint);
+            Display display = getWindowManager().getDefaultDisplay();
+            Point size = new Point();
+            display.getSize(size);
             float scaleFactor = getResources().getDisplayMetrics().density;
-            int displayWidthDp = (int) (localPoint.x / scaleFactor);
-            int displayHeight = localPoint.y;
+            int displayWidthDp = (int) (size.x / scaleFactor);
+            int displayHeight = size.y;
             float textSize = ((float) displayWidthDp) / 15.0f;
-            localTextView.setTextSize(textSize);
+            wordView.setTextSize(textSize);
         }
     }
 
@@ -488,31 +488,31 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      * end-of-list toast as shown, so isAtEnd does not repeat it.
      */
     private void showToast(int message) {
-        Toast localToast = new Toast(App.getContext());
+        Toast toast = new Toast(App.getContext());
         switch (message) {
             case 0:
-                localToast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_3), Toast.LENGTH_LONG);
+                toast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_3), Toast.LENGTH_LONG);
                 break;
             case 1:
-                localToast = WordUtils.makeToast(getString(R.string.quiz_wrong_msg), Toast.LENGTH_SHORT);
+                toast = WordUtils.makeToast(getString(R.string.quiz_wrong_msg), Toast.LENGTH_SHORT);
                 break;
             case 3:
-                localToast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_1), Toast.LENGTH_SHORT);
+                toast = WordUtils.makeToast(getString(R.string.study_bookmarks_msg_1), Toast.LENGTH_SHORT);
                 this.bookmarkToastShown = true;
                 break;
         }
-        localToast.setMargin(0.0F, 0.2F);
-        localToast.show();
+        toast.setMargin(0.0F, 0.2F);
+        toast.show();
     }
 
     /**
-     * byteValue 1 marks offset `type` as bookmarked both in memory and through WordUtils.
-     * byteValue 2 reloads the whole bookmark table from bookmark.idx. Other values do nothing.
+     * action 1 marks `offset` as bookmarked both in memory and through WordUtils.
+     * action 2 reloads the whole bookmark table from bookmark.idx. Other values do nothing.
      */
-    private void handleBookmark(int byteValue, int type) {
-        switch (byteValue) {
+    private void handleBookmark(int action, int offset) {
+        switch (action) {
             case 1:
-                this.bookmarkData[type] = 1;
+                this.bookmarkData[offset] = 1;
                 this.bookmarkState = 1;
                 accessBookmark(1);
                 break;
@@ -520,12 +520,12 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             default:
                 break;
             case 2:
-                String StringInitBuff = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/bookmark.idx";
+                String bookmarkFile = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/bookmark.idx";
                 try {
-                    RandomAccessFile localRandomAccessFile = new RandomAccessFile(StringInitBuff, "rw");
-                    localRandomAccessFile.seek(0L);
-                    localRandomAccessFile.read(this.bookmarkData);
-                    localRandomAccessFile.close();
+                    RandomAccessFile raf = new RandomAccessFile(bookmarkFile, "rw");
+                    raf.seek(0L);
+                    raf.read(this.bookmarkData);
+                    raf.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // On a failed load, every flag except index 0 is cleared, so the bookmark
@@ -699,7 +699,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      * trimmed result is neither stored nor returned.
      */
     private void loadDictEntry() {
-        byte[] bArr = new byte[150];
+        byte[] buffer = new byte[150];
         StringBuilder stringBuilder = new StringBuilder(App.getContext().getFilesDir().getPath());
         String str = "/Zalrotro/wordIdx/diclistia.dat";
         stringBuilder.append(str);
@@ -707,8 +707,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
         try {
             RandomAccessFile accessFile = new RandomAccessFile(path, "r");
             accessFile.seek(this.categoryId * 150);
-            accessFile.read(bArr, 0, 150);
-            String value = WordUtils.decodeKsc(bArr, 50, 99);
+            accessFile.read(buffer, 0, 150);
+            String value = WordUtils.decodeKsc(buffer, 50, 99);
             // trim() returns a new string, so this line leaves value unchanged.
             value.trim();
             accessFile.close();
@@ -759,13 +759,13 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
     }
 
     private void loadMyWordFlags() {
-        RandomAccessFile localRandomAccessFile;
+        RandomAccessFile raf;
         StringBuilder stringBuffer = new StringBuilder(App.getContext().getFilesDir().getPath()).append("/Zalrotro/wordDir/mywordchk.idx");
         try {
-            localRandomAccessFile = new RandomAccessFile(stringBuffer.toString(), "rw");
-            localRandomAccessFile.seek(0L);
-            localRandomAccessFile.read(this.myWordFlags);
-            localRandomAccessFile.close();
+            raf = new RandomAccessFile(stringBuffer.toString(), "rw");
+            raf.seek(0L);
+            raf.read(this.myWordFlags);
+            raf.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1696,8 +1696,8 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
      * is shown in that mode.
      */
     @Override
-    public void optionPopupClickListener(View paramView) {
-        quizMode = Integer.parseInt(paramView.getTag().toString());
+    public void optionPopupClickListener(View v) {
+        quizMode = Integer.parseInt(v.getTag().toString());
         GamePrefs.setQuizType(quizMode);
         showNext();
         optionPopup.dismiss();
