@@ -305,7 +305,6 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             display.getSize(size);
             float scaleFactor = getResources().getDisplayMetrics().density;
             int displayWidthDp = (int) (size.x / scaleFactor);
-            int displayHeight = size.y;
             float textSize = ((float) displayWidthDp) / 15.0f;
             wordView.setTextSize(textSize);
         }
@@ -448,15 +447,14 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             GamePrefs.setQuizBestrecord(this.score);
             WordUtils.saveRecord(1, this.categoryId + "--" + this.score);
         }
-        String name = this.nickName;
         this.finished = 1;
         this.pollTimer.cancel();
         this.quizTimer.cancel();
         this.tickCount = 0;
         String storedRanking = WordUtils.scoreRecord(4, 0, null);
-        // mergeRanking returns five rows. Column 0 is the name, column 2 is the score passed to
+        // parseRecordTable returns five rows. Column 0 is the name, column 2 is the score passed to
         // the ranking screen, and column 1 is the part written back to storage.
-        String[][] rankings = WordUtils.parseRecordTable(storedRanking, name, score, 0);
+        String[][] rankings = WordUtils.parseRecordTable(storedRanking, this.nickName, score, 0);
         Intent rankIntent = new Intent();
         rankIntent.setClass(App.getContext(), Ranking_Activity.class);
         rankIntent.putExtra("extras_dialog_type", 5);
@@ -668,7 +666,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
                 }
                 Collections.shuffle(list);
                 for (int i = 0; i < this.wordCount; i++) {
-                    this.wordIndexes[i] = ((Integer) list.get(i)).intValue();
+                    this.wordIndexes[i] = list.get(i).intValue();
                 }
                 break;
         }
@@ -701,8 +699,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
     private void loadDictEntry() {
         byte[] buffer = new byte[150];
         StringBuilder stringBuilder = new StringBuilder(App.getContext().getFilesDir().getPath());
-        String str = "/Zalrotro/wordIdx/diclistia.dat";
-        stringBuilder.append(str);
+        stringBuilder.append("/Zalrotro/wordIdx/diclistia.dat");
         String path = stringBuilder.toString();
         try {
             RandomAccessFile accessFile = new RandomAccessFile(path, "r");
@@ -839,7 +836,6 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
             TtsManager.speakWithRate(this.lastWord, 0.9f);
         }
 
-        byte b = (byte) (this.quizMode % 2);
         this.score = this.correctCount;
         TextView scoreView = ((TextView) findViewById(R.id.g_tv_quiz_bar_score));
         scoreView.setText(String.valueOf(this.score));
@@ -853,7 +849,7 @@ public class Quiz_Activity extends Activity implements OptionPopup.OptionClickLi
     }
 
     /**
-     * Maps a record index to the index passed to getDictText for the word and meaning. Inputs up
+     * Maps a record index to the index passed to readWordLine for the word and meaning. Inputs up
      * to 50000 are shifted by 14175 and wrapped into 1..50000; larger inputs pass through
      * unchanged. For example, 100 becomes 14275, 35825 wraps to 0 and is then replaced by 50000,
      * and 50001 stays 50001.
