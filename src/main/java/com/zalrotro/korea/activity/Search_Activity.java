@@ -383,33 +383,33 @@ public class Search_Activity extends Activity {
 		
 		String wordString = WordUtils.readVocaWord(wordPos);
 		String korStr = WordUtils.readWordLine(shiftIndex(wordPos), 1);
-		String[] infoStringArray = RecordParser.parseRecord(bytes);
-		if (infoStringArray[5].length() > 3)
-			infoStringArray[4] = infoStringArray[4] + "\n"  + infoStringArray[5]; 
+		String[] fields = RecordParser.parseRecord(bytes);
+		if (fields[5].length() > 3)
+			fields[4] = fields[4] + "\n"  + fields[5]; 
 		infoViews[0].setText(wordString);
-		phonetic = infoStringArray[2].trim();
+		phonetic = fields[2].trim();
 		
 		String idiomString = WordUtils.readWordLine(shiftIndex(wordPos), 0);
 		infoViews[1].setText(korStr);
 		infoViews[2].setText(idiomString);
-		infoViews[3].setText(infoStringArray[4]);
-		infoViews[4].setText(infoStringArray[7]);
-		exampleText = infoStringArray[7];
+		infoViews[3].setText(fields[4]);
+		infoViews[4].setText(fields[7]);
+		exampleText = fields[7];
 		bookmarked = bookmarks[wordPos];
 		if (bookmarked == 1)
 			bookmarkView.setBackgroundResource(R.drawable.n_bookmark_on);
 		else
 			bookmarkView.setBackgroundResource(R.drawable.n_bookmark_off);
-		highlight(infoViews[4], infoStringArray[7], wordString);
+		highlight(infoViews[4], fields[7], wordString);
 		
 		try
 		{
 			// A non-numeric field 6 throws and lands in the catch, which hides the image the same
 			// way as values of 1 or less.
-			if(Integer.parseInt(infoStringArray[6].trim()) > 1)
+			if(Integer.parseInt(fields[6].trim()) > 1)
 			{
 				wordImage.setVisibility(View.VISIBLE);
-				String imgpath = WordUtils.extractWordImage(infoStringArray[6], 0);
+				String imgpath = WordUtils.extractWordImage(fields[6], 0);
 				// The lookup returns "-1" when there is no image file, and the image view is
 				// hidden then.
 				if(!imgpath.equals("-1"))
@@ -664,15 +664,15 @@ public class Search_Activity extends Activity {
 			}
 			case 1:
 			{				
-				int[] seekabb = WordUtils.readVocaIndexPair(seekPos);
-				wordPos = seekabb[0];
-				hasMore = seekabb[1];			
+				int[] indexPair = WordUtils.readVocaIndexPair(seekPos);
+				wordPos = indexPair[0];
+				hasMore = indexPair[1];			
 				break;
 			}
 			case 2:
 			{				
-				byte[] readbytes = WordUtils.readVocaRecord(wordPos);
-				showWord(readbytes);
+				byte[] record = WordUtils.readVocaRecord(wordPos);
+				showWord(record);
 				showPhonetic();
 				break;
 			}
@@ -862,7 +862,7 @@ public class Search_Activity extends Activity {
 	// Retries the lookup without a trailing "ing", "ly" or "ed"/"d"
 	private void trimSuffix()
 	{
-		String newQ = query;
+		String originalQuery = query;
 		String[] suffixes = {"ly", "ed", "ing"};
 		
 		if(query.length() < 5)
@@ -893,7 +893,7 @@ public class Search_Activity extends Activity {
 			}
 		}
 		
-		query = newQ;
+		query = originalQuery;
 	}
 	
 	private void initResultList()
@@ -946,39 +946,39 @@ public class Search_Activity extends Activity {
 	 */
 	private void findMatches()
 	{
-		int ql = query.length();		
+		int queryLength = query.length();		
 		lastMatch = -1;
 		
 		for (int i = 3; i < 56053; i++)
 		{
 			currentWord = WordUtils.readVocaWord(i);
-			int cl = currentWord.length();
+			int wordLength = currentWord.length();
 			
 			switch (searchMode)
 			{
 				case 1:
 				{
-					if (ql > cl)
+					if (queryLength > wordLength)
 						break;
 										
-					String head = currentWord.substring(0, ql);
+					String head = currentWord.substring(0, queryLength);
 					if (query.equalsIgnoreCase(head))
 						matchIndices[++lastMatch] = i;
 					break;
 				}
 				case 2:
 				{							
-					if (ql > cl)
+					if (queryLength > wordLength)
 						break;
 										
-					String tail = currentWord.substring(cl - ql, cl);
+					String tail = currentWord.substring(wordLength - queryLength, wordLength);
 					if (query.equalsIgnoreCase(tail))
 						matchIndices[++lastMatch] = i;
 					break;
 				}
 				case 3:
 				{					
-					if (ql > cl)
+					if (queryLength > wordLength)
 						break;
 										
 					if (currentWord.contains(query))
@@ -995,7 +995,7 @@ public class Search_Activity extends Activity {
 	 */
 	public void showPrevWords(int index)
 	{
-		byte[] newReadbytes = new byte[22];
+		byte[] record = new byte[22];
 		if(index < 3)
 			index = 3;		
 		if (index > wordCount - 2)
@@ -1007,8 +1007,8 @@ public class Search_Activity extends Activity {
         	File file = new File(path);            
         	RandomAccessFile raf = new RandomAccessFile(file, "r");           
         	raf.seek((index * 22) - 22);
-        	raf.read(newReadbytes, 0, 22);		
-        	String wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
+        	raf.read(record, 0, 22);		
+        	String wordStr = WordUtils.decodeKsc(record, 0, 21);
         	TextView prevWord1 = (TextView)findViewById(R.id.g_tv_prev_word_0);
         	prevWord1.setText(wordStr);
         	prevWords[0] = wordStr;
@@ -1017,8 +1017,8 @@ public class Search_Activity extends Activity {
         	listOffset = index++;
         	
         	raf.seek((index * 22) - 22);
-    		raf.read(newReadbytes, 0, 22);
-    		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
+    		raf.read(record, 0, 22);
+    		wordStr = WordUtils.decodeKsc(record, 0, 21);
     		TextView prevWord2 = (TextView)findViewById(R.id.g_tv_prev_word_1);
     		prevWord2.setText(wordStr);
     		prevWords[1] = wordStr;
@@ -1026,8 +1026,8 @@ public class Search_Activity extends Activity {
     		// Pre-increment reads index+2; the post-increment above has already moved index on by
     		// one.
     		raf.seek(((++index) * 22) - 22);
-    		raf.read(newReadbytes, 0, 22);
-    		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
+    		raf.read(record, 0, 22);
+    		wordStr = WordUtils.decodeKsc(record, 0, 21);
     		TextView prevWord3 = (TextView)findViewById(R.id.g_tv_prev_word_2);
     		prevWord3.setText(wordStr);
     		prevWords[2] = wordStr;
@@ -1051,21 +1051,21 @@ public class Search_Activity extends Activity {
 	{
 		int index = 3;
 		// Starting record for each first letter a..z in the sorted word file
-		int[] startarr = 
+		int[] letterStarts = 
 			{
 				3, 1400, 2400, 4200, 5350, 6250, 7100, 7650, 8260, 9300, 9430, 9530, 
 				10070, 10900, 11000, 11500, 13300, 13400, 14400, 16400, 17300, 17700, 
 				18000, 18200, 18500, 18600, 18704
 			};
 		
-		byte[] newReadbytes = new byte[22];
+		byte[] record = new byte[22];
 		if(query.length() < 1)
 			return;
 		
 		// A first character outside a..z keeps the scan at record 3.
-		int startingIndex = query.substring(0, 1).charAt(0) - 97;
-		if (startingIndex > -1 && startingIndex < 26)
-			index = startarr[startingIndex];
+		int letterIndex = query.substring(0, 1).charAt(0) - 97;
+		if (letterIndex > -1 && letterIndex < 26)
+			index = letterStarts[letterIndex];
 		
 		String path = App.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/vocssort.dat";
         
@@ -1081,8 +1081,8 @@ public class Search_Activity extends Activity {
         	while(query.compareTo(wordStr) > 0 && index < wordCount)
         	{
         		raf.seek((index * 22) - 22);
-            	raf.read(newReadbytes, 0, 22);
-        		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
+            	raf.read(record, 0, 22);
+        		wordStr = WordUtils.decodeKsc(record, 0, 21);
         		index++;
         	}        
       
@@ -1092,8 +1092,8 @@ public class Search_Activity extends Activity {
         	    		
     		// index is already one past the match, so this reads the record after it.
     		raf.seek((index * 22) - 22);
-    		raf.read(newReadbytes, 0, 22);
-    		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
+    		raf.read(record, 0, 22);
+    		wordStr = WordUtils.decodeKsc(record, 0, 21);
     		TextView prevWord3 = (TextView)findViewById(R.id.g_tv_prev_word_2);
     		prevWord3.setText(wordStr);
     		prevWords[2] = wordStr;
@@ -1102,8 +1102,8 @@ public class Search_Activity extends Activity {
     		if (prevIndex < 3)
     			prevIndex = 3;
     		raf.seek((prevIndex * 22) - 22);
-    		raf.read(newReadbytes, 0, 22);
-    		wordStr = WordUtils.decodeKsc(newReadbytes, 0, 21);
+    		raf.read(record, 0, 22);
+    		wordStr = WordUtils.decodeKsc(record, 0, 21);
         	TextView prevWord1 = (TextView)findViewById(R.id.g_tv_prev_word_0);
         	prevWord1.setText(wordStr);
         	prevWords[0] = wordStr;
@@ -1169,8 +1169,8 @@ public class Search_Activity extends Activity {
 		resetPrevColors();		
 		
 		// The canvas is added at child index 0, so it sits below the other children of the frame.
-		DrawingView tmpview = new DrawingView(getApplicationContext());	
-		canvasLayout.addView(tmpview, 0);
+		DrawingView drawingView = new DrawingView(getApplicationContext());	
+		canvasLayout.addView(drawingView, 0);
 		strokes = new ArrayList<StrokePoint>();
 		query = "";		
 		
@@ -1241,7 +1241,7 @@ public class Search_Activity extends Activity {
 		inputView.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				query = "";
 				hasMore = 0;
