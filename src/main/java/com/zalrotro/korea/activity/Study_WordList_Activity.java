@@ -80,7 +80,7 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
     private int[] wordIndices = new int[20000];
     private int lastIndex = 0;                        // 배열에 들어간 단어의 마지막 번호
 
-    private boolean isBookmarkLevel = false;
+    private boolean isSynonymLevel = false;
     private boolean isSpecialLevel = false;
 
     private ProgressDialog loadingDialog;
@@ -126,10 +126,10 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
                 case 2:
                     String[] wordInfo = (String[]) message.obj;
 
-                    if (!isBookmarkLevel && !isSpecialLevel) {
+                    if (!isSynonymLevel && !isSpecialLevel) {
                         int dicIdx = toDictionaryIndex(wordIndices[shownCount]);
                         wordInfo[1] = WordUtils.readWordLine(dicIdx, 1);
-                    } else if (isBookmarkLevel) {
+                    } else if (isSynonymLevel) {
                         wordInfo[1] = WordUtils.readOppositeWord(wordIndices[shownCount], 0);
                         // Special meanings are cut after their first five characters, but only
                         // when the text is longer than five.
@@ -208,9 +208,9 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
         setContentView(R.layout.study_wordlist);
 
         level = GamePrefs.getWordLevel();
-        // Levels 64 to 66 are bookmark levels and level 67 is special; both take meanings from
-        // getSpecialWordMeaning.
-        if (level > 63 && level < 67) isBookmarkLevel = true;
+        // Levels 64 to 66 are synonym levels (vocasame.dat) and level 67 is special; both take
+        // meanings from WordUtils.readOppositeWord.
+        if (level > 63 && level < 67) isSynonymLevel = true;
         if (level == 67) isSpecialLevel = true;
 
         bindViews();
