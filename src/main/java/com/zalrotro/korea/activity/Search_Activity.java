@@ -225,7 +225,7 @@ public class Search_Activity extends Activity {
 			{
 				case R.id.g_ib_keyboard_key_back:
 					// Backspace on an empty query does not edit anything; it only calls
-					// WordUtils.a with no text change.
+					// WordUtils.playEffect with no text change.
 					if(query.length() > 0)
 						query = query.substring(0, query.length() - 1);
 					else
