@@ -295,8 +295,7 @@ public class Search_Activity extends Activity {
 					{
 						if(v.getId() == keyIds[i])
 						{
-							String temp = String.valueOf(WordUtils.toChar(97 + i));
-							query = query + temp;
+							query = query + String.valueOf(WordUtils.toChar(97 + i));
 						}
 					}
 			}
