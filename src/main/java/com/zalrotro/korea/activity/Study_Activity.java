@@ -220,7 +220,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 
 	private CountDownTimer sessionTimer;
 
-	private int[] levelBackgrounds = new int[] { R.drawable.n_img_common_blue04, R.drawable.n_img_common_beige, R.drawable.n_img_common_blue02 };
+	private int[] backgrounds = new int[] { R.drawable.n_img_common_blue04, R.drawable.n_img_common_beige, R.drawable.n_img_common_blue02 };
 
 	private String[] wordData = new String[9];
 
@@ -683,7 +683,7 @@ public class Study_Activity extends Activity implements OptionPopup.OptionClickL
 		showTime = GamePrefs.getStudyShowTime();
 		mode = GamePrefs.getStudyStartPoint();
 		colorIndex = GamePrefs.getStudyPenColor();
-		bgImage.setImageResource(levelBackgrounds[colorIndex]);
+		bgImage.setImageResource(backgrounds[colorIndex]);
 		// Background index 1 shares the red pen colour of index 0.
 		if (colorIndex == 1) colorIndex = 0;
 		timerMode = 2;
