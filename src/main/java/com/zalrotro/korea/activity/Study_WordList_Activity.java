@@ -335,8 +335,8 @@ public class Study_WordList_Activity extends Activity implements AdapterView.OnI
 
     private void bindViews() {
         soundButton = (ImageView) findViewById(R.id.g_tb_sound);
-        boolean usehint = GamePrefs.getSoundOn();
-        if (usehint) soundOn = 1;
+        boolean soundEnabled = GamePrefs.getSoundOn();
+        if (soundEnabled) soundOn = 1;
         else {
             soundOn = 0;
             soundButton.setBackgroundResource(R.drawable.n_sound_off);
