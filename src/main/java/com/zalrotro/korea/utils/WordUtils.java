@@ -273,7 +273,7 @@ public class WordUtils {
     }
 	
 	/*고정 길이 기록 문자열에 현재 기록을 반영하여 순위표로 만드는 함수*/
-	public static String[][] parseRecordTable(String record, String deviceId,
+	public static String[][] parseRecordTable(String record, String nickName,
 			int currentRecord, int goldFinger) {
 		String[][] table = new String[5][3];
 		int[] intRecord = new int[6];
@@ -310,7 +310,7 @@ public class WordUtils {
 				table[i][1] = table[i - 1][1];
 				intRecord[i] = intRecord[i - 1];
 			}
-			table[j][0] = deviceId;
+			table[j][0] = nickName;
 			intRecord[j] = currentRecord;
 			// Written back with the 100000 offset so the field stays six digits wide.
 			table[j][1] = String.valueOf(100000 + intRecord[j]);
@@ -1086,10 +1086,10 @@ public class WordUtils {
 	}
 	
     /**
-     * Mode 0 reads the 6-byte field at number, indexed from 0; mode 1 writes the string there.
+     * Mode 0 reads the 6-byte bookmark count of level, indexed from 0; mode 1 writes count there.
      * Other modes return null.
      */
-    public static String bookmarkNumber(int mode, int number, String strbookmarkNumber) {
+    public static String bookmarkNumber(int mode, int level, String count) {
     	byte[] tempByte = new byte[6];
     	String pathname = App.getContext().getFilesDir().getPath();
     	pathname += "/Zalrotro/wordDir/bookmarknumber.dat";
@@ -1098,7 +1098,7 @@ public class WordUtils {
     	case 0:
     		try {
         		RandomAccessFile f  = new RandomAccessFile(pathname, "r");
-        		f.seek(number*6);
+        		f.seek(level*6);
         		f.read(tempByte,0,6);
         		returnStr = new String(tempByte,"KSC5601");
         		f.close();        		
@@ -1112,8 +1112,8 @@ public class WordUtils {
     		try {
         		RandomAccessFile f  = new RandomAccessFile(pathname, "rw");
 
-        		f.seek(number*6);
-        		f.write(strbookmarkNumber.getBytes());
+        		f.seek(level*6);
+        		f.write(count.getBytes());
         		f.close();
 
         	} catch (Exception e) {
